@@ -1,0 +1,95 @@
+package app.collector;
+
+import com.lexisnexisrisk.threatmetrix.PktVZm;
+
+import java.util.Locale;
+import java.util.Map;
+
+class AppInstallationCollector extends Collector {
+    private static String logTag;
+    public static int stateSeed;
+    public static int stateCounter;
+
+    static String logPrefix;
+    static String logFormat;
+
+    static final int driftThreshold = 300;
+
+    static {
+        stateSeed = 9331;
+        stateCounter = 9307;
+        AppInstallationCollector.initLogStrings(false);
+        logTag = Logger.tagFor(AppInstallationCollector.class);
+    }
+
+    static void initLogStrings(boolean resume) {
+        logPrefix = PktVZm.ZUFfjx("",0);
+        logFormat = PktVZm.PTaTDm("",(ConstantTable.constantVictor&0xffff)^0x8b56);
+    }
+
+    long installTime;
+    long modificationTime;
+
+    AppInstallationCollector(long currentStartNanos) {
+        super(currentStartNanos);
+    }
+
+
+    @Override
+    void collectFrom(ProbeRequest probeRequest, Map<String, String> collectedData) throws InterruptedException {
+        if(probeRequest.getScanConfig() != null) {
+            if(installTime == 0 && modificationTime == 0) {
+                installTime = DeviceInfo.getInstallTime(probeRequest.getScanConfig());
+                modificationTime = DeviceInfo.getModificationTime(probeRequest.getScanConfig());
+
+                checkAndLogDrift();
+            }
+        }
+    }
+
+    @Override
+    CollectorType getCollectorType() {
+        return CollectorType.COLLECTOR_TYPE_APP_INSTALLATION;
+    }
+
+    /*
+        Can return null String values if install and modification times are not defined.
+     */
+    @Override
+    void addTimestamps(Map<String, String> collectedData) {
+        if(collectedData == null) {
+            return;
+        }
+
+        String installKey = CollectedDataKey.APP_INSTALLATION_TIME.value();
+        long installTime = this.installTime;
+        String modificationValue = null;
+        collectedData.put(installKey, installTime == 0 ? null : Long.toString(this.installTime));
+
+        CollectedDataKey modificationDataKey = CollectedDataKey.APP_MODIFICATION_TIME;
+        String modificationKey = modificationDataKey.value();
+        long modificationTime = this.modificationTime;
+        if(modificationTime != 0) {
+            modificationValue = Long.toString(modificationTime);
+        }
+        collectedData.put(modificationKey, modificationValue);
+    }
+
+    // Clears the install time when it lies too far after the modification time; the modification time is always cleared in that case.
+    void checkAndLogDrift() {
+        if(installTime > modificationTime) {
+            long driftSeconds = installTime - modificationTime;
+            if(driftSeconds >= driftThreshold) {
+                Logger.info(logTag,
+                        logPrefix.intern() +
+                        String.format(Locale.ENGLISH,
+                                logFormat.intern(),
+                                installTime,
+                                modificationTime));
+                installTime = 0;
+            }
+
+            modificationTime = 0;
+        }
+    }
+}

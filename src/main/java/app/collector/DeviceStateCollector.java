@@ -1,0 +1,71 @@
+package app.collector;
+
+import java.util.Map;
+
+/**
+ * Collector: device state.
+ */
+class DeviceStateCollector extends Collector {
+
+  /**
+   * Device state.
+   */
+    private String deviceState;
+  /**
+   * Device boot time.
+   */
+    private long bootTime;
+  /**
+   * Free storage space.
+   */
+    private long freeSpace;
+  /**
+   * Total storage space.
+   */
+    private long totalSpace;
+  /**
+   * Battery status.
+   */
+    private String batteryStatus;
+
+  /**
+   * Creates a new Device State Collector.
+   *
+   * @param rootRef
+   *     the root reference
+   */
+  DeviceStateCollector(long rootRef) {
+    super(rootRef);
+  }
+
+  @Override
+  void collectDeviceInfo(final ProbeRequest probeRequest,
+      final Map<String, String> reserved) throws InterruptedException {
+    if (probeRequest.getScanConfig() == null) {
+      return;
+    }
+
+    this.batteryStatus = HostValidator.toQueryString(RadioTypes.getBatteryStatus(probeRequest.getScanConfig()));
+    this.bootTime = RadioTypes.getBootTime();
+    this.freeSpace = RadioTypes.getFreeSpace();
+    this.totalSpace = RadioTypes.getTotalSpace();
+    this.deviceState = RadioTypes.getDeviceState(this.freeSpace, this.bootTime);
+  }
+
+  @Override
+  Collector.CollectorType getCollectorType() {
+    return Collector.CollectorType.COLLECTOR_TYPE_DEVICE_STATE;
+  }
+
+  @Override
+  void putDeviceInfo(final Map<String, String> params) {
+    if (params == null) {
+      return;
+    }
+    params.put(ParamKey.DEVICE_STATE.value(), HostValidator.sanitize(this.deviceState));
+    params.put(ParamKey.DEVICE_BOOT_TIME.value(), this.bootTime != 0 ? String.valueOf(this.bootTime) : "");
+    params.put(ParamKey.DEVICE_FREE_SPACE.value(), this.freeSpace != 0 ? String.valueOf(this.freeSpace) : "");
+    params.put(ParamKey.DEVICE_TOTAL_SPACE.value(), this.totalSpace != 0 ? String.valueOf(this.totalSpace) : "");
+    params.put(ParamKey.DEVICE_BATTERY_STATUS.value(), this.batteryStatus);
+  }
+}

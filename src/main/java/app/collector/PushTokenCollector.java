@@ -1,0 +1,28 @@
+package app.collector;
+
+import java.util.Map;
+
+class PushTokenCollector extends Collector {
+
+    PushTokenCollector(long callbackTimeout) {
+        super(callbackTimeout);
+    }
+
+    @Override
+    void prepare(ProbeRequest request,
+            Map<String, String> correspondingJobInfo) throws InterruptedException {
+        PushTokenFetcher.fetchToken();
+    }
+
+    @Override
+    CollectorType getType() { return CollectorType.COLLECTOR_TYPE_PUSH_TOKEN; }
+
+    @Override
+    void collect(Map<String, String> accumulator) {
+        if (null == accumulator) {
+            return;
+        }
+        final String key = ParamKey.FIREBASE_PUSH_TOKEN.value();
+        accumulator.put(key, PushTokenFetcher.getToken());
+    }
+}

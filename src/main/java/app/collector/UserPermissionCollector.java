@@ -1,0 +1,35 @@
+package app.collector;
+
+import java.util.Map;
+
+class UserPermissionCollector extends Collector {
+    String permissionValue;
+    
+    UserPermissionCollector(final long n, final boolean b) {
+        super(n, b);
+    }
+    
+    @Override
+    void collect(final ProbeRequest probeRequest, final Map<String, String> map) throws InterruptedException {
+        // Without a scan config, a reporter or any permissions to check, nothing is resolved and
+        // permissionValue keeps its previous value.
+        if (probeRequest.getScanConfig() == null || probeRequest.getReporter() == null || probeRequest.getReporter().permissions.isEmpty()) {
+            return;
+        }
+        this.permissionValue = DeviceInfo.resolve(probeRequest.getScanConfig().context, probeRequest.getReporter().permissions);
+    }
+    
+    @Override
+    CollectorType getCollectorType() {
+        return CollectorType.COLLECTOR_TYPE_USER_PERM;
+    }
+    
+    @Override
+    void fillResult(final Map<String, String> map) {
+        // A missing or empty value adds no entry, so the map is left unchanged.
+        if (map == null || EncodingUtils.isNullOrEmpty(this.permissionValue)) {
+            return;
+        }
+        map.put(ParamKey.USER_PERMISSIONS.value(), this.permissionValue);
+    }
+}

@@ -1,0 +1,5 @@
+package com.belteza.reactnativetmx;
+
+public final class R {
+  private R() {}
+}
