@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  * Logging facade that fills placeholders in messages and forwards them to {@code LogManager}
  * when the tag and priority are loggable.
  */
-public final class ClassNameResolver {
+public final class Logger {
 
     private static final int maxTagLength = 23;
     private static final boolean debugFlag = false;
@@ -41,7 +41,7 @@ public final class ClassNameResolver {
         placeholderPattern = Pattern.compile(placeholderRegex.intern());
     }
 
-    private ClassNameResolver() {
+    private Logger() {
     }
 
     static void warn(String warningTag, String warningMessage) {

@@ -6,20 +6,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ErrorTracker {
+public class LogBuffer {
 
 
   private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
   private static final int maxBufferSize = 100;
 
-  ErrorTracker() {}
+  LogBuffer() {}
 
-  private static ErrorTracker instance;
+  private static LogBuffer instance;
 
-  public static synchronized ErrorTracker getInstance() {
+  public static synchronized LogBuffer getInstance() {
     if (instance == null) {
-      instance = new ErrorTracker();
+      instance = new LogBuffer();
     }
     return instance;
   }
@@ -70,7 +70,7 @@ public class ErrorTracker {
     init(false);
   }
 
-  private static String tag = Logger.tagFor(ErrorTracker.class);
+  private static String tag = Logger.tagFor(LogBuffer.class);
 
   static void init(boolean y) {
 

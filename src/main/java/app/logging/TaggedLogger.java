@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-public final class ClassNameResolver {
+public final class TaggedLogger {
     public static int counterA = 2123;
     public static int counterB = 5205;
     private static final boolean debugFlag = false;
@@ -22,7 +22,7 @@ public final class ClassNameResolver {
     private static final Pattern placeholderRegex;
     static String tooFewArgsMessage;
 
-    private ClassNameResolver() {
+    private TaggedLogger() {
         // Prevent instantiation.
     }
 
