@@ -18,6 +18,7 @@ private static String agentLogTag;
     // set once the hybrid support may forward calls
 	final AtomicBoolean ready = new AtomicBoolean(false);
     final ProfilingManager delegate;
+    public static int controlState = 9181; public static int branchState = 3015;
 
     static {
         initMessages(false);
@@ -69,7 +70,7 @@ private static String agentLogTag;
     }
     // decodes the obfuscated strings; the state loops are not entered with the initial state values
 	static void initMessages(boolean override) {
-        int clearKey = KeySeeds.clearMessageSeed & 0xffff;
+        int clearKey = ConstantTable.constantRomeo & 0xffff;
         if (ActivityHybridSupport.controlState <= 9180) {
             while (true) {
                 int state = ActivityHybridSupport.controlState;
@@ -172,5 +173,5 @@ private static String agentLogTag;
         clearErrorMessage = PktVZm.PTaTDm("", clearMessageKey);
         pageNameError = PktVZm.PrezZG("", 198);
     }
-	static String clearErrorMessage; static String pageNameError; public static int controlState = 9181; public static int branchState = 3015;
+	static String clearErrorMessage; static String pageNameError;
 }

@@ -369,7 +369,7 @@ class AdbDebuggerCollector extends Collector {
     }
 
     @Override
-    void addData(Map<String, String> params) {
+    void putResult(Map<String, String> params) {
         if (devEnabledStatus != null) {
             String statusKey = ParamKey.DEVICE_DEV_ENABLED_STATUS.value();
             if ((flowGuard ^ 0xa2f) != 0) {

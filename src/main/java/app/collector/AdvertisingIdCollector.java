@@ -18,10 +18,10 @@ class AdvertisingIdCollector extends Collector {
             return;
         }
 
-        if (StringUtils.isValidValue(request.getAccountKey())) {
+        if (EncodingUtils.isNonBlank(request.getAccountKey())) {
             advertisingId = request.getAccountKey();
         } else {
-            if (StringUtils.isNullOrEmpty(advertisingId)) {
+            if (EncodingUtils.isNullOrEmpty(advertisingId)) {
                 advertisingId = DeviceInfo.getAdvertisingId(request.getScanConfig());
             }
         }
@@ -38,7 +38,7 @@ class AdvertisingIdCollector extends Collector {
             return;
         }
 
-        if (StringUtils.isValidValue(advertisingId)) {
+        if (EncodingUtils.isNonBlank(advertisingId)) {
             // Guard branches driven by the static key state.
             if ((keyB ^ 0xa1f) != 0) {
                 while (true) {

@@ -77,7 +77,7 @@ class AdvertisingIdProvider {
             instance = new PlayServicesReflector();
 
         } catch (PlayServicesReflector.LookupException e) {
-            Logger.NoOpLogger.warnWithPrefix(logTag, errorMessage.intern());
+            Logger.NoOpLogger.warn(logTag, errorMessage.intern());
             LogBuffer.getInstance().appendThrowable(e);
 
         }

@@ -36,7 +36,7 @@ class AppInstallationCollector extends Collector {
 
 
     @Override
-    void collectFrom(ProbeRequest probeRequest, Map<String, String> collectedData) throws InterruptedException {
+    void collect(ProbeRequest probeRequest, Map<String, String> collectedData) throws InterruptedException {
         if(probeRequest.getScanConfig() != null) {
             if(installTime == 0 && modificationTime == 0) {
                 installTime = DeviceInfo.getInstallTime(probeRequest.getScanConfig());
@@ -56,17 +56,17 @@ class AppInstallationCollector extends Collector {
         Can return null String values if install and modification times are not defined.
      */
     @Override
-    void addTimestamps(Map<String, String> collectedData) {
+    void putResult(Map<String, String> collectedData) {
         if(collectedData == null) {
             return;
         }
 
-        String installKey = CollectedDataKey.APP_INSTALLATION_TIME.value();
+        String installKey = ParamKey.APP_INSTALLATION_TIME.value();
         long installTime = this.installTime;
         String modificationValue = null;
         collectedData.put(installKey, installTime == 0 ? null : Long.toString(this.installTime));
 
-        CollectedDataKey modificationDataKey = CollectedDataKey.APP_MODIFICATION_TIME;
+        ParamKey modificationDataKey = ParamKey.APP_MODIFICATION_TIME;
         String modificationKey = modificationDataKey.value();
         long modificationTime = this.modificationTime;
         if(modificationTime != 0) {

@@ -31,7 +31,7 @@ class CameraCollector extends Collector {
     CameraCollector(long startTime) { super(startTime); }
 
     @Override
-    void collectData(ProbeRequest req, Map<String, String> paramsMap) throws InterruptedException {
+    void collect(ProbeRequest req, Map<String, String> paramsMap) throws InterruptedException {
       collectCameras(req);
     }
 
@@ -41,7 +41,7 @@ class CameraCollector extends Collector {
     }
 
     @Override
-    void putResults(Map<String, String> paramsMap) {
+    void putResult(Map<String, String> paramsMap) {
 	if (paramsMap == null) return;
 	paramsMap.put(ParamKey.DEVICE_CAMERA_DESCRIPTION.value(), cameraDescription.toString());
     }
@@ -49,7 +49,7 @@ class CameraCollector extends Collector {
     // Builds the camera description from every camera the CameraManager lists
     private void collectCameras(final ProbeRequest req) {
 	cameraDescription = new StringBuilder();
-	if (BuildInfo.Platform.VersionProbe.sdkIntValue < BuildInfo.Platform.BuildStrings.cameraApiLevel) {
+	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.cameraApiLevel) {
 	    return;
 	}
 	final Object systemService = req.getScanConfig().context.getSystemService(systemServiceName.intern());
@@ -99,7 +99,7 @@ class CameraCollector extends Collector {
   
     // Whether the camera is a logical camera whose physical cameras are listed separately
     private boolean hasLogicalCapability(@Nonnull final CameraCharacteristics characteristics) {
-	if (BuildInfo.Platform.VersionProbe.sdkIntValue < BuildInfo.Platform.BuildStrings.physicalCameraApiLevel) {
+	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.physicalCameraApiLevel) {
 	    return false;
 	}
 	final int[] capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
@@ -116,7 +116,7 @@ class CameraCollector extends Collector {
     }
 
     private long computeFocalFactor(@Nonnull final CameraCharacteristics characteristics) {
-	if (BuildInfo.Platform.VersionProbe.sdkIntValue < BuildInfo.Platform.BuildStrings.cameraApiLevel) {
+	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.cameraApiLevel) {
 	    return 0;
 	}
 	final float[] focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
@@ -136,7 +136,7 @@ class CameraCollector extends Collector {
 
     // LENS_FACING value 0 is the front facing lens
     private boolean isFrontFacing(@Nonnull final CameraCharacteristics characteristics) {
-	if (BuildInfo.Platform.VersionProbe.sdkIntValue < BuildInfo.Platform.BuildStrings.cameraApiLevel) {
+	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.cameraApiLevel) {
 	    return false;
 	}
 	final Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
@@ -144,7 +144,7 @@ class CameraCollector extends Collector {
     }
 
     private void collectPhysicalCameras(@Nonnull final CameraManager manager, @Nonnull final String cameraId, final @Nonnull CameraCharacteristics characteristics) {
-	if (BuildInfo.Platform.VersionProbe.sdkIntValue < BuildInfo.Platform.BuildStrings.physicalCameraApiLevel) {
+	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.physicalCameraApiLevel) {
 	    return;
 	}
 	for (final String physicalId : characteristics.getPhysicalCameraIds()) {

@@ -112,12 +112,12 @@ class CellInfoCollector extends Collector
     }
     
     @Override
-    Collector.CollectorType collectorType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_SUBSCRIBER;
     }
     
     @Override
-    void fillParams(final Map<String, String> reportMap) {
+    void putResult(final Map<String, String> reportMap) {
         if (reportMap == null) {
             return;
         }

@@ -280,7 +280,7 @@ class CipherUtil {
             }
             ByteBuffer dataBuffer = ByteBuffer.allocate(decoded.length - (ConstantTable.constantCharlie >>> 16 & 0xff ^ 0xc5));
             ByteBuffer saltBuffer = ByteBuffer.allocate(ConstantTable.constantCharlie & 0xff ^ 0x66);
-            if (!CipherUtil.splitInterleaved(decoded, ConstantTable.constantLima >>> 16 & 0xff ^ 0xdf, dataBuffer, saltBuffer) || !dataBuffer.hasArray() || !saltBuffer.hasArray()) {
+            if (!CipherUtil.splitInterleaved(decoded, ConstantTable.constantFoxtrot >>> 16 & 0xff ^ 0xdf, dataBuffer, saltBuffer) || !dataBuffer.hasArray() || !saltBuffer.hasArray()) {
                 Logger.NoOpLogger.error(logTag, messageParseFailed);
                 return null;
             }

@@ -12,11 +12,11 @@ class CollectorProvider
         if (cachedCollector != null)
             return cachedCollector;
         ConnectivityBase collector;
-        if (SystemInfo.BuildInfo.VersionProbe.sdkIntValue >= SystemInfo.BuildInfo.BuildStrings.vpnCollectorMin
-                && SystemInfo.BuildInfo.VersionProbe.sdkIntValue <= SystemInfo.BuildInfo.BuildStrings.vpnCollectorMax) {
+        if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.BuildStrings.vpnCollectorMin
+                && SettingsProbe.BuildInfo.VersionProbe.sdkIntValue <= SettingsProbe.BuildInfo.BuildStrings.vpnCollectorMax) {
             collector = new VpnCollector();
             cachedCollector = collector;
-        } else if (SystemInfo.BuildInfo.VersionProbe.sdkIntValue == SystemInfo.BuildInfo.BuildStrings.vpnInfoCollectorVersion) {
+        } else if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue == SettingsProbe.BuildInfo.BuildStrings.vpnInfoCollectorVersion) {
             cachedCollector = new VpnInfoCollector();
             if (counter <= 9610) {
                 while (true) {
@@ -43,7 +43,7 @@ class CollectorProvider
                     }
                 }
             }
-        } else if (SystemInfo.BuildInfo.VersionProbe.sdkIntValue >= SystemInfo.BuildInfo.BuildStrings.vpnDetectorMin) {
+        } else if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.BuildStrings.vpnDetectorMin) {
             collector = new VpnDetector();
             cachedCollector = collector;
         }

@@ -84,6 +84,8 @@ class CollectorRegistry {
       collectors.add(new TimestampCollector(2305843009213693952L));
       collectors.add(new DrmCollector(4611686018427387904L, true));
       collectors.add(new AdbDebuggerCollector(17592186044416L, true));
+      collectors.add(new CameraCollector(0L));
+      collectors.add(new TamperCodeCollector(0L, false));
     } finally {
       lock.unlock();
     }

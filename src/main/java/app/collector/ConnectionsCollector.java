@@ -24,7 +24,7 @@ class ConnectionsCollector extends Collector {
 
     // Sets up the two parts of the log message.
     static void initStrings(boolean flag) {
-        int seed = DecodeKeys.Holder.seed >>> 16 & 0xffff;
+        int seed = ConstantTable.constantZulu >>> 16 & 0xffff;
         if (flowGuard <= 6586) {
             while (true) {
                 int guard = flowGuard;
@@ -170,7 +170,7 @@ class ConnectionsCollector extends Collector {
     @Override
     void collect(final ProbeRequest probe, Map<String, String> params) throws InterruptedException {
         if ((probe.getScanConfig()) == null) return;
-        String info = connectionsInfo = NativeGathererBridge.getInstance().vedrTY(probe.getScanConfig());
+        String info = connectionsInfo = NativeGathererBridge.getInstance().getConnections(probe.getScanConfig());
         String message;
         if (info == null) {
             message = noConnectionsMessage.intern();
@@ -217,7 +217,7 @@ class ConnectionsCollector extends Collector {
     }
 
     @Override
-    void addData(Map<String, String> params) {
+    void putResult(Map<String, String> params) {
         if(params == null) return;
         String key = ParamKey.CONNECTIONS_INFO.value();
         String info = this.connectionsInfo;

@@ -18,10 +18,10 @@ class CookieCollector extends Collector {
     }
 
     @Override
-    void captureCookie(ProbeRequest sharedRequestParams, Map<String, String> captureData)
+    void collect(ProbeRequest sharedRequestParams, Map<String, String> captureData)
             throws InterruptedException {
         if (sharedRequestParams.getScanConfig() != null && cookieValue == null) {
-            cookieValue = SessionIds.getOrCreateId(cookieSource);
+            cookieValue = DeviceIdHelper.getOrCreateId(cookieSource);
         }
     }
 
@@ -31,8 +31,8 @@ class CookieCollector extends Collector {
     }
 
     @Override
-    void putCookie(Map<String, String> paramMap) {
-        if (paramMap != null && !HostValidator.isNullOrEmpty(cookieValue)) {
+    void putResult(Map<String, String> paramMap) {
+        if (paramMap != null && !EncodingUtils.isNullOrEmpty(cookieValue)) {
             ParamKey key = ParamKey.DEVICE_SOFTWARE_ID;
             paramMap.put(key.value(), cookieValue);
         }

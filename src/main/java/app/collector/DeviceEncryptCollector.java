@@ -130,7 +130,7 @@ class DeviceEncryptCollector extends Collector {
     }
 
     @Override
-    void loadData(ProbeRequest request, Map<String, String> values) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> values) throws InterruptedException {
         if (request.getScanConfig() == null) {
             return;
         }
@@ -139,12 +139,12 @@ class DeviceEncryptCollector extends Collector {
     }
 
     @Override
-    Collector.Type getType() {
-        return Collector.Type.COLLECTOR_TYPE_DEVICE_ENCRYPT_AND_STATUS;
+    Collector.CollectorType getCollectorType() {
+        return Collector.CollectorType.COLLECTOR_TYPE_DEVICE_ENCRYPT_AND_STATUS;
     }
 
     @Override
-    void putValues(Map<String, String> values) {
+    void putResult(Map<String, String> values) {
         if (values == null) {
             return;
         }

@@ -79,10 +79,10 @@ class DeviceIdHelper {
     static void initConstants(boolean flag) {
         emptyValue = PktVZm.PTaTDm("", 608);
         skipPrefix = PktVZm.PrezZG("",
-                StringKeys.Seeds.skipPrefixSeed & 0xffff ^ 0x6472);
+                ConstantTable.constantOscar & 0xffff ^ 0x6472);
         generatedLogMessage = PktVZm.AUnmdQ("",
-                StringKeys.Seeds.generatedMessageSeed & 0xffff ^ 0xbf1f);
-        int readFailureBits = StringKeys.Seeds.readFailureSeed >>> 16;
+                ConstantTable.constantTango & 0xffff ^ 0xbf1f);
+        int readFailureBits = ConstantTable.constantAlpha >>> 16;
         if (controlStateB <= 1870) {
             while (true) {
                 int stateB = controlStateB;
@@ -123,7 +123,7 @@ class DeviceIdHelper {
         }
         disabledMessage = message;
         deviceIdKey = PktVZm.PrezZG("",
-                StringKeys.Seeds.deviceIdKeySeed & 0xffff ^ 0x38f8);
+                ConstantTable.constantNovember & 0xffff ^ 0x38f8);
         if ((controlStateB ^ 0x74f) != 0) {
             while (true) {
                 int stateB = controlStateB;
@@ -143,7 +143,7 @@ class DeviceIdHelper {
                 }
             }
         }
-        int patternBits = StringKeys.Seeds.patternSeed >>> 16 & 0xffff ^ 0xd47b;
+        int patternBits = ConstantTable.constantLima >>> 16 & 0xffff ^ 0xd47b;
         if (controlStateB <= 1870) {
             while (true) {
                 int stateB = controlStateB;
@@ -168,7 +168,7 @@ class DeviceIdHelper {
             }
         }
         validPatternSource = PktVZm.AUnmdQ("", patternBits);
-        int providerBits = StringKeys.Seeds.providerKeySeed >>> 16 & 0xffff;
+        int providerBits = ConstantTable.constantXray >>> 16 & 0xffff;
         if (controlStateB <= 1870) {
             int stateB;
             do {
@@ -234,7 +234,7 @@ class DeviceIdHelper {
      */
     @Nullable
     static String getOrCreateId(SessionStore configStore) throws InterruptedException {
-        if (!SettingsProbe.PrefsStore.isSyncEnabled()) {
+        if (!StorageUtils.PrefsStore.isSyncEnabled()) {
             Logger.NoOpLogger.debug(logTag, disabledMessage.intern());
             return null;
         }

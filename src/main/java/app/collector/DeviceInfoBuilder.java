@@ -221,12 +221,12 @@ class DeviceInfoBuilder {
 
     private static String readInstallerTag(Context context) {
         String version = new SettingsProbe.PackageInfoHolder(context, storeKey.intern(), 128).getVersionName();
-        if (IOHandler.hasText(version)) {
+        if (EncodingUtils.hasText(version)) {
             return sdkPrefix.intern().concat(version);
         }
 
         version = new SettingsProbe.PackageInfoHolder(context, sourcePathKey.intern(), 128).getVersionName();
-        if (IOHandler.hasText(version)) {
+        if (EncodingUtils.hasText(version)) {
             return sdkPrefix.intern().concat(version);
         }
 

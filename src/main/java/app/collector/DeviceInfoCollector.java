@@ -32,39 +32,39 @@ class DeviceInfoCollector extends Collector {
     }
 
     @Override
-    void recordProcessInfo(ProbeRequest request, Map<String, String> processList) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> processList) throws InterruptedException {
         // gather scanconfig information if appinfo hasn't already been intialized
     	if (request.getScanConfig() != null && this.appInfo == null) {
             this.appInfo = DeviceInfo.getAppInfo(request.getScanConfig());
-            Logger.Debug.log(agentLogTag, appLogPrefix.intern() + this.appInfo);
+            Logger.NoOpLogger.debug(agentLogTag, appLogPrefix.intern() + this.appInfo);
             
             // obtain pids
             this.processId = android.os.Process.myPid();
-            if (Platform.BuildInfo.VersionProbe.sdkInt >= Platform.BuildInfo.VersionCodes.lollipop) {
+            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.VersionCodes.lollipop) {
                 this.parentProcessId = Os.getppid();
             }
         }
     }
     
     @Override
-    void fillAgentInfo(Map<String, String> rawKVPPairs) {
+    void putResult(Map<String, String> rawKVPPairs) {
         if(rawKVPPairs != null) {
-            rawKVPPairs.put(ParamKey.AGENT_OS_VERSION.value(), EncodingUtils.encode(Platform.BuildInfo.VersionProbe.osRelease));
-            if (Platform.BuildInfo.VersionProbe.securityPatchLevel != null) {
-                rawKVPPairs.put(ParamKey.AGENT_SECURITY_PATCH_LEVEL.value(), EncodingUtils.encode(Platform.BuildInfo.VersionProbe.securityPatchLevel));
+            rawKVPPairs.put(ParamKey.AGENT_OS_VERSION.value(), EncodingUtils.encode(SettingsProbe.BuildInfo.VersionProbe.release));
+            if (SettingsProbe.BuildInfo.VersionProbe.securityPatchLevel != null) {
+                rawKVPPairs.put(ParamKey.AGENT_SECURITY_PATCH_LEVEL.value(), EncodingUtils.encode(SettingsProbe.BuildInfo.VersionProbe.securityPatchLevel));
             }
             rawKVPPairs.put(ParamKey.AGENT_LANGUAGE.value(), EncodingUtils.encode(NetRequestHelper.language));
-            rawKVPPairs.put(ParamKey.AGENT_BRAND.value(), EncodingUtils.encode(Platform.BuildInfo.oemName + brandPrefix.intern() + Platform.BuildInfo.osManufacturer));
-            rawKVPPairs.put(ParamKey.AGENT_DEVICE.value(), EncodingUtils.encode(Platform.BuildInfo.deviceName));
-            rawKVPPairs.put(ParamKey.AGENT_MODEL.value(), EncodingUtils.encode(Platform.BuildInfo.deviceModel));
+            rawKVPPairs.put(ParamKey.AGENT_BRAND.value(), EncodingUtils.encode(SettingsProbe.BuildInfo.oemName + brandPrefix.intern() + SettingsProbe.BuildInfo.osManufacturer));
+            rawKVPPairs.put(ParamKey.AGENT_DEVICE.value(), EncodingUtils.encode(SettingsProbe.BuildInfo.deviceName));
+            rawKVPPairs.put(ParamKey.AGENT_MODEL.value(), EncodingUtils.encode(SettingsProbe.BuildInfo.buildModel));
             rawKVPPairs.put(ParamKey.AGENT_OS.value(), EncodingUtils.encode(DeviceInfo.getOsName()));
             rawKVPPairs.put(ParamKey.AGENT_CONF_OS.value(), DeviceInfo.getConfOs());
             rawKVPPairs.put(ParamKey.AGENT_TYPE.value(), DeviceInfoCollector.agentType.intern());
             rawKVPPairs.put(ParamKey.AGENT_VERSION.value(), DeviceInfoCollector.agentVersion.intern());
             rawKVPPairs.put(ParamKey.AGENT_APP_INFO.value(), this.appInfo);
-            rawKVPPairs.put(ParamKey.DEVICE_VERSION_BRAND.value(), deviceVersionPrefix.intern() + Platform.BuildInfo.VersionProbe.osRelease + " " + Platform.BuildInfo.oemName + "" + Platform.BuildInfo.deviceName);
+            rawKVPPairs.put(ParamKey.DEVICE_VERSION_BRAND.value(), deviceVersionPrefix.intern() + SettingsProbe.BuildInfo.VersionProbe.release + " " + SettingsProbe.BuildInfo.oemName + "" + SettingsProbe.BuildInfo.deviceName);
             rawKVPPairs.put(ParamKey.AGENT_PROCESS_ID.value(), Integer.toString(this.processId));
-            if (Platform.BuildInfo.VersionProbe.sdkInt >= Platform.BuildInfo.VersionCodes.lollipop) {
+            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.VersionCodes.lollipop) {
                 rawKVPPairs.put(ParamKey.AGENT_PARENT_PID.value(), Integer.toString(parentProcessId));
             }            
         }
@@ -72,8 +72,8 @@ class DeviceInfoCollector extends Collector {
     
     // decodes the obfuscated strings; the state loops are not entered with the initial state values
 	static void initStrings(boolean override) {
-        brandPrefix = PktVZm.PTaTDm("", KeySeeds.brandSeed >>> 16 & 0xffff ^ 0x1693);
-        int versionKey = KeySeeds.versionSeed;
+        brandPrefix = PktVZm.PTaTDm("", ConstantTable.constantHotel >>> 16 & 0xffff ^ 0x1693);
+        int versionKey = ConstantTable.constantKilo;
         if ((DeviceInfoCollector.controlState ^ 0x1b57) != 0) {
             while (true) {
                 int state = DeviceInfoCollector.controlState;
@@ -95,7 +95,7 @@ class DeviceInfoCollector extends Collector {
             }
         }
         agentVersion = PktVZm.PrezZG("", versionKey >>> 16 & 0xffff ^ 0x170f);
-        int agentTypeKey = KeySeeds.agentTypeSeed;
+        int agentTypeKey = ConstantTable.constantVictor;
         if (DeviceInfoCollector.controlState <= 6998) {
             int state;
             while (true) {
@@ -124,8 +124,8 @@ class DeviceInfoCollector extends Collector {
             }
         }
         agentType = PktVZm.AUnmdQ("", agentTypeKey & 0xffff ^ 0x8ba2);
-        deviceVersionPrefix = PktVZm.ZUFfjx("", KeySeeds.versionSeed & 0xffff ^ 0xf2f0);
-        appLogPrefix = PktVZm.PTaTDm("", KeySeeds.appInfoLogSeed >>> 16 & 0xffff ^ 0x2ee9);
+        deviceVersionPrefix = PktVZm.ZUFfjx("", ConstantTable.constantKilo & 0xffff ^ 0xf2f0);
+        appLogPrefix = PktVZm.PTaTDm("", ConstantTable.constantJuliet >>> 16 & 0xffff ^ 0x2ee9);
     }
 
 }

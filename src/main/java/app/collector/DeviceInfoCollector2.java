@@ -297,7 +297,7 @@ class DeviceInfoCollector2 extends Collector {
     }
 
     @Override
-    void fillInfo(Map<String, String> collectedData) {
+    void putResult(Map<String, String> collectedData) {
 
         if (collectedData != null) {
             collectedData.put(ParamKey.NUM_OF_CPU_CORES.value(), Integer.toString(cpuCores));

@@ -88,12 +88,12 @@ class DeviceNameCollector extends Collector {
     }
 
     @Override
-    Collector.CollectorType collectorType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_DEVICE_NAME;
     }
 
     @Override
-    void fillMap(Map<String, String> map) {
+    void putResult(Map<String, String> map) {
         if (map == null) {
             return;
         }

@@ -39,13 +39,13 @@ class DeviceStateCollector extends Collector {
   }
 
   @Override
-  void collectDeviceInfo(final ProbeRequest probeRequest,
+  void collect(final ProbeRequest probeRequest,
       final Map<String, String> reserved) throws InterruptedException {
     if (probeRequest.getScanConfig() == null) {
       return;
     }
 
-    this.batteryStatus = HostValidator.toQueryString(RadioTypes.getBatteryStatus(probeRequest.getScanConfig()));
+    this.batteryStatus = EncodingUtils.toQueryString(RadioTypes.getBatteryStatus(probeRequest.getScanConfig()));
     this.bootTime = RadioTypes.getBootTime();
     this.freeSpace = RadioTypes.getFreeSpace();
     this.totalSpace = RadioTypes.getTotalSpace();
@@ -58,11 +58,11 @@ class DeviceStateCollector extends Collector {
   }
 
   @Override
-  void putDeviceInfo(final Map<String, String> params) {
+  void putResult(final Map<String, String> params) {
     if (params == null) {
       return;
     }
-    params.put(ParamKey.DEVICE_STATE.value(), HostValidator.sanitize(this.deviceState));
+    params.put(ParamKey.DEVICE_STATE.value(), EncodingUtils.sanitize(this.deviceState));
     params.put(ParamKey.DEVICE_BOOT_TIME.value(), this.bootTime != 0 ? String.valueOf(this.bootTime) : "");
     params.put(ParamKey.DEVICE_FREE_SPACE.value(), this.freeSpace != 0 ? String.valueOf(this.freeSpace) : "");
     params.put(ParamKey.DEVICE_TOTAL_SPACE.value(), this.totalSpace != 0 ? String.valueOf(this.totalSpace) : "");

@@ -59,17 +59,17 @@ class DisplayCollector extends Collector {
         widthPixels = metrics.getWidthPixels();
         xdpi = metrics.getXdpi();
         ydpi = metrics.getYdpi();
-        nativeBoundX = metrics.getNativeBoundX();
+        nativeBoundX = metrics.getMinSizeInches();
         nativeBoundY = metrics.getDiagonalInches();
     }
 
     @Override
-    Collector.CollectorType getType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_DISPLAY;
     }
 
     @Override
-    void writeTo(Map<String, String> data) {
+    void putResult(Map<String, String> data) {
         if (data == null) return;
 
         data.put(ParamKey.DEVICE_DISPLAY_WIDTH_IN_PIXEL.value(), String.valueOf(widthPixels));

@@ -16,17 +16,17 @@ class DrmCollector extends Collector {
     }
 
     @Override
-    void loadData(ProbeRequest request, Map<String, String> values) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> values) throws InterruptedException {
         drmId = RadioTypes.getDrmId();
     }
 
     @Override
-    Collector.Type getType() {
-        return Collector.Type.COLLECTOR_TYPE_DRM;
+    Collector.CollectorType getCollectorType() {
+        return Collector.CollectorType.COLLECTOR_TYPE_DRM;
     }
 
     @Override
-    void putValues(Map<String, String> values) {
+    void putResult(Map<String, String> values) {
         if (values != null && EncodingUtils.isNonBlank(drmId)) {
             String dropped = app.collector.ParamKey.DRM_ID.value();
             if (controlStateA <= 6682) {

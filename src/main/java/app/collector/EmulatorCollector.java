@@ -1,5 +1,7 @@
 package app.collector;
 
+import app.collector.SettingsProbe.BuildInfo;
+
 import com.lexisnexisrisk.threatmetrix.PktVZm;
 
 import java.util.ArrayList;
@@ -28,12 +30,12 @@ class EmulatorCollector extends Collector {
     }
 
     @Override
-    Collector.CollectorType collectorType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_EMULATOR;
     }
 
     @Override
-    void collectPaths(ProbeRequest config, Map<String, String> arrangedData) throws InterruptedException {
+    void collect(ProbeRequest config, Map<String, String> arrangedData) throws InterruptedException {
 
         List<String> paths = new ArrayList<>(2);
         String piked = getPickedValue();
@@ -65,7 +67,7 @@ class EmulatorCollector extends Collector {
     }
 
     @Override
-    void putPaths(Map<String, String> arrangedData) {
+    void putResult(Map<String, String> arrangedData) {
         if (arrangedData == null) return;
         arrangedData.put(ParamKey.EM_PATH_COUNT.value(), pathCount);
         arrangedData.put(ParamKey.EM_PATH_STR.value(),

@@ -32,7 +32,7 @@ class FontCollector extends Collector {
 
     static void initStrings(boolean cleanup) {
         fontLogSeparator = PktVZm.ZUFfjx("", 639);
-        int prefixKey = DecodeKeys.fontPrefixKey;
+        int prefixKey = ConstantTable.constantHotel;
         // Guard branches driven by the static key state.
         if ((keyB ^ 0x18ed) != 0) {
             while (true) {
@@ -92,6 +92,6 @@ class FontCollector extends Collector {
             metrics.put(ParamKey.DEVICE_FONT_COUNT.value(), fontList);
         }
         
-        metrics.put(ParamKey.DEVICE_FONT_HASH.value(), StringUtils.sanitize(fontHash));
+        metrics.put(ParamKey.DEVICE_FONT_HASH.value(), EncodingUtils.sanitize(fontHash));
     }
 }

@@ -289,7 +289,7 @@ class HardwareKeyInspector {
     private static KeyInfo getKeyInfo(@Nullable PrivateKey privateKey, String provider) {
 
         if (SettingsProbe.ConfigState.isKeyStoreSupported()) {
-            if (SettingsProbe.SystsmConfig.Platform.apiLevel >= (ConstantTable.constantCharlie >>> 16 & 0xff ^ 0xf6) && (null != privateKey)) {
+            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= (ConstantTable.constantCharlie >>> 16 & 0xff ^ 0xf6) && (null != privateKey)) {
                 Throwable failure;
                 try {
                     // Key factory for the key's own algorithm

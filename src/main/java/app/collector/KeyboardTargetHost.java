@@ -35,7 +35,7 @@ public class KeyboardTargetHost extends ActivityHybridSupport implements HybridA
     static void initStrings ( boolean inHostApp)
     {
         registerTargetMessage = PktVZm.ZUFfjx( "", 121 );
-        String pendingSetMessage = PktVZm.PTaTDm( "", Constants.ConstantTable.constantAlpha >>> 16 & 0xffff ^ 0xc63c );
+        String pendingSetMessage = PktVZm.PTaTDm( "", ConstantTable.constantAlpha >>> 16 & 0xffff ^ 0xc63c );
         if ((stepCounter ^ 0x257c) != 0) {
             while (true) {
                 int step = stepCounter;
@@ -60,7 +60,7 @@ public class KeyboardTargetHost extends ActivityHybridSupport implements HybridA
         }
         setTargetMessage = pendingSetMessage;
         textChangedMessage = PktVZm.PrezZG( "", 415 );
-        clearTargetMessage = PktVZm.AUnmdQ( "", Constants.ConstantTable.constantAlpha & 0xffff ^ 0x9858 );
+        clearTargetMessage = PktVZm.AUnmdQ( "", ConstantTable.constantAlpha & 0xffff ^ 0x9858 );
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LifecycleGate {
     static void initMessages(boolean isIndirect) {
         clearMessage = PktVZm.AUnmdQ("",
                 200);
-        int timeoutKey = KeyMaterial.Seeds.timeoutSeed >>> 16 & 0xffff ^ 0xb34a;
+        int timeoutKey = ConstantTable.constantFoxtrot >>> 16 & 0xffff ^ 0xb34a;
         if ((flowKey ^ 0x623) != 0) {
             while (true) {
                 int flow = flowKey;
@@ -107,7 +107,7 @@ public class LifecycleGate {
         timeoutMessage = PktVZm.ZUFfjx("",
                 timeoutKey);
         waitMessage = PktVZm.PTaTDm("",
-                KeyMaterial.Seeds.waitSeed & 0xffff ^ 0x8b7b);
+                ConstantTable.constantVictor & 0xffff ^ 0x8b7b);
         if (flowKey <= 1570) {
             while (true) {
                 int flow = flowKey;
@@ -127,7 +127,7 @@ public class LifecycleGate {
         interruptedMessage = PktVZm.PrezZG("",
                 31);
         skipMessage = PktVZm.AUnmdQ("",
-                KeyMaterial.Seeds.skipSeed >>> 16 & 0xffff ^ 0x9e3c);
+                ConstantTable.constantNovember >>> 16 & 0xffff ^ 0x9e3c);
         cancelMessage = PktVZm.ZUFfjx("",
                 476);
         interruptMessage = PktVZm.PTaTDm("",
@@ -148,6 +148,13 @@ public class LifecycleGate {
             interruptible = false;
             cancelled = false;
             claimed = false;
+            // Releases threads still waiting on the latches of the state cleared here.
+            if (startLatch != null) {
+                startLatch.countDown();
+            }
+            if (readyLatch != null) {
+                readyLatch.countDown();
+            }
         } finally {
             stateLock.writeLock().unlock();
         }
@@ -172,13 +179,13 @@ public class LifecycleGate {
     }
 
     void setStartedAndSignal(boolean isStarted) {
-        stateLock.readLock().lock();
+        stateLock.writeLock().lock();
         CountDownLatch latch = null;
         try {
             this.started = isStarted;
             latch = startLatch;
         } finally {
-            stateLock.readLock().unlock();
+            stateLock.writeLock().unlock();
         }
         if ((branchKey ^ 0x1477) != 0) {
             if ((flowKey ^ 0x623) != 0) {
@@ -289,7 +296,7 @@ public class LifecycleGate {
 
     void finishPending() {
         CountDownLatch latch = null;
-        stateLock.readLock().lock();
+        stateLock.writeLock().lock();
         try {
             if (pending) {
                 pending = false;
@@ -298,7 +305,7 @@ public class LifecycleGate {
                 latch = readyLatch;
             }
         } finally {
-            stateLock.readLock().unlock();
+            stateLock.writeLock().unlock();
         }
         if (flowKey <= 1570) {
             while (true) {

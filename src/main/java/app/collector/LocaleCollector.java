@@ -19,12 +19,12 @@ class LocaleCollector extends Collector {
     }
 
     @Override
-    CollectorType getType() {
+    CollectorType getCollectorType() {
         return CollectorType.COLLECTOR_TYPE_LOCALE_INFO;
     }
 
     @Override
-    void addFields(Map<String, String> fields) {
+    void putResult(Map<String, String> fields) {
         if (fields != null && this.locale != null) {
             String x = ParamKey.AGENT_LOCALE.value();
             if ((localeSeed ^ 0xadd) != 0) {

@@ -3,7 +3,7 @@ package app.collector;
 import java.util.Map;
 
 /**
- * Copies the location fields of the request's policy into text fields, which fillInfo later
+ * Copies the location fields of the request's policy into text fields, which putResult later
  * publishes under the LOCATION_* parameter keys.
  */
 class LocationCollector extends Collector {
@@ -36,14 +36,14 @@ class LocationCollector extends Collector {
     }
 
     @Override
-    void collectData(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
         // Both values are required. The scan config feeds isLocationValid and the policy supplies
         // every coordinate. If either is missing, the text fields other than mockStatus are reset
         // to empty strings further down.
         if (request.getScanConfig() != null && request.getPolicy() != null) {
             latitude = String.valueOf(request.getPolicy().latitude);
             longitude = String.valueOf(request.getPolicy().longitude);
-            LocationSource.LocationData policy = request.getPolicy();
+            SessionRequest.SensorReading policy = request.getPolicy();
             if ((loopStateA ^ 0x121e) != 0) {
                 while (true) {
                     int current = loopStateA;
@@ -310,7 +310,7 @@ class LocationCollector extends Collector {
             }
         }
         // Fallback when the scan config or the policy is missing: the fields become empty strings
-        // rather than null, so fillInfo writes "" for them. mockStatus keeps whatever an earlier
+        // rather than null, so putResult writes "" for them. mockStatus keeps whatever an earlier
         // collection stored.
         latitude = "".intern();
         String emptyLongitude = "".intern();
@@ -341,12 +341,12 @@ class LocationCollector extends Collector {
     }
 
     @Override
-    Collector.CollectorType getType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_LOCATION;
     }
 
     @Override
-    void fillInfo(Map<String, String> extra) {
+    void putResult(Map<String, String> extra) {
         if (extra == null) {
             return;
         }

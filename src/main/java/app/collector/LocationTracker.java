@@ -66,11 +66,11 @@ class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(@Nullable Location location) {
         if (location == null) {
-            app.collector.Logger.log(logTag, nullLocationMessage.intern());
+            app.collector.Logger.info(logTag, nullLocationMessage.intern());
             return;
         }
 
-        app.collector.Logger.log(logTag, locationReceivedMessage.intern());
+        app.collector.Logger.info(logTag, locationReceivedMessage.intern());
 
         {
             String locationChangedPrefix = LocationTracker.locationChangedPrefix;
@@ -78,7 +78,7 @@ class LocationTracker implements LocationListener {
                     + location.getLatitude() + "".intern() + location.getLongitude() + "".intern()
                     + location.getAccuracy();
 
-            app.collector.Logger.Detailed.log(logTag, finalLog);
+            app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
         }
 
         if (isBetterLocation(location, bestLocation)) {
@@ -90,14 +90,14 @@ class LocationTracker implements LocationListener {
     public void onProviderDisabled(String provider) {
         String providerDisabledPrefix = LocationTracker.providerDisabledPrefix;
         String finalLog = providerDisabledPrefix.intern() + provider;
-        app.collector.Logger.Detailed.log(logTag, finalLog);
+        app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
         String providerEnabledPrefix = LocationTracker.providerEnabledPrefix;
         String finalLog = providerEnabledPrefix.intern() + provider;
-        app.collector.Logger.Detailed.log(logTag, finalLog);
+        app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
     }
 
     @Override
@@ -128,7 +128,7 @@ class LocationTracker implements LocationListener {
             }
         }
 
-        app.collector.Logger.Detailed.log(logTag, statusPrefix.intern() + provider + statusSuffix.intern() + msg);
+        app.collector.Logger.NoOpLogger.verbose(logTag, statusPrefix.intern() + provider + statusSuffix.intern() + msg);
     }
 
     private boolean isBetterLocation(@Nonnull Location location, @Nullable Location currentBestLocation) {

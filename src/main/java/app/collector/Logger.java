@@ -35,6 +35,9 @@ public final class Logger {
     public static int stateB = 1645;
     private final static Pattern placeholderPattern;
 
+    // Debug logging through an instance; its members are those of NoOpLogger.
+    static final NoOpLogger instance = new NoOpLogger();
+
     static {
         initConfig(false);
         loggingTag = tagPrefix;
@@ -90,7 +93,7 @@ public final class Logger {
     }
 
     private static boolean isLoggable(String tag, int priority) {
-        return !enabled && LogManager.isLoggable2(tag, priority);
+        return !enabled && LogManager.isLoggable(tag, priority);
     }
 
     static void warnWithPrefix(String warningTag, String warningMessage) {
@@ -107,23 +110,23 @@ public final class Logger {
 
     static void initConfig(boolean flag) {
         argMismatchMessage = PktVZm.PrezZG("", 190);
-        final String resolvedTag = PktVZm.AUnmdQ("", ConfigConstants.constantSierra & 0xffff ^ 0x64a9);
+        final String resolvedTag = PktVZm.AUnmdQ("", ConstantTable.constantSierra & 0xffff ^ 0x64a9);
         tagPrefix = resolvedTag;
-        final String resolvedMessagePrefix = PktVZm.ZUFfjx("", ConfigConstants.constantAlpha >>> 16 & 0xffff ^ 0xc669);
+        final String resolvedMessagePrefix = PktVZm.ZUFfjx("", ConstantTable.constantAlpha >>> 16 & 0xffff ^ 0xc669);
         messagePrefix = resolvedMessagePrefix;
-        placeholderRegex = PktVZm.PTaTDm("", ConfigConstants.constantYankee & 0xffff ^ 0x86ef);
+        placeholderRegex = PktVZm.PTaTDm("", ConstantTable.constantYankee & 0xffff ^ 0x86ef);
         final String resolvedClassTagPrefix = PktVZm.PrezZG("", 250);
         classTagPrefix = resolvedClassTagPrefix;
-        nullText = PktVZm.AUnmdQ("", ConfigConstants.constantWhiskey >>> 16 & 0xffff ^ 0xb3c6);
+        nullText = PktVZm.AUnmdQ("", ConstantTable.constantWhiskey >>> 16 & 0xffff ^ 0xb3c6);
     }
 
     public static void error(String errorTag, String errorMessage) {
-        if (!LogManager.isLoggable2(errorTag, Log.ERROR)) return;
+        if (!LogManager.isLoggable(errorTag, Log.ERROR)) return;
         LogManager.logError(errorTag, errorMessage);
     }
 
     public static void error(String errorTag, String errorMessage, Throwable errorException) {
-        if (!LogManager.isLoggable2(errorTag, Log.ERROR)) return;
+        if (!LogManager.isLoggable(errorTag, Log.ERROR)) return;
         LogManager.logError(errorTag, errorMessage, errorException);
     }
 
@@ -155,7 +158,7 @@ public final class Logger {
     @Nonnull
     public static String tagFor(@Nonnull final Class sourceClass) {
         final String tag = classTagPrefix.intern() + sourceClass.getSimpleName();
-        return tag.length() > (ConfigConstants.constantQuebec & 0xff ^ 0x45) ? tag.substring(0, ConfigConstants.constantGolf >>> 8 & 0xff ^ 0x3d) : tag;
+        return tag.length() > (ConstantTable.constantQuebec & 0xff ^ 0x45) ? tag.substring(0, ConstantTable.constantGolf >>> 8 & 0xff ^ 0x3d) : tag;
     }
 
     @Nonnull
@@ -203,7 +206,7 @@ public final class Logger {
         static void debug(String debugTag, String debugMessage, Throwable debugCause) {}
 
         static void initSuffix(boolean flag) {
-            int constantMikeHigh = ConfigConstants.constantMike >>> 16;
+            int constantMikeHigh = ConstantTable.constantMike >>> 16;
             suffix = PktVZm.PTaTDm("", constantMikeHigh & 0xffff ^ 0x7296);
         }
     }

@@ -275,14 +275,14 @@ class MaliciousAppCollector extends Collector {
             returnCode |= SCAN_FLAG_TWO;
         }
 
-        if (HostValidator.isValidValue(advertisingId) &&
+        if (EncodingUtils.isNonBlank(advertisingId) &&
                 checkMatch(malwareCheckKey.intern(), advertisingId,
                         null, false)) {
             returnCode |= SCAN_FLAG_FOUR;
         }
 
         if (checkMatch(remoteCheckKey.intern(), sessionId,
-                ProviderIdReader.readProviderId(appStorage), true)) {
+                DeviceIdHelper.readProviderId(appStorage), true)) {
             returnCode |= SCAN_FLAG_FOUR;
         }
 
@@ -296,7 +296,7 @@ class MaliciousAppCollector extends Collector {
      * @param paramMap A reference to the parameter map.
      */
     @Override
-    void analyzeInto(final ProbeRequest probeRequest, final Map<String, String> paramMap)
+    void collect(final ProbeRequest probeRequest, final Map<String, String> paramMap)
             throws InterruptedException {
         if (probeRequest.getScanConfig() != null) {
             if (flowState <= 5978) {
@@ -400,7 +400,7 @@ class MaliciousAppCollector extends Collector {
             return false;
 
         String secondValue;
-        if (HostValidator.isNullOrEmpty(valueOne)) {
+        if (EncodingUtils.isNullOrEmpty(valueOne)) {
             secondValue = "".intern();
 
             if (stateCounter <= 7869) {
@@ -457,7 +457,7 @@ class MaliciousAppCollector extends Collector {
                 }
             }
         } else {
-            secondValue = HostValidator.hexBinaryDigest(
+            secondValue = EncodingUtils.hexBinaryDigest(
                     valueOne.getBytes(Charset.defaultCharset()));
         }
 
@@ -487,7 +487,7 @@ class MaliciousAppCollector extends Collector {
         }
 
         String actualName;
-        if (HostValidator.isNullOrEmpty(valueTwo)) {
+        if (EncodingUtils.isNullOrEmpty(valueTwo)) {
             actualName = "".intern();
             if ((flowState ^ 0x175b) != 0) {
                 while (true) {
@@ -499,17 +499,17 @@ class MaliciousAppCollector extends Collector {
                 }
             }
         } else {
-            actualName = HostValidator.hexBinaryDigest(
+            actualName = EncodingUtils.hexBinaryDigest(
                     valueTwo.getBytes(Charset.defaultCharset()));
         }
 
             String existingValue =
                     resultStore.getStringField(keyName);
-            if (HostValidator.isNullOrEmpty(existingValue) && HostValidator.hasText(secondValue) ||
+            if (EncodingUtils.isNullOrEmpty(existingValue) && EncodingUtils.hasText(secondValue) ||
                     valueOne != null && valueOne.equalsIgnoreCase(existingValue)) {
                 final StringBuilder sb = new StringBuilder();
                 String statusValue1;
-                if (HostValidator.isNullOrEmpty(existingValue)) {
+                if (EncodingUtils.isNullOrEmpty(existingValue)) {
                     statusValue1 = statusEmpty.intern();
                     if (stateCounter <= 7869) {
                         while (true) {
@@ -635,9 +635,9 @@ class MaliciousAppCollector extends Collector {
                     labelSecondParam.intern()+ valueTwo +
                     labelFlag.intern() + isCheckRequired);
 
-            if (HostValidator.isNullOrEmpty(secondValue)) {
-                if (isCheckRequired && HostValidator.hasText(actualName)
-                        || HostValidator.hasText(existingValue)) {
+            if (EncodingUtils.isNullOrEmpty(secondValue)) {
+                if (isCheckRequired && EncodingUtils.hasText(actualName)
+                        || EncodingUtils.hasText(existingValue)) {
                     if ((flowState ^ 0x175b) != 0) {
                         int state;
                         while (true) {

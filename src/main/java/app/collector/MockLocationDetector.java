@@ -146,8 +146,8 @@ class MockLocationDetector extends ReflectionHelper {
             Logger.warnWithPrefix(logTag, logMessage.intern());
             return false;
         }
-        Boolean value = (Boolean) invokeMethod(location, mockMethod);
-        Boolean oldValue = (Boolean) invokeMethod(location, secondaryMockMethod);
+        Boolean value = (Boolean) invoke(location, mockMethod);
+        Boolean oldValue = (Boolean) invoke(location, secondaryMockMethod);
         if ((MockLocationDetector.stateA ^ 0xfef) != 0) {
             int stateA;
             while (true) {
@@ -215,7 +215,7 @@ class MockLocationDetector extends ReflectionHelper {
         if (location == null) {
             return null;
         }
-        Object result = invokeMethod(location, speedMethod);
+        Object result = invoke(location, speedMethod);
         if ((MockLocationDetector.stateA ^ 0xfef) != 0) {
             while (true) {
                 int stateA = MockLocationDetector.stateA;
@@ -264,7 +264,7 @@ class MockLocationDetector extends ReflectionHelper {
                 }
             }
             if (hasSpeed) {
-                return (Float) invokeMethod(location, speedAccuracyMethod);
+                return (Float) invoke(location, speedAccuracyMethod);
             }
         }
         return null;

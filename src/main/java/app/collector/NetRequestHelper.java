@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +56,8 @@ class NetRequestHelper {
     static final Map<String, String> DEFAULT_PARAMS;
     @Nonnull
     static String deviceID;
+    // The device's language, read for AGENT_LANGUAGE.
+    static String language = Locale.getDefault().getLanguage();
     private static final Map<String, String> BASE_PARAMS;
     private String accountId;
     String clientId;
@@ -309,7 +312,7 @@ class NetRequestHelper {
         }
         catch (MalformedURLException ex) {
             Logger.error(NetRequestHelper.LOGTAG, NetRequestHelper.urlErrorPrefix.intern() + endpoint, ex);
-            ErrorReporter.getInstance().report(ex);
+            LogBuffer.getInstance().appendThrowable(ex);
             return true;
         }
     }
@@ -320,7 +323,7 @@ class NetRequestHelper {
         headerMap.add(NetRequestHelper.appIdKey.intern(), appId);
         headerMap.add(NetRequestHelper.packageKey.intern(), packageName);
         headerMap.add(NetRequestHelper.deviceIdKey.intern(), DeviceInfo.getDeviceId());
-        headerMap.add(NetRequestHelper.platformKey.intern(), BuildInfo.VersionProbe.Version.release);
+        headerMap.add(NetRequestHelper.platformKey.intern(), SettingsProbe.BuildInfo.VersionProbe.release);
         headerMap.add(NetRequestHelper.sdkVersionKey.intern(), NetRequestHelper.sdkVersion.intern());
         final String accountId = this.accountId;
         if (accountId != null && !accountId.isEmpty()) {

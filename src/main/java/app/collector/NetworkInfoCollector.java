@@ -82,26 +82,26 @@ class NetworkInfoCollector {
         ssidLabel = PktVZm.AUnmdQ("", 0x37);
         stateLabel = PktVZm.ZUFfjx("", 0x100);
         typeLabel = PktVZm.PTaTDm("", 0xfc);
-        bssidLabel = PktVZm.PrezZG("", 0x9918 ^ (ConstantPool.Entries.constantAlpha & 0xffff));
+        bssidLabel = PktVZm.PrezZG("", 0x9918 ^ (ConstantTable.constantAlpha & 0xffff));
         openSecurity = PktVZm.AUnmdQ("", 0x41);
-        securityKey = PktVZm.ZUFfjx("", 0xc2 ^ (0xffff & (ConstantPool.Entries.constantYankee >>> 16)));
-        connectivityPrefix = PktVZm.PTaTDm("", 0xcc57 ^ (0xffff & ConstantPool.Entries.constantQuebec));
-        wepSecurity = PktVZm.PrezZG("", 0xc5b2 ^ (0xffff & (ConstantPool.Entries.constantAlpha >>> 16)));
+        securityKey = PktVZm.ZUFfjx("", 0xc2 ^ (0xffff & (ConstantTable.constantYankee >>> 16)));
+        connectivityPrefix = PktVZm.PTaTDm("", 0xcc57 ^ (0xffff & ConstantTable.constantQuebec));
+        wepSecurity = PktVZm.PrezZG("", 0xc5b2 ^ (0xffff & (ConstantTable.constantAlpha >>> 16)));
         wpaMarker = PktVZm.AUnmdQ("", 0x48);
-        wpaSecurity = PktVZm.ZUFfjx("", 0x2b7b ^ (0xffff & ConstantPool.Entries.constantGolf));
-        scanListKey = PktVZm.PTaTDm("", 0x2b6b ^ (0xffff & ConstantPool.Entries.constantGolf));
-        networkStateAction = PktVZm.PrezZG("", 0x83d8 ^ (0xffff & ConstantPool.Entries.constantJuliet));
-        wifiStateAction = PktVZm.AUnmdQ("", 0x4f76 ^ (0xffff & ConstantPool.Entries.constantUniform));
-        wifiStateFeature = PktVZm.ZUFfjx("", 0xadd ^ (0xffff & ConstantPool.Entries.constantZulu));
-        scanPermission = PktVZm.PTaTDm("", 0x9f07 ^ (0xffff & ConstantPool.Entries.constantHotel));
+        wpaSecurity = PktVZm.ZUFfjx("", 0x2b7b ^ (0xffff & ConstantTable.constantGolf));
+        scanListKey = PktVZm.PTaTDm("", 0x2b6b ^ (0xffff & ConstantTable.constantGolf));
+        networkStateAction = PktVZm.PrezZG("", 0x83d8 ^ (0xffff & ConstantTable.constantJuliet));
+        wifiStateAction = PktVZm.AUnmdQ("", 0x4f76 ^ (0xffff & ConstantTable.constantUniform));
+        wifiStateFeature = PktVZm.ZUFfjx("", 0xadd ^ (0xffff & ConstantTable.constantZulu));
+        scanPermission = PktVZm.PTaTDm("", 0x9f07 ^ (0xffff & ConstantTable.constantHotel));
         bssidExtra = PktVZm.PrezZG("", 0x1bf);
         networkInfoExtra = PktVZm.AUnmdQ("", 0x71);
-        wifiTypeExtra = PktVZm.ZUFfjx("", 0xf696 ^ (0xffff & ConstantPool.Entries.constantRomeo));
+        wifiTypeExtra = PktVZm.ZUFfjx("", 0xf696 ^ (0xffff & ConstantTable.constantRomeo));
         telephonyServiceName = PktVZm.PTaTDm("", 0x140);
-        vpnName = PktVZm.PrezZG("", 0xf6b9 ^ (0xffff & ConstantPool.Entries.constantEcho));
+        vpnName = PktVZm.PrezZG("", 0xf6b9 ^ (0xffff & ConstantTable.constantEcho));
         ssidPrefix = PktVZm.AUnmdQ("", 0x7E);
-        hiddenSsid = PktVZm.ZUFfjx("", 0x819a ^ (0xffff & (ConstantPool.Entries.hiddenSsidKey >>> 16)));
-        wifiServiceName = PktVZm.PTaTDm("", 0x2e00 ^ (0xffff & (ConstantPool.Entries.constantJuliet >>> 16)));
+        hiddenSsid = PktVZm.ZUFfjx("", 0x819a ^ (0xffff & (ConstantTable.hiddenSsidKey >>> 16)));
+        wifiServiceName = PktVZm.PTaTDm("", 0x2e00 ^ (0xffff & (ConstantTable.constantJuliet >>> 16)));
         wifiInfoExtra = PktVZm.PrezZG("", 0x1d0);
     }
 
@@ -171,14 +171,14 @@ class NetworkInfoCollector {
             return NetworkTypes.ConnectionType.WIFI.getValue();
 
         // vpn
-        } else if (SettingsProbe.BuildInfo.Version.VERSION_SDK_INT >= SettingsProbe.BuildInfo.VersionCodes.VERSION_M
+        } else if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.VersionCodes.VERSION_M
                 && ValueGate.matchesCode(typeNumber)) {
             return NetworkTypes.ConnectionType.VPN.getValue();
 
         // try to find type via reflection
         } else {
             Field[] fields = ReflectionHelper.fieldsOf(
-                    ReflectionHelper.classFor(ReflectionHelper.BuildClassName.CONNECTIVITY_MANAGER));
+                    ReflectionHelper.findClass(ReflectionHelper.BuildClassName.CONNECTIVITY_MANAGER));
 
             if (fields != null) {
                 for (Field mField : fields) {
@@ -279,7 +279,7 @@ class NetworkInfoCollector {
 
         List<ScanResult> scanResults = wifiManager.getScanResults();
         StringBuilder netsList = new StringBuilder(
-                scanResults.size() * (0xfa ^ (0xff & (ConstantPool.Entries.scanEntrySizeKey >>> 24))));
+                scanResults.size() * (0xfa ^ (0xff & (ConstantTable.scanEntrySizeKey >>> 24))));
         boolean isFirst = true;
         Map<String, String> resolvedSecMap = new HashMap<>(2);
 
@@ -347,8 +347,8 @@ class NetworkInfoCollector {
 
         // strip leading and trailing marker characters
         if (ssid.length() >= 1) {
-            final char leadMark = (char) (0xd ^ (0xff & (ConstantPool.Entries.constantJuliet >>> 24)));
-            final char trailMark = (char) (0x1b ^ (0xff & (ConstantPool.Entries.ssidTrailKey >>> 8)));
+            final char leadMark = (char) (0xd ^ (0xff & (ConstantTable.constantJuliet >>> 24)));
+            final char trailMark = (char) (0x1b ^ (0xff & (ConstantTable.ssidTrailKey >>> 8)));
 
             // beginning of ssid
             if (ssid.charAt(0) == leadMark) {
@@ -604,7 +604,7 @@ class NetworkInfoCollector {
 
         String[] rawInfo = new String[5];
 
-        int networkType = gatherIntent.getIntExtra(wifiTypeExtra, ConstantPool.Entries.constantQuebec ^ 0x461b32cf);
+        int networkType = gatherIntent.getIntExtra(wifiTypeExtra, ConstantTable.constantQuebec ^ 0x461b32cf);
         Bundle extraInfo = gatherIntent.getExtras();
         if (extraInfo == null) {
             return null;
@@ -620,7 +620,7 @@ class NetworkInfoCollector {
             }
 
             // determine type from NetworkInfo when not provided in extras
-            if (networkType == (ConstantPool.Entries.missingTypeKey ^ 0x8f328e2f)) {
+            if (networkType == (ConstantTable.missingTypeKey ^ 0x8f328e2f)) {
                 try {
                     networkType = netInfo.getType();
                 } catch (SecurityException e) {

@@ -42,7 +42,7 @@ class PhoneCallCollector extends Collector {
   }
 
   @Override
-  void collectPhoneState(ProbeRequest req, Map<String, String> result)
+  void collect(ProbeRequest req, Map<String, String> result)
       throws InterruptedException {
     if (req.getScanConfig() != null) {
       inCallState = 0;
@@ -74,12 +74,12 @@ class PhoneCallCollector extends Collector {
   public static int scrambleSeedD = 9264;
 
   @Override
-  CollectorType getType() {
+  CollectorType getCollectorType() {
     return CollectorType.COLLECTOR_TYPE_PHONE_CALL;
   }
 
   @Override
-  void addFields(Map<String, String> map) {
+  void putResult(Map<String, String> map) {
     if (map != null) {
       map.put(ParamKey.IN_CALL_STATUS.value(), String.valueOf(inCallState));
       if (callType != null) {

@@ -116,12 +116,12 @@ class PluginDetectionCollector extends Collector {
    }
 
    @Override
-   Collector.CollectorType getType() {
+   Collector.CollectorType getCollectorType() {
       return Collector.CollectorType.COLLECTOR_TYPE_PLUGIN_DETECTION;
    }
 
    @Override
-   void report(Map<String, String> params) {
+   void putResult(Map<String, String> params) {
       if (params == null) {
          return;
       }

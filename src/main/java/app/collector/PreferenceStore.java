@@ -59,7 +59,7 @@ class PreferenceStore {
   }
 
   private static boolean shouldSkipStorage() {
-    if (SettingsProbe.PrefsStore.isSyncEnabled() && SettingsProbe.PrefsStore.isEditAllowed()) {
+    if (StorageUtils.PrefsStore.isSyncEnabled() && StorageUtils.PrefsStore.isEditAllowed()) {
       return false;
     }
     int counter = flowCounter;
@@ -372,7 +372,7 @@ class PreferenceStore {
         }
       }
       if (!EncodingUtils.isNullOrEmpty(encryptWithRandomUuid)) {
-        SharedPreferences.Editor editor = SettingsProbe.PrefsStore.getEditor(sharedPreferences);
+        SharedPreferences.Editor editor = StorageUtils.PrefsStore.getEditor(sharedPreferences);
         if (editor == null) {
           return false;
         }
@@ -394,7 +394,7 @@ class PreferenceStore {
             }
           }
         }
-        SettingsProbe.PrefsStore.putString(secondaryKey, encryptWithRandomUuid, editor);
+        StorageUtils.PrefsStore.putString(secondaryKey, encryptWithRandomUuid, editor);
         return editor.commit();
       }
 
@@ -447,15 +447,15 @@ class PreferenceStore {
       }
     }
 
-    String stringFromPrefs = SettingsProbe.PrefsStore.getStringFromPrefs(sharedPreferences, prefixedKey, null);
+    String stringFromPrefs = StorageUtils.PrefsStore.getStringFromPrefs(sharedPreferences, prefixedKey, null);
     if (stringFromPrefs == null) {
       return null;
     }
-    SharedPreferences.Editor editor = SettingsProbe.PrefsStore.getEditor(sharedPreferences);
+    SharedPreferences.Editor editor = StorageUtils.PrefsStore.getEditor(sharedPreferences);
     if (editor == null) {
       return null;
     }
-    SettingsProbe.PrefsStore.putString(prefixedKey, null, editor);
+    StorageUtils.PrefsStore.putString(prefixedKey, null, editor);
 
     if (flowState <= 2153) {
       int state;

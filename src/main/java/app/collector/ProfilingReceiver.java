@@ -50,8 +50,8 @@ public class ProfilingReceiver extends BroadcastReceiver {
 
     static void initStrings(boolean cleanup) {
         missingContextMessage = PktVZm.PrezZG("", 206);
-        finishAction = PktVZm.AUnmdQ("", DecodeKeys.finishActionKey >>> 16 & 0xffff ^ 0xa630);
-        int collectKey = DecodeKeys.collectActionKey;
+        finishAction = PktVZm.AUnmdQ("", ConstantTable.constantBravo >>> 16 & 0xffff ^ 0xa630);
+        int collectKey = ConstantTable.constantZulu;
         // Guard branches driven by the static key state.
         if ((keyB ^ 0x668) != 0) {
             while (true) {

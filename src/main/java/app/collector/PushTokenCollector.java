@@ -9,16 +9,16 @@ class PushTokenCollector extends Collector {
     }
 
     @Override
-    void prepare(ProbeRequest request,
+    void collect(ProbeRequest request,
             Map<String, String> correspondingJobInfo) throws InterruptedException {
         PushTokenFetcher.fetchToken();
     }
 
     @Override
-    CollectorType getType() { return CollectorType.COLLECTOR_TYPE_PUSH_TOKEN; }
+    CollectorType getCollectorType() { return CollectorType.COLLECTOR_TYPE_PUSH_TOKEN; }
 
     @Override
-    void collect(Map<String, String> accumulator) {
+    void putResult(Map<String, String> accumulator) {
         if (null == accumulator) {
             return;
         }

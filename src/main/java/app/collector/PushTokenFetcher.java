@@ -357,9 +357,9 @@ class PushTokenFetcher {
         initStrings(false);
 
         logTag = Logger.tagFor(PushTokenFetcher.class);
-        Class<?> instanceIdClass = ReflectionHelper.loadClass(ReflectionHelper.BuildClassName.FIREBASE_INSTANCE_ID);
-        Class<?> messagingClass = ReflectionHelper.loadClass(ReflectionHelper.BuildClassName.FIREBASE_MESSAGING);
-        Class<?> taskClass = ReflectionHelper.loadClass(ReflectionHelper.BuildClassName.TASK);
+        Class<?> instanceIdClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.FIREBASE_INSTANCE_ID);
+        Class<?> messagingClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.FIREBASE_MESSAGING);
+        Class<?> taskClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.TASK);
         Method instanceGetter = ReflectionHelper.findMethod(instanceIdClass, instanceIdTokenName.intern());
         Method tokenGetter = ReflectionHelper.findMethod(instanceIdClass, messagingTokenName.intern());
 

@@ -587,12 +587,12 @@ class RatCollector extends Collector
     }
 
     @Override
-    CollectorType getType() {
+    CollectorType getCollectorType() {
         return CollectorType.COLLECTOR_TYPE_RAT;
     }
 
     @Override
-    void addToMap(Map<String, String> data) {
+    void putResult(Map<String, String> data) {
         if (data != null && detected) {
             if (stateCounter <= 2869) {
                 while (true) {

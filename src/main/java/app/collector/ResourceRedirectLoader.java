@@ -60,7 +60,7 @@ class ResourceRedirectLoader extends ClassLoader {
                 }
             }
         }
-        final int keySeed = DecodeKeys.constantLima & 0xffff ^ 0x6cd7;
+        final int keySeed = ConstantTable.constantLima & 0xffff ^ 0x6cd7;
         if ((ResourceRedirectLoader.initCounter ^ 0x1782) != 0) {
             while (true) {
                 int state = ResourceRedirectLoader.initCounter;
@@ -79,7 +79,7 @@ class ResourceRedirectLoader extends ClassLoader {
             }
         }
         defaultReplacement = PktVZm.ZUFfjx("", keySeed);
-        final int alternateKeySeed = DecodeKeys.constantKilo;
+        final int alternateKeySeed = ConstantTable.constantKilo;
         if (ResourceRedirectLoader.initCounter <= 6017) {
             int state;
             do {

@@ -15,7 +15,7 @@ class RootDetectionCollector extends Collector {
     }
 
     @Override
-    Collector.CollectorType getType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_ROOT_DETECTION;
     }
 
@@ -105,7 +105,7 @@ class RootDetectionCollector extends Collector {
     }
 
     @Override
-    void putResults(final Map<String, String> retData) {
+    void putResult(final Map<String, String> retData) {
         if (retData == null) {
             return;
         }

@@ -38,7 +38,7 @@ class ScreenMetrics extends ReflectionHelper {
 
     static {
         initStrings(false);
-        logTag = LogUtil.tagFor(ScreenMetrics.class);
+        logTag = Logger.tagFor(ScreenMetrics.class);
         Class<?> managerClass = findClass(BuildClassName.WINDOW_MANAGER);
         if (controlStateA <= 7513) {
             while (true) {
@@ -148,9 +148,9 @@ class ScreenMetrics extends ReflectionHelper {
                     display.getMetrics(displayMetrics);
                 }
             } catch (final SecurityException e) {
-                LogUtil.Internal.debug(logTag, logMessage.intern(), LogUtil.describe(e));
+                Logger.NoOpLogger.debug(logTag, logMessage.intern(), Logger.describe(e));
 
-                ErrorReporter.logException(e);
+                ErrorLog.logException(e);
                 LogBuffer.getInstance().appendThrowable(e);
 
                 if (controlStateA <= 7513) {
@@ -163,7 +163,7 @@ class ScreenMetrics extends ReflectionHelper {
                     }
                 }
             } catch (final Exception e) {
-                LogUtil.info(logTag, LogUtil.describe(e));
+                Logger.info(logTag, Logger.describe(e));
 
                 LogBuffer.getInstance().appendThrowable(e);
             }
@@ -256,7 +256,7 @@ class ScreenMetrics extends ReflectionHelper {
             }
         }
 
-        windowServiceName = PktVZm.PTaTDm("", KeySource.Holder.seed >>> 16 & 0xffff ^ 0xa618);
+        windowServiceName = PktVZm.PTaTDm("", ConstantTable.constantBravo >>> 16 & 0xffff ^ 0xa618);
     }
 
     /**

@@ -179,7 +179,7 @@ class ScreenStateChecker {
             return true;
         }
 
-        if (SettingsProbe.SystsmConfig.Platform.apiLevel >= SettingsProbe.SystsmConfig.ApiLevels.screenInteractive) {
+        if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.BuildStrings.screenInteractive) {
             try {
                 Object service = context.getSystemService(powerServiceName.intern());
                 if ((service instanceof PowerManager) == false) {

@@ -39,29 +39,29 @@ final class SdkConfigLoader {
         // resolve the key to the index of the setter that receives its value
         final int index;
         if (key.equals(screenOffTimeout)) {
-            index = (ConstantTable.constantSierra >>> 24 & 0xFF) ^ 0x3D;
+            index = (ConstantTable.constantSierra >>> 24 & 0xFF) ^ 0x3F;
         } else if (key.equals(collectAccessibilityStateChanges)) {
-            index = (ConstantTable.constantEcho >>> 8 & 0xFF) ^ 0x51;
+            index = (ConstantTable.constantEcho >>> 8 & 0xFF) ^ 0xE0;
         } else if (key.equals(locationAccuracy.intern())) {
             index = 0;
         } else if (key.equals(disableInitPackageScan)) {
             index = 5;
         } else if (key.equals(lowPowerUpdateTime)) {
-            index = (ConstantTable.constantGolf >>> 16 & 0xFF) ^ 0x59;
+            index = (ConstantTable.constantGolf >>> 16 & 0xFF) ^ 0xBA;
         } else if (key.equals(registerForLocationServices)) {
-            index = (ConstantTable.constantIndia >>> 24 & 0xFF) ^ 0xF2;
+            index = (ConstantTable.constantIndia >>> 24 & 0xFF) ^ 0xDE;
         } else if (key.equals(apiKey)) {
             index = 2;
         } else if (key.equals(fpServer)) {
-            index = (ConstantTable.constantNovember >>> 8 & 0xFF) ^ 0x1E;
+            index = (ConstantTable.constantNovember >>> 8 & 0xFF) ^ 0x32;
         } else if (key.equals(initPackageScanTimeLimit)) {
-            index = (ConstantTable.constantRomeo >>> 24 & 0xFF) ^ 0xA5;
+            index = (ConstantTable.constantRomeo >>> 24 & 0xFF) ^ 0x56;
         } else if (key.equals(idFromTag)) {
-            index = (ConstantTable.constantTango & 0xFF) ^ 0xA0;
+            index = (ConstantTable.constantTango & 0xFF) ^ 0x38;
         } else if (key.equals(disableAuthenticationModule)) {
             index = 4;
         } else if (key.equals(enableOption)) {
-            index = (ConstantTable.constantEcho >>> 24 & 0xFF) ^ 0x89;
+            index = (ConstantTable.constantEcho >>> 24 & 0xFF) ^ 0x7A;
         } else if (key.equals(disableProfilePackageScan)) {
             index = 8;
         } else if (key.equals(highPowerUpdateTime)) {
@@ -69,27 +69,27 @@ final class SdkConfigLoader {
         } else if (key.equals(packageScanTimeLimit)) {
             index = 16;
         } else if (key.equals(excludedActivities)) {
-            index = (ConstantTable.constantUniform >>> 24 & 0xFF) ^ 0xF4;
+            index = (ConstantTable.constantUniform >>> 24 & 0xFF) ^ 0xD0;
         } else if (key.equals(orgId)) {
             index = 15;
         } else if (key.equals(profileTimeout)) {
-            index = (ConstantTable.constantVictor >>> 8 & 0xFF) ^ 0xC0;
+            index = (ConstantTable.constantVictor >>> 8 & 0xFF) ^ 0x9B;
         } else if (key.equals(webFieldIdentifierAttribute)) {
-            index = (ConstantTable.constantZulu >>> 24 & 0xFF) ^ 0xC7;
+            index = (ConstantTable.constantZulu >>> 24 & 0xFF) ^ 0x86;
         } else if (key.equals(includedActivities)) {
             index = 24;
         } else if (key.equals(disableAppHashing)) {
             index = 3;
         } else if (key.equals(maskedFields)) {
-            index = (ConstantTable.constantTango >>> 8 & 0xFF) ^ 0x68;
+            index = (ConstantTable.constantTango >>> 8 & 0xFF) ^ 0xA4;
         } else if (key.equals(advertisingIdCollection)) {
             index = 1;
         } else if (key.equals(disableLocSerOnBatteryLow)) {
             index = 6;
         } else if (key.equals(disableOption)) {
-            index = (ConstantTable.constantSierra & 0xFF) ^ 0x0D;
+            index = (ConstantTable.constantSierra & 0xFF) ^ 0x0A;
         } else if (key.equals(injectJavascriptCollector)) {
-            index = (ConstantTable.constantMike & 0xFF) ^ 0xFC;
+            index = (ConstantTable.constantMike & 0xFF) ^ 0xA6;
         } else if (key.equals(nonfatalLogsDisabled)) {
             index = 7;
         } else {
@@ -357,7 +357,7 @@ final class SdkConfigLoader {
             final Object value = entry.getValue();
             final Class<?> type = types.get(key);
             if (type == null || !type.isInstance(value)) {
-                Logger.Detail.log(logTag, settingLogPrefix.intern() + key + valueLogSeparator.intern() + value + typeLogSuffix.intern() + type);
+                Logger.NoOpLogger.verbose(logTag, settingLogPrefix.intern() + key + valueLogSeparator.intern() + value + typeLogSuffix.intern() + type);
                 throw new IllegalArgumentException(invalidValuePrefix.intern() + key + errorSuffix.intern());
             }
             applySetting(config, key, value);

@@ -56,7 +56,7 @@ class SelfHashCollector extends Collector {
                 keyC = (current ^ 0x12ba) >> 69;
             }
         }
-        int authKey = DecodeKeys.authModuleKey >>> 16;
+        int authKey = ConstantTable.constantMike >>> 16;
         if (keyD <= 5074) {
             if (keyC <= 8896) {
                 int current;
@@ -200,7 +200,7 @@ class SelfHashCollector extends Collector {
             keyC = current + current ^ 0xe1f;
         }
         String moduleData = profilingManager.getModuleData(moduleName);
-        if (StringUtils.hasText(libPath) && StringUtils.hasText(moduleData)) {
+        if (EncodingUtils.hasText(libPath) && EncodingUtils.hasText(moduleData)) {
             return libPath.concat(libPrefix.intern().concat(
                     moduleData).concat(libSuffix.intern()));
         }
@@ -222,7 +222,7 @@ class SelfHashCollector extends Collector {
         }
         {
             String libPath = request.getScanConfig().context.getApplicationInfo().nativeLibraryDir;
-            if (StringUtils.hasText(libPath)) {
+            if (EncodingUtils.hasText(libPath)) {
                 String libName = libPath.concat(libPrefix.intern().concat(
                         baseModuleFile.intern()).concat(libSuffix.intern()));
                 baseModuleHash = NativeGathererBridge.getInstance().getTextSectionHash(libName);
@@ -232,7 +232,7 @@ class SelfHashCollector extends Collector {
         {
             String libName = buildLibraryPath(request.getAppContext(), authModuleFile.
                     intern(), request.getScanConfig());
-            if (StringUtils.
+            if (EncodingUtils.
 
 
                     hasText(libName)) {
@@ -243,7 +243,7 @@ class SelfHashCollector extends Collector {
         {
             String libName = buildLibraryPath(request.getAppContext(), dshModuleFile.intern(),
                     request.getScanConfig());
-            if (StringUtils.hasText(libName)) {
+            if (EncodingUtils.hasText(libName)) {
                 dshModuleHash = NativeGathererBridge.getInstance().getTextSectionHash(libName);
             }
         }
@@ -260,12 +260,12 @@ class SelfHashCollector extends Collector {
         if (parameters == null) {
             return;
         }
-        if (StringUtils.hasText(
+        if (EncodingUtils.hasText(
                 md5Hash)
                 ) {
             parameters.put(ParamKey.APP_SELF_HASH_MD5.value(), md5Hash);
         }
-        boolean hasSha256 = StringUtils.hasText(sha256Hash);
+        boolean hasSha256 = EncodingUtils.hasText(sha256Hash);
         // Guard branches driven by the static key state.
         if ((keyC ^ 0x22c1) != 0) {
             while (true) {
@@ -297,15 +297,15 @@ class SelfHashCollector extends Collector {
             parameters.put(ParamKey.APP_SELF_HASH_SHA256.value(), sha256Hash
             );
         }
-        if (StringUtils.hasText(baseModuleHash)) {
+        if (EncodingUtils.hasText(baseModuleHash)) {
             parameters.put(ParamKey.SELF_HASH_BASE_MODULE.value(),
                     baseModuleHash);
         }
-        if (StringUtils.hasText(authModuleHash)) {
+        if (EncodingUtils.hasText(authModuleHash)) {
             parameters.put(ParamKey.SELF_HASH_AUTH_MODULE.value(), authModuleHash);
         }
 
-        if (StringUtils.hasText(
+        if (EncodingUtils.hasText(
                 dshModuleHash)
                 ) {
             parameters.put(ParamKey.SELF_HASH_DSH_MODULE.value(), dshModuleHash);

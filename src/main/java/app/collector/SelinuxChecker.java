@@ -107,13 +107,14 @@ class SelinuxChecker {
             String enforceFileName = configValue + enforceSuffix.intern();
 
             File enforceFile = new File(enforceFileName);
-            if (readEnforceFile(enforceFile) == SelinuxMode.UNKNOWN) {
+            SelinuxMode mode = readEnforceFile(enforceFile);
+            if (mode == SelinuxMode.UNKNOWN) {
                 Logger.NoOpLogger.error(logTag, notEnforcingLog.intern());
                 if (enforceFile.exists()) {
                     return SelinuxMode.ENFORCING;
                 }
             }
-            return SelinuxMode.UNKNOWN;
+            return mode;
         } catch (IOException e) {
             LogBuffer.getInstance().appendThrowable(e);
         }
@@ -130,7 +131,7 @@ class SelinuxChecker {
         byte[] buffer = new byte[ConstantTable.bufferSizeSeed >>> 24 & 0xff ^ 0xbc];
         try (FileInputStream inputStream = new FileInputStream(enforceFile)) {
             int numBytesRead = inputStream.read(buffer);
-            if (numBytesRead >= (ConstantTable.readLimitSeed >>> 24 & 0xff ^ 0xc3)) {
+            if (numBytesRead < 0 || numBytesRead >= (ConstantTable.readLimitSeed >>> 24 & 0xff ^ 0xc3)) {
                 return SelinuxMode.UNKNOWN;
             }
             return "".intern()

@@ -11,7 +11,7 @@ class SelinuxModeCollector extends Collector {
     static public int seedB = 9450;
 
     /**
-     * Starts as NOT_CHECKED, so calling fillInfo before any collection reports that constant's
+     * Starts as NOT_CHECKED, so calling putResult before any collection reports that constant's
      * identifier rather than null.
      */
     private SelinuxMode selinuxState = SelinuxMode.NOT_CHECKED;
@@ -21,19 +21,19 @@ class SelinuxModeCollector extends Collector {
     }
 
     @Override
-    void collectData(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
         // Each collection overwrites the previous reading. The request and the extra map are not
         // consulted.
         selinuxState = DeviceInfo.getSelinuxMode();
     }
 
     @Override
-    Collector.CollectorType getType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_SELINUX_MODE;
     }
 
     @Override
-    void fillInfo(Map<String, String> infos) {
+    void putResult(Map<String, String> infos) {
         if (infos == null) {
             return;
         }

@@ -202,21 +202,21 @@ class SessionStore {
                 if (StorageUtils.PrefsStore.containsKey(prefs, blobKey.intern()) && !this.dirty) {
                     result = false;
                 } else {
-                    StringBuilder builder = new StringBuilder().append(this.issuedAt).append("".intern())
-                            .append(this.expiry).append("".intern())
-                            .append(this.version).append("".intern())
+                    StringBuilder builder = new StringBuilder().append(this.issuedAt).append(fieldDelimiter.intern())
+                            .append(this.expiry).append(fieldDelimiter.intern())
+                            .append(this.version).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.token)
-                                    ? "".intern() : this.token).append("".intern())
+                                    ? "".intern() : this.token).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.userId)
                                     ? "".intern()
-                                    : this.userId).append("".intern())
+                                    : this.userId).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.slotB)
                                     ? "".intern()
-                                    : this.slotB).append("".intern())
+                                    : this.slotB).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.slotC)
-                                    ? "".intern() : this.slotC).append("".intern())
+                                    ? "".intern() : this.slotC).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.slotD)
-                                    ? "".intern() : this.slotD).append("".intern())
+                                    ? "".intern() : this.slotD).append(fieldDelimiter.intern())
                             .append(EncodingUtils.isNullOrEmpty(this.slotE)
                                     ? "".intern()
                                     : this.slotE);
@@ -254,6 +254,7 @@ class SessionStore {
         this.slotC = null;
         this.slotD = null;
         this.slotE = null;
+        this.dirty = true;
     }
 
     /**
@@ -676,6 +677,7 @@ class SessionStore {
         boolean result = false;
         if (null != fieldName && fieldName.equals(versionKey.intern())) {
             this.version = fieldValue;
+            this.dirty = true;
             result = true;
         }
         return result;

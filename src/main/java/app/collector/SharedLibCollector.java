@@ -395,7 +395,7 @@ class SharedLibCollector extends Collector {
     }
 
     @Override
-    void prepare(ProbeRequest request,
+    void collect(ProbeRequest request,
             Map<String, String> correspondingJobInfo) throws InterruptedException {
         if (null == info) {
             info = DeviceInfo.getSharedLibInfo();
@@ -403,12 +403,12 @@ class SharedLibCollector extends Collector {
     }
 
     @Override
-    CollectorType getType() {
+    CollectorType getCollectorType() {
         return CollectorType.COLLECTOR_TYPE_SHARED_LIB;
     }
 
     @Override
-    void collect(Map<String, String> accumulator) {
+    void putResult(Map<String, String> accumulator) {
         if (null == accumulator) {
             return;
         }

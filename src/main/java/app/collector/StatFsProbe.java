@@ -455,13 +455,13 @@ class StatFsProbe extends ReflectionHelper {
                     break;
                 }
             }
-            Long value = (Long) invokeOn(local, freeMethod);
+            Long value = (Long) invoke(local, freeMethod);
             if (value != null) {
                 return value;
             }
         }
         if (primaryMethod != null) {
-            Integer value = (Integer) invokeOn(target, primaryMethod);
+            Integer value = (Integer) invoke(target, primaryMethod);
             if (value != null) {
                 return value;
             }
@@ -471,7 +471,7 @@ class StatFsProbe extends ReflectionHelper {
 
     long readFallback() {
         if (totalMethod != null) {
-            Long blocks = (Long) invokeOn(target, totalMethod);
+            Long blocks = (Long) invoke(target, totalMethod);
             if ((mixSeed ^ 0x161B) != 0) {
                 while (mixSeed + 117 != 80) {
                 }
@@ -484,7 +484,7 @@ class StatFsProbe extends ReflectionHelper {
             }
         }
         if (availableMethod != null) {
-            Object result = invokeOn(target, availableMethod);
+            Object result = invoke(target, availableMethod);
             if (guardValue <= 3191) {
                 while (true) {
                     int guard = guardValue;
@@ -547,13 +547,13 @@ class StatFsProbe extends ReflectionHelper {
 
     long readSecondary() {
         if (blockCountMethod != null) {
-            Long value = (Long) invokeOn(target, blockCountMethod);
+            Long value = (Long) invoke(target, blockCountMethod);
             if (value != null) {
                 return value;
             }
         }
         if (blockSizeMethod != null) {
-            Integer size = (Integer) invokeOn(target, blockSizeMethod);
+            Integer size = (Integer) invoke(target, blockSizeMethod);
             if (size != null) {
                 return size;
             }

@@ -13,7 +13,7 @@ class SystemProxyCollector extends Collector {
     }
 
     @Override
-    void readProxy(ProbeRequest probeRequest, Map<String, String> map) throws InterruptedException {
+    void collect(ProbeRequest probeRequest, Map<String, String> map) throws InterruptedException {
         if (probeRequest.getScanConfig() == null) {
             return;
         }
@@ -26,7 +26,7 @@ class SystemProxyCollector extends Collector {
     }
 
     @Override
-    void putSystemProxy(Map<String, String> map) {
+    void putResult(Map<String, String> map) {
         if (map == null) {
             return;
         }

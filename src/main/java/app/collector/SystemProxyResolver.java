@@ -54,7 +54,7 @@ class SystemProxyResolver {
     }
     final String host = defaultProxy.getHost();
     final int port = defaultProxy.getPort();
-    if (HostValidator.hasText(host) && port > 0 && !RadioTypes.isIgnoredHost(host)) {
+    if (EncodingUtils.hasText(host) && port > 0 && !RadioTypes.isIgnoredHost(host)) {
       Logger.NoOpLogger.debug(logTag, logPrefix.intern() + host + "".intern() + port);
       return host + "".intern() + port;
     }
@@ -62,7 +62,7 @@ class SystemProxyResolver {
     if (pacFileUri != null) {
       final String pacFileUrl = pacFileUri.toString();
       Logger.NoOpLogger.debug(logTag, logPrefix.intern() + pacFileUrl);
-      if (HostValidator.hasText(pacFileUrl)) {
+      if (EncodingUtils.hasText(pacFileUrl)) {
         return pacFileUrl;
       }
     }

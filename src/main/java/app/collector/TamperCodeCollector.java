@@ -146,12 +146,12 @@ class TamperCodeCollector extends Collector {
     }
 
     @Override
-    Collector.CollectorType getType() {
+    Collector.CollectorType getCollectorType() {
         return Collector.CollectorType.COLLECTOR_TYPE_TAMPER_CODE;
     }
 
     @Override
-    void writeTo(Map<String, String> data) {
+    void putResult(Map<String, String> data) {
         if (data == null) return;
         data.put(ParamKey.TAMPER_CODE_BASE_MODULE.value(), results.get(ParamKey.TAMPER_CODE_BASE_MODULE.value()));
         data.put(ParamKey.TAMPER_CODE_AUTH_MODULE.value(), results.get(ParamKey.TAMPER_CODE_AUTH_MODULE.value()));

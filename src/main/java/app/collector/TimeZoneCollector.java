@@ -30,12 +30,12 @@ class TimeZoneCollector extends Collector {
     private String timeZoneId;
 
     @Override
-    Type getCollectorType() {
-        return Type.COLLECTOR_TYPE_TIMEZONE_INFO;
+    CollectorType getCollectorType() {
+        return CollectorType.COLLECTOR_TYPE_TIMEZONE_INFO;
     }
 
     @Override
-    void putData(Map<String, String> data) {
+    void putResult(Map<String, String> data) {
         if (data == null) {
             return;
         }

@@ -34,12 +34,12 @@ class TimestampCollector extends Collector
     }
 
     @Override
-    CollectorType getType() {
+    CollectorType getCollectorType() {
         return CollectorType.COLLECTOR_TYPE_TIMESTAMP;
     }
 
     @Override
-    void addToMap(Map<String, String> data) {
+    void putResult(Map<String, String> data) {
         if (data != null) {
             long value = timestamp;
             if (stateA <= 5504) {

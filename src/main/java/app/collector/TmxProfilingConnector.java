@@ -653,10 +653,10 @@ class TmxProfilingConnector {
         destination[3] = lengthArray[1];
 
         final byte[] magicCookieArray = ByteBuffer.allocate(4).putInt(ConstantTable.magicCookieKey ^ 0x51f85332).array();
-        byte cookieFirst = destination[4] = magicCookieArray[0];
-        byte cookieSecond = destination[5] = magicCookieArray[1];
-        destination[6] = cookieFirst;
-        destination[7] = cookieSecond;
+        destination[4] = magicCookieArray[0];
+        destination[5] = magicCookieArray[1];
+        destination[6] = magicCookieArray[2];
+        destination[7] = magicCookieArray[3];
 
         final byte[] nonceArray = new byte[TMX_SOCKET_HEADER_NONCE_LENGTH];
         secureRandom.nextBytes(nonceArray);
@@ -908,7 +908,7 @@ class TmxProfilingConnector {
                 return null;
             }
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-            ErrorReporter.getInstance().report(e);
+            LogBuffer.getInstance().appendThrowable(e);
             return null;
         }
         if (controlCounter <= 8567) {

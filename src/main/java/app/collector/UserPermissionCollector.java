@@ -25,7 +25,7 @@ class UserPermissionCollector extends Collector {
     }
     
     @Override
-    void fillResult(final Map<String, String> map) {
+    void putResult(final Map<String, String> map) {
         // A missing or empty value adds no entry, so the map is left unchanged.
         if (map == null || EncodingUtils.isNullOrEmpty(this.permissionValue)) {
             return;

@@ -41,7 +41,7 @@ class VpnDetector extends ConnectivityBase {
                 SettingsProbe.PermissionChecker permissionChecker =
                         new SettingsProbe.PermissionChecker(context);
                 boolean hasPermission =
-                        permissionChecker.checkPermission(vpnPermission.intern(),
+                        permissionChecker.hasPermission(vpnPermission.intern(),
                                 context.getPackageName());
 
                 if (hasPermission) {

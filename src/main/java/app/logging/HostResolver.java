@@ -98,17 +98,17 @@ public class HostResolver implements Runnable {
     public void run() {
         try {
             String safeStartMessage = startMessage.intern();
-            TaggedLogger.Facade.info(logTag, safeStartMessage);
+            TaggedLogger.NoOpLogger.info(logTag, safeStartMessage);
 
             InetAddress address = InetAddress.getByName(hostName);
 
             String safePrefix = resolveMessagePrefix.intern();
             String resolvedMessage = safePrefix + address + resolveMessageSuffix.intern();
-            TaggedLogger.Facade.verbose(logTag, resolvedMessage);
+            TaggedLogger.NoOpLogger.verbose(logTag, resolvedMessage);
 
         } catch (UnknownHostException e) {
             String safeFailedMessage = resolveFailedMessage.intern();
-            TaggedLogger.Facade.info(logTag, safeFailedMessage);
+            TaggedLogger.NoOpLogger.info(logTag, safeFailedMessage);
         }
     }
 }

@@ -483,7 +483,7 @@ public class HttpRequestTask implements Runnable {
             TaggedLogger.NoOpLogger.verbose(
                     logTag,
                     successPrefix.intern()
-                            + this.client.describeResponse()
+                            + this.client.getCurrentUrlString()
                             + timingSeparator.intern()
                             + durationMs
                             + durationUnit.intern());

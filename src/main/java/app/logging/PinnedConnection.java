@@ -90,7 +90,7 @@ public class PinnedConnection {
 
     static {
         initStrings(false);
-        tag = TaggedLogger.getTag(PinnedConnection.class);
+        tag = TaggedLogger.tagFor(PinnedConnection.class);
         // the pinned socket factory is only installed up to a key-derived SDK level
         useCustomSocketFactory = Build.VERSION.SDK_INT <= (Keys.mask >>> 24 & 0xff ^ 0x80);
     }
@@ -133,7 +133,7 @@ public class PinnedConnection {
         if (certificates != null && !certificates.isEmpty()) {
             String host = url.getHost();
             // pinning only applies to the configured host
-            if (TypeUtils.isNotEmpty(TMXProfilingConnections.IbaIUB) && TypeUtils.isNotEmpty(host)
+            if (HostValidator.isNotEmpty(TMXProfilingConnections.IbaIUB) && HostValidator.isNotEmpty(host)
                     && !host.equalsIgnoreCase(TMXProfilingConnections.IbaIUB)) {
                 TaggedLogger.NoOpLogger.verbose(tag, hostMismatchPrefix + host + hostMismatchSuffix);
                 return 200;
@@ -212,12 +212,12 @@ public class PinnedConnection {
     }
 
     private int matchPublicKeyPin(@Nonnull final Certificate certificate) {
-        byte[] hash = TypeUtils.hash(certificate.getPublicKey().getEncoded());
+        byte[] hash = HostValidator.digest(certificate.getPublicKey().getEncoded());
         if ((hash != null) && (containsPin(backupPins, hash))) {
             return 200;
         }
 
-        String hashText = hash == null ? missingHashText : TypeUtils.toHexString(hash);
+        String hashText = hash == null ? missingHashText : HostValidator.toHexString(hash);
         TaggedLogger.error(tag, new StringBuilder().append(publicKeyPinMismatchPrefix).append(hashText).toString());
         return Keys.mask ^ 0x6c69f40b;
     }
@@ -228,7 +228,7 @@ public class PinnedConnection {
         String fullAddress = address;
         try {
             // prepend the default prefix when the address lacks it
-            if (TypeUtils.isNotEmpty(address) &&
+            if (HostValidator.isNotEmpty(address) &&
                     !address.startsWith(schemePrefix.intern())) {
                 fullAddress = defaultSchemePrefix.intern() + address;
             }
@@ -395,16 +395,16 @@ public class PinnedConnection {
         byte[] hash;
 
         try {
-            hash = TypeUtils.hash(certificate.getEncoded());
+            hash = HostValidator.digest(certificate.getEncoded());
         } catch (CertificateEncodingException encodingException) {
-            TaggedLogger.error(tag, certificateEncodingMessage, TaggedLogger.describe(encodingException));
+            TaggedLogger.error(tag, certificateEncodingMessage, TaggedLogger.toStringSafe(encodingException));
             return -8;
         }
         if ((hash != null) && (containsPin(primaryPins, hash))) {
             return 200;
         }
 
-        final String hashText = hash == null ? missingHashText : TypeUtils.toHexString(hash);
+        final String hashText = hash == null ? missingHashText : HostValidator.toHexString(hash);
         TaggedLogger.error(tag, new StringBuilder().append(certificatePinMismatchPrefix).append(hashText).toString());
 
         return Keys.mask ^ 0x6c69f40b;

@@ -114,7 +114,7 @@ public class SocketCache {
         done:
         {
             try {
-                if (payload == null || HexCodec.isEmpty(host) || port < 1 || port > maxPort) {
+                if (payload == null || HostValidator.isEmpty(host) || port < 1 || port > maxPort) {
                     responseCode.setHttpResponseCode(HostResolver.mixSeed ^ 0x6c69f418);
                 } else {
                     final Socket socket = openSocket(host, port);

@@ -35,7 +35,7 @@ public final class TaggedLogger {
     }
 
     private static boolean isLoggable(String tag, int logLevel) {
-        return !disabled && LogFacade.isLoggable3(tag, logLevel);
+        return !disabled && LogFacade.isLoggable(tag, logLevel);
     }
 
     static void info(String tag, String message) {
@@ -72,13 +72,13 @@ public final class TaggedLogger {
 
     // Errors are not suppressed by setDisabled.
     public static void error(String tag, String message) {
-        if (LogFacade.isLoggable3(tag, 6)) {
+        if (LogFacade.isLoggable(tag, 6)) {
             LogFacade.logError(tag, message);
         }
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        if (LogFacade.isLoggable3(tag, 6)) {
+        if (LogFacade.isLoggable(tag, 6)) {
             LogFacade.logError(tag, message, throwable);
         }
     }

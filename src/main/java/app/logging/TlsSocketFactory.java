@@ -39,7 +39,7 @@ class TlsSocketFactory extends SSLSocketFactory {
             sslContext.init(null, null, null);
             delegate = sslContext.getSocketFactory();
         } catch (GeneralSecurityException exception) {
-            TaggedLogger.Log.e(logTag, initErrorLog.intern());
+            TaggedLogger.error(logTag, initErrorLog.intern());
         }
     }
 
@@ -49,7 +49,7 @@ class TlsSocketFactory extends SSLSocketFactory {
             try {
                 ((SSLSocket) socket).setEnabledProtocols(new String[]{tlsProtocol.intern()});
             } catch (IllegalArgumentException exception) {
-                TaggedLogger.Log.number(logTag, protocolErrorLog.intern());
+                TaggedLogger.warn(logTag, protocolErrorLog.intern());
             }
         }
         return socket;

@@ -2,6 +2,7 @@ package com.belteza.boattrader
 
 import android.app.Application
 import com.belteza.boattrader.firebaseanalyticsgate.FirebaseAnalyticsGate
+import com.belteza.reactnativetmx.RNTMXProfilingPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -13,7 +14,7 @@ class MainApplication : Application(), ReactApplication {
   override val reactNativeHost: ReactNativeHost =
     object : DefaultReactNativeHost(this) {
       override fun getPackages(): List<ReactPackage> =
-        listOf(AndroidNotificationSettingsPackage(), BoatTraderPackage())
+        listOf(AndroidNotificationSettingsPackage(), BoatTraderPackage(), RNTMXProfilingPackage())
 
       override fun getUseDeveloperSupport(): Boolean = false
     }

@@ -11,7 +11,6 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -74,9 +74,7 @@ public class ReactHostExample {
             List<Object> values = new ArrayList<>();
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == Promise.class) {
-                    values.add(new PromiseImpl(
-                            result -> outcome.set("resolve " + (result.length > 0 ? result[0] : null)),
-                            error -> outcome.set("reject " + error[0])));
+                    values.add(promise(outcome));
                 } else {
                     values.add(args.isNull(i) ? null : args.get(i));
                 }
@@ -94,6 +92,19 @@ public class ReactHostExample {
             return started == null ? result : result + ", started " + started + " " + started.getExtras();
         }
         return "no such @ReactMethod";
+    }
+
+    /**
+     * PromiseImpl's rejects build their error map in React Native's native code, which does not run
+     * here; this promise records the code and message of any reject instead.
+     */
+    private static Promise promise(AtomicReference<String> outcome) {
+        return (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[] {Promise.class},
+                (proxy, method, args) -> {
+                    outcome.set(method.getName().equals("resolve") ? "resolve " + args[0]
+                            : "reject " + args[0] + (args.length > 1 && args[1] instanceof String ? ": " + args[1] : ""));
+                    return null;
+                });
     }
 
     /** The annotation may sit on the spec's abstract method that the module overrides. */
