@@ -1,11 +1,9 @@
 package app.collector;
 
-import android.os.Environment;
-
 import java.util.Map;
 
 /**
- * Reads the free and total size of the data partition through {@link StatFsProbe}.
+ * Reads the free and total size of the data partition ({@link RadioTypes}, over {@link StatFsProbe}).
  */
 class MemoryInfoCollector extends Collector {
 
@@ -18,10 +16,8 @@ class MemoryInfoCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
-        StatFsProbe probe = new StatFsProbe(Environment.getDataDirectory().getPath());
-        long blockSize = probe.readSecondary();
-        freeSpace = probe.readPrimary() * blockSize;
-        totalSpace = probe.readFallback() * blockSize;
+        freeSpace = RadioTypes.getFreeSpace();
+        totalSpace = RadioTypes.getTotalSpace();
     }
 
     @Override

@@ -8,8 +8,6 @@ import com.lexisnexisrisk.threatmetrix.TMXProfilingConnectionsInterface;
 import com.lexisnexisrisk.threatmetrix.TMXStatusCode;
 import com.lexisnexisrisk.threatmetrix.tmxprofilingconnections.TMXProfilingConnections;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +90,7 @@ public class ProfilingManager {
         connections.sendHttpRequest(TMXProfilingConnectionsInterface.HttpMethod.POST,
                 request.buildUrl(config.getFPServer(), null, sessionId),
                 request.buildHeaders(config.getOrgId(), storage.getPackageName(), config.getApiKey()),
-                formEncode(params), (code, body) -> {
+                EncodingUtils.toQueryString(params).getBytes(), (code, body) -> {
                     responseCode[0] = code.getHttpResponseCode();
                     done.countDown();
                     return code.succeeded();
@@ -116,22 +114,6 @@ public class ProfilingManager {
             default:
                 return TMXStatusCode.TMX_CONNECTION_ERROR;
         }
-    }
-
-    private static byte[] formEncode(Map<String, String> params) {
-        StringBuilder form = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return form.toString().getBytes();
     }
 
     private ProbeRequest newRequest(String sessionId) {
