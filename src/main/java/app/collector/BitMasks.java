@@ -4,7 +4,7 @@ package app.collector;
  * Holds single-bit flags and bit masks.
  */
 @SuppressWarnings("unused")
-class BitMasks {
+public class BitMasks {
     private BitMasks() {
     }
 
@@ -68,7 +68,7 @@ class BitMasks {
     static final long BIT_62 = 0x4000000000000000L; // 4611686018427387904
     final static long SIGN_BIT = 0x8000000000000000L; // -9223372036854775808
 
-    static final long MASK_1 = 0xFFEE13FFFFFFFDFEL; // -5044559348236802
+    public static final long MASK_1 = 0xFFEE13FFFFFFFDFEL; // -5044559348236802
 
     static final long MASK_2 = 0xE00000000L; // 60129542144
 

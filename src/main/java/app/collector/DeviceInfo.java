@@ -98,7 +98,7 @@ final class DeviceInfo {
         if (time != 0) {
             return time;
         }
-        return new File(storage.context.getPackageCodePath()).lastModified() / 1000;
+        return readTimestamp(storage.context.getPackageCodePath());
     }
 
     @Nonnull

@@ -18,7 +18,7 @@ class StrongIdCollector extends Collector {
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         String pushToken = data.get(ParamKey.FIREBASE_PUSH_TOKEN.value());
         signedPayload = KeyStoreSigner.createSignedPayload(request.getSessionId(), request.getScanConfig(),
-                pushToken == null ? "" : pushToken);
+                EncodingUtils.sanitize(pushToken));
     }
 
     @Override

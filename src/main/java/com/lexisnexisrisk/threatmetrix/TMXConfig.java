@@ -2,6 +2,8 @@ package com.lexisnexisrisk.threatmetrix;
 
 import android.content.Context;
 
+import app.collector.BitMasks;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +17,7 @@ public class TMXConfig {
     private String fpServer;
     private String apiKey;
     // Collector option bits; every collector bit is on until disableOption clears it.
-    private long options = -5044559348236802L; // BitMasks.MASK_1
+    private long options = BitMasks.MASK_1;
     private int locationAccuracy;
     private boolean advertisingIdCollection = true;
     private boolean disableAppHashing;
