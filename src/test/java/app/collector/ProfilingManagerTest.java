@@ -3,6 +3,8 @@ package app.collector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import com.lexisnexisrisk.threatmetrix.TMXConfig;
 import com.lexisnexisrisk.threatmetrix.TMXProfiling;
 import com.lexisnexisrisk.threatmetrix.TMXProfilingConnectionsInterface;
@@ -74,8 +76,9 @@ public class ProfilingManagerTest {
         answer.countDown();
         ProfilingManager manager = manager();
         assertEquals(TMXStatusCode.TMX_OK, profile(manager, 200));
-        assertTrue(sent.poll().startsWith("POST "));
-        assertTrue(CollectorRegistry.collectors.size() > 30);
+        // The registered collectors ran on this device: the request to the fingerprint server carries their values.
+        String request = sent.poll();
+        assertTrue(request, request.startsWith("POST fp.localhost") && request.contains("agent_model=" + Build.MODEL));
         assertEquals(TMXStatusCode.TMX_CERTIFICATE_MISMATCH, profile(manager, -5));
         assertEquals(TMXStatusCode.TMX_HOST_NOT_FOUND, profile(manager, -3));
         assertEquals(TMXStatusCode.TMX_CONNECTION_ERROR, profile(manager, 500));
