@@ -15,11 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// A plain Application: the activity needs none of the app's start.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PermissionsRequestActivityTest {
   private fun request(id: String?, granted: Boolean): PermissionsRequestActivity {
     val app = RuntimeEnvironment.getApplication()
