@@ -435,6 +435,9 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
     private final CountDownLatch readyLatch = new CountDownLatch(1);
     @Nonnull
     private final AdServiceConnection connection = new AdServiceConnection(readyLatch);
+    // The context the connection was bound with; getAdvertisingId releases the binding when it returns.
+    @Nullable
+    private volatile Context boundContext;
 
     static String bindAction;
     static String playServicePackage;
@@ -474,6 +477,7 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
                 bindIntent,
                 connection,
                 Context.BIND_AUTO_CREATE);
+        boundContext = appStorage.context;
 
         return bound;
     }
@@ -570,6 +574,12 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
         } catch (Exception e) {
             Logger.info(logTag, Logger.describe(e));
             LogBuffer.getInstance().appendThrowable(e);
+        } finally {
+            Context context = boundContext;
+            boundContext = null;
+            if (context != null) {
+                context.unbindService(connection);
+            }
         }
         return null;
     }

@@ -393,7 +393,7 @@ class HardwareKeyInspector {
             final KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, provider);
 
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyName,
-                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_SIGN)
+                KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
                 .setDigests(digestName.intern());
 
             // Signature padding is only set for the matching algorithm

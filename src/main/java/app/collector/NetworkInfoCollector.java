@@ -277,13 +277,13 @@ class NetworkInfoCollector {
             return null;
         }
 
-        List<ScanResult> scanResults = wifiManager.getScanResults();
-        StringBuilder netsList = new StringBuilder(
-                scanResults.size() * (0xfa ^ (0xff & (ConstantTable.scanEntrySizeKey >>> 24))));
-        boolean isFirst = true;
-        Map<String, String> resolvedSecMap = new HashMap<>(2);
-
         try {
+            List<ScanResult> scanResults = wifiManager.getScanResults();
+            StringBuilder netsList = new StringBuilder(
+                    scanResults.size() * (0xfa ^ (0xff & (ConstantTable.scanEntrySizeKey >>> 24))));
+            boolean isFirst = true;
+            Map<String, String> resolvedSecMap = new HashMap<>(2);
+
             for (ScanResult personApName : scanResults) {
                 String apBssid = normalizeBssid(personApName.BSSID);
                 if (apBssid == null) {

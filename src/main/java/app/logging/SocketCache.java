@@ -149,6 +149,7 @@ public class SocketCache {
                 }
             } catch (IOException e) {
                 responseCode.setHttpResponseCode(HostResolver.mixSeed ^ 0x6c69f41b);
+                closeSocket(host, port);
                 break done;
             }
             while (true) {

@@ -65,6 +65,23 @@ public class TransportTest {
         return connection.posts;
     }
 
+    /** Echoes each byte back on the given number of connections, one after the other. */
+    private static Thread echo(ServerSocket server, int connections) {
+        Thread echo = new Thread(() -> {
+            for (int connection = 0; connection < connections; connection++) {
+                try (Socket socket = server.accept()) {
+                    for (int b; (b = socket.getInputStream().read()) >= 0; ) {
+                        socket.getOutputStream().write(b);
+                    }
+                } catch (IOException ignored) {
+                    // the client closed the socket
+                }
+            }
+        });
+        echo.start();
+        return echo;
+    }
+
     @Test
     public void httpRequestsRetryUntilSuccessOrTheLimit() {
         assertEquals(2, send(new ScriptedConnection(500, 200, 500)));
@@ -86,21 +103,37 @@ public class TransportTest {
     public void socketRequestsReuseTheCachedSocket() throws Exception {
         TMXProfilingConnections connections = new TMXProfilingConnections();
         try (ServerSocket server = new ServerSocket(0)) {
-            Thread echo = new Thread(() -> {
-                try (Socket socket = server.accept()) {
-                    for (int b; (b = socket.getInputStream().read()) >= 0; ) {
-                        socket.getOutputStream().write(b);
-                    }
-                } catch (IOException ignored) {
-                    // the test closes the socket
-                }
-            });
-            echo.start();
+            Thread echo = echo(server, 1);
             String host = "localhost";
             connections.sendSocketRequest(host, server.getLocalPort(), new byte[] {42}, false, record);
             connections.sendSocketRequest(host, server.getLocalPort(), new byte[] {7}, false, record);
             assertEquals(Arrays.asList(-20, 42, -20, 7), answers);
             connections.closeSocket(host, server.getLocalPort());
+            echo.join(5000);
+        }
+    }
+
+    @Test
+    public void aCachedSocketThatFailsIsDroppedSoTheNextRequestReconnects() throws Exception {
+        TMXProfilingConnections connections = new TMXProfilingConnections();
+        // Reads the answer and closes the stream, which closes the cached socket.
+        TMXProfilingConnectionsInterface.TMXCallback readAndClose = (code, stream) -> {
+            record.onComplete(code, stream);
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                answers.add(e);
+            }
+            return code.succeeded();
+        };
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread echo = echo(server, 2);
+            String host = "localhost";
+            answers.clear();
+            connections.sendSocketRequest(host, server.getLocalPort(), new byte[] {42}, false, readAndClose);
+            connections.sendSocketRequest(host, server.getLocalPort(), new byte[] {7}, false, readAndClose);
+            connections.sendSocketRequest(host, server.getLocalPort(), new byte[] {7}, false, readAndClose);
+            assertEquals(Arrays.asList(-20, 42, -22, null, -20, 7), answers);
             echo.join(5000);
         }
     }
