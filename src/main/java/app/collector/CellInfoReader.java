@@ -54,6 +54,7 @@ class CellInfoReader {
                         continue;
                     }
                     maxPriorityCellTech = cellTech;
+                    out.setLength(0);
                     switch (cellTech) {
                         default:
                             break;

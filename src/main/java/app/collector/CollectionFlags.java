@@ -14,10 +14,9 @@ final class CollectionFlags {
     static Long takeFlaggedValue(int sensorType) {
         long raw = NativeGathererBridge.getInstance().getTamperCode(sensorType);
 
-        if (pendingFlag.get()) {
+        if (pendingFlag.getAndSet(false)) {
             raw |= FLAG_OUTLIER_MARKER;
         }
-        pendingFlag.set(false);
         return raw;
     }
 

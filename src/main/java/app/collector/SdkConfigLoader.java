@@ -119,7 +119,9 @@ final class SdkConfigLoader {
                 config.setDisableLocSerOnBatteryLow((Boolean) value);
                 break;
             case 7:
-                config.disableNonfatalLogs();
+                if ((Boolean) value) {
+                    config.disableNonfatalLogs();
+                }
                 break;
             case 8:
                 config.setDisableProfilePackageScan((Boolean) value);
@@ -297,11 +299,12 @@ final class SdkConfigLoader {
      * @throws IOException on error
      */
     private void loadProperties(String fileName) throws IOException {
+        InputStream is = null;
         try {
             final Properties props = new Properties();
             final Map<String, Object> temp = new HashMap<>();
 
-            InputStream is = context.getAssets().open(fileName);
+            is = context.getAssets().open(fileName);
             props.load(is);
 
             Set<String> keys = props.stringPropertyNames();
@@ -335,12 +338,15 @@ final class SdkConfigLoader {
 
                 temp.put(key, value);
             }
-            is.close();
             loadedValues.putAll(temp);
         } catch (IOException e) {
             final FileNotFoundException fnf = new FileNotFoundException(fileName);
             Logger.error(logTag, loadFailureMessage.intern() + fnf);
             throw fnf;
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
     }
 

@@ -283,7 +283,7 @@ class SharedLibCollector extends Collector {
             firstElement = false;
         }
 
-        if (info.landscape || info.density >= 0 || info.depth >= 0) {
+        if (info.landscape || !firstElement) {
             if (!firstElement) {
                 output.append("".intern());
             }

@@ -80,9 +80,10 @@ internal class FirebaseAnalyticsGate(
             if (opened || released) return
             opened = true
             openedAtMs = clock()
+            // Disabled under the lock, so a release on another thread can only re-enable after it.
+            analyticsToggle(false)
         }
-        // The lock guards only the flags; toggle, fetch and timer calls run outside it.
-        analyticsToggle(false)
+        // Fetch and timer calls run outside the lock.
         latdFetcher(
             latdAttributionWindowDays,
             object : ServerRequestGetLATD.BranchLastAttributedTouchDataListener {
