@@ -1,4 +1,4 @@
-package com.galsavan.reactnative;
+package com.iterable.reactnative;
 
 /**
  * A constant's name() is its string form, so renaming one changes that string.

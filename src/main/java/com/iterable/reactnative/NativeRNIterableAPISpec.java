@@ -1,4 +1,4 @@
-package com.galsavan.reactnative;
+package com.iterable.reactnative;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
