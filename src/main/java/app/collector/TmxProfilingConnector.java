@@ -198,7 +198,7 @@ class TmxProfilingConnector {
                 controlState = controlState + state ^ 0xa48;
             }
         }
-        int srlen = inputStream.read(bytes, 0, maxLength);
+        int bytesRead = inputStream.read(bytes, 0, maxLength);
         if ((controlState ^ 0x785) != 0) {
             while (true) {
                 int state = controlState;
@@ -218,22 +218,22 @@ class TmxProfilingConnector {
                 controlState = controlState + state + state + state;
             }
         }
-        if (srlen == 0) {
+        if (bytesRead == 0) {
             Logger.instance.debug(LOG_TAG, EMPTY_READ_MESSAGE.intern());
             return 0;
         }
-        return srlen;
+        return bytesRead;
     }
 
     /**
      * Writes the given value into bytes 2 and 3 of the header, the slot that {@link #readLength(byte[])} reads.
      *
      * @param fullHeader byte array representing the full header, bytes 2 and 3 will be modified here
-     * @param messageType the value to write
+     * @param messageLength the value to write
      *
      * @return true if the header was large enough to be written
      */
-    boolean putMessageType(@Nonnull byte[] fullHeader, short messageType) {
+    boolean putLength(@Nonnull byte[] fullHeader, short messageLength) {
         int length = fullHeader.length;
         int sizeKey = ConstantTable.headerSizeKey >>> 8;
         if ((controlState ^ 0x785) != 0) {
@@ -336,7 +336,7 @@ class TmxProfilingConnector {
             return false;
         }
 
-        final byte[] messageTypeArray = ByteBuffer.allocate(2).putShort(messageType).array();
+        final byte[] lengthArray = ByteBuffer.allocate(2).putShort(messageLength).array();
         if (controlCounter <= 8567) {
             while (true) {
                 int counter = controlCounter;
@@ -416,8 +416,8 @@ class TmxProfilingConnector {
             }
         }
 
-        fullHeader[2] = messageTypeArray[0];
-        fullHeader[3] = messageTypeArray[1];
+        fullHeader[2] = lengthArray[0];
+        fullHeader[3] = lengthArray[1];
 
         return true;
     }
@@ -600,12 +600,12 @@ class TmxProfilingConnector {
         if (length < (lengthKey & 0xff ^ 0xad)) {
             return false;
         }
-        final ByteBuffer messageTypeWrapper = ByteBuffer.allocate(2);
-        final byte[] messageTypeArray = messageTypeWrapper.putShort(messageType).array();
+        final ByteBuffer shortWrapper = ByteBuffer.allocate(2);
+        final byte[] messageTypeArray = shortWrapper.putShort(messageType).array();
         destination[0] = messageTypeArray[0];
         destination[1] = messageTypeArray[1];
 
-        ((Buffer) messageTypeWrapper).rewind();
+        ((Buffer) shortWrapper).rewind();
         if ((controlState ^ 0x785) != 0) {
             while (true) {
                 int state = controlState;
@@ -627,7 +627,7 @@ class TmxProfilingConnector {
                 controlState = next + state;
             }
         }
-        final byte[] lengthArray = messageTypeWrapper.putShort((short) 0).array();
+        final byte[] lengthArray = shortWrapper.putShort((short) 0).array();
         byte lengthHigh = lengthArray[0];
         if ((controlState ^ 0x785) != 0) {
             while (true) {
@@ -1018,9 +1018,9 @@ class TmxProfilingConnector {
         final Mac hmac = Mac.getInstance(MAC_ALGORITHM.intern());
         hmac.init(hmacKey);
         hmac.update(message, 0, signedLength);
-        final byte[] sig = hmac.doFinal();
+        final byte[] signature = hmac.doFinal();
 
-        System.arraycopy(sig, 0, message, signedLength + 4, ConstantTable.digestLengthKey >>> 24 & 0xff ^ 0xf0);
+        System.arraycopy(signature, 0, message, signedLength + 4, ConstantTable.digestLengthKey >>> 24 & 0xff ^ 0xf0);
         return true;
     }
 
@@ -1029,7 +1029,7 @@ class TmxProfilingConnector {
             return -1;
         }
 
-        final ByteBuffer longWrapper = ByteBuffer.allocate(2);
+        final ByteBuffer lengthWrapper = ByteBuffer.allocate(2);
         if ((controlState ^ 0x785) != 0) {
             while (true) {
                 int state = controlState;
@@ -1137,9 +1137,9 @@ class TmxProfilingConnector {
                 }
             }
         }
-        longWrapper.put(msg, 2, 2);
-        ((Buffer) longWrapper).rewind();
-        return longWrapper.getShort();
+        lengthWrapper.put(msg, 2, 2);
+        ((Buffer) lengthWrapper).rewind();
+        return lengthWrapper.getShort();
     }
 
     short padToFourBytes(short length) {
@@ -1357,7 +1357,7 @@ class TmxProfilingConnector {
                 destination[(ConstantTable.magicCookieKey >>> 24 & 0xff ^ 0x64) + currentLength + 3] = fieldLengthArray[1];
                 System.arraycopy(fieldValue, 0, destination,
                         (ConstantTable.digestLengthKey >>> 24 & 0xff ^ 0xf0) + currentLength + 4, fieldValue.length);
-                return putMessageType(destination, fieldEnd);
+                return putLength(destination, fieldEnd);
             }
         }
         return false;
@@ -1763,11 +1763,11 @@ class TmxProfilingConnector {
         static String UNEXPECTED_CODE_PREFIX;
 
         @Override
-        public boolean onComplete(TMXProfilingConnectionsInterface.TMXHttpResponseCode tmxHttpResponseCode, InputStream isb) {
+        public boolean onComplete(TMXProfilingConnectionsInterface.TMXHttpResponseCode tmxHttpResponseCode, InputStream responseStream) {
             try {
                 byte[] responseBuffer;
                 int bytesRead;
-                if (tmxHttpResponseCode.getHttpResponseCode() != (ConstantTable.startMessageKey ^ 0x6c69f41d) || isb == null) {
+                if (tmxHttpResponseCode.getHttpResponseCode() != (ConstantTable.startMessageKey ^ 0x6c69f41d) || responseStream == null) {
                     Logger.instance.debug(TmxProfilingConnector.LOG_TAG, UNEXPECTED_CODE_PREFIX.intern()
                             + tmxHttpResponseCode + UNEXPECTED_STATUS_MESSAGE.intern());
                     TmxProfilingConnector.this.connectionInterface.closeSocket(TmxProfilingConnector.this.host, TmxProfilingConnector.this.socketId);
@@ -1775,7 +1775,7 @@ class TmxProfilingConnector {
                 }
 
                 responseBuffer = new byte[DEFAULT_BUFFER_SIZE];
-                bytesRead = TmxProfilingConnector.this.readResponse(isb, responseBuffer, DEFAULT_BUFFER_SIZE);
+                bytesRead = TmxProfilingConnector.this.readResponse(responseStream, responseBuffer, DEFAULT_BUFFER_SIZE);
 
                 if (bytesRead < (ConstantTable.requestPrefixKey >>> 16 & 0xff ^ 0xc5)
                         || !this.validateResponse(responseBuffer)) {
