@@ -97,18 +97,15 @@ public class HostResolver implements Runnable {
     @Override
     public void run() {
         try {
-            String safeStartMessage = startMessage.intern();
-            TaggedLogger.NoOpLogger.info(logTag, safeStartMessage);
+            TaggedLogger.NoOpLogger.info(logTag, startMessage.intern());
 
             InetAddress address = InetAddress.getByName(hostName);
 
-            String safePrefix = resolveMessagePrefix.intern();
-            String resolvedMessage = safePrefix + address + resolveMessageSuffix.intern();
+            String resolvedMessage = resolveMessagePrefix.intern() + address + resolveMessageSuffix.intern();
             TaggedLogger.NoOpLogger.verbose(logTag, resolvedMessage);
 
         } catch (UnknownHostException e) {
-            String safeFailedMessage = resolveFailedMessage.intern();
-            TaggedLogger.NoOpLogger.info(logTag, safeFailedMessage);
+            TaggedLogger.NoOpLogger.info(logTag, resolveFailedMessage.intern());
         }
     }
 }

@@ -30,14 +30,14 @@ public class HostValidator {
         HostValidator.logTag = TaggedLogger.tagFor(HostValidator.class);
         hexDigits = HostValidator.hexDigitChars.intern().toCharArray();
         pattern = Pattern.compile(HostValidator.patternString.intern());
-        MessageDigest mess = null;
+        MessageDigest messageDigest = null;
         try {
-            mess = MessageDigest.getInstance(HostValidator.digestAlgorithm.intern());
+            messageDigest = MessageDigest.getInstance(HostValidator.digestAlgorithm.intern());
         }
         catch (NoSuchAlgorithmException ex) {
             TaggedLogger.NoOpLogger.error(HostValidator.logTag, HostValidator.digestErrorMessage.intern(), ex);
         }
-        digest = mess;
+        digest = messageDigest;
     }
     
     private HostValidator() {
@@ -132,12 +132,12 @@ public class HostValidator {
     }
     
     @Nonnull
-    static String toHexString(@Nonnull final byte[] array) {
-        final char[] array2 = new char[array.length * 2];
-        for (int i = 0; i < array.length; ++i) {
-            final byte b = array[i];
-            array2[i * 2] = HostValidator.hexDigits[(b & 0xFF) >>> 4];
-            array2[i * 2 + 1] = HostValidator.hexDigits[b & 0xF];
+    static String toHexString(@Nonnull final byte[] bytes) {
+        final char[] hexChars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; ++i) {
+            final byte b = bytes[i];
+            hexChars[i * 2] = HostValidator.hexDigits[(b & 0xFF) >>> 4];
+            hexChars[i * 2 + 1] = HostValidator.hexDigits[b & 0xF];
             if (HostValidator.stateB != 6914) {
                 if (HostValidator.stateA != 1711) {
                     while (true) {
@@ -207,33 +207,33 @@ public class HostValidator {
                 }
             }
         }
-        return new String(array2);
+        return new String(hexChars);
     }
     
     @Nullable
-    public static byte[][] hexListToBytes(@Nullable final List<String> list) {
-        if (list == null || list.isEmpty()) {
+    public static byte[][] hexListToBytes(@Nullable final List<String> hexStrings) {
+        if (hexStrings == null || hexStrings.isEmpty()) {
             return null;
         }
-        final byte[][] array = new byte[list.size()][];
-        for (int i = 0; i < list.size(); ++i) {
-            array[i] = hexToBytes(list.get(i));
+        final byte[][] byteArrays = new byte[hexStrings.size()][];
+        for (int i = 0; i < hexStrings.size(); ++i) {
+            byteArrays[i] = hexToBytes(hexStrings.get(i));
         }
-        return array;
+        return byteArrays;
     }
     
     @Nullable
-    static byte[] hexToBytes(@Nullable final String s) {
-        if (HostValidator.isEmpty(s)) {
+    static byte[] hexToBytes(@Nullable final String hex) {
+        if (HostValidator.isEmpty(hex)) {
             return null;
         }
-        final byte[] array = new byte[s.length() / 2];
-        for (int i = 0; i < array.length; ++i) {
+        final byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; ++i) {
             try {
-                array[i] = (byte)Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+                bytes[i] = (byte)Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
             }
             catch (NumberFormatException ex) {
-                TaggedLogger.NoOpLogger.error(HostValidator.hexErrorMessage.intern(), s);
+                TaggedLogger.NoOpLogger.error(HostValidator.hexErrorMessage.intern(), hex);
                 return null;
             }
             if (HostValidator.stateB <= 6913) {
@@ -264,19 +264,19 @@ public class HostValidator {
                 }
             }
         }
-        return array;
+        return bytes;
     }
     
     @Nullable
-    static byte[] digest(@Nullable final byte[] array) {
-        if (array == null || array.length == 0 || HostValidator.digest == null) {
+    static byte[] digest(@Nullable final byte[] data) {
+        if (data == null || data.length == 0 || HostValidator.digest == null) {
             return null;
         }
         synchronized (HostValidator.digest) {
-            HostValidator.digest.update(array);
-            final byte[] digest = HostValidator.digest.digest();
+            HostValidator.digest.update(data);
+            final byte[] hash = HostValidator.digest.digest();
             HostValidator.digest.reset();
-            return digest;
+            return hash;
         }
     }
     

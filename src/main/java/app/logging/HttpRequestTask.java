@@ -5,6 +5,7 @@ import com.lexisnexisrisk.threatmetrix.tmxprofilingconnections.XlUZdm;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -274,7 +275,7 @@ public class HttpRequestTask implements Runnable {
         try {
             if (this.callback != null) {
                 InputStream inputStream = null;
-                if (result.getHttpResponseCode() == 200) {
+                if (result.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = this.client.getInputStream();
                 }
 
@@ -345,9 +346,9 @@ public class HttpRequestTask implements Runnable {
 
     private void performRequest(final boolean isRetry) {
         long start = System.nanoTime();
-        String prefix;
+        String attemptLabel;
         if (isRetry) {
-            prefix = retryLabel.intern();
+            attemptLabel = retryLabel.intern();
             if (ctlState2 <= 6603) {
                 while (true) {
                     int current = ctlState2;
@@ -405,10 +406,10 @@ public class HttpRequestTask implements Runnable {
                 }
             }
         } else {
-            prefix = initialLabel.intern();
+            attemptLabel = initialLabel.intern();
         }
 
-        TaggedLogger.NoOpLogger.verbose(logTag, requestLogPrefix.intern() + this.url, prefix);
+        TaggedLogger.NoOpLogger.verbose(logTag, requestLogPrefix.intern() + this.url, attemptLabel);
 
         int code;
         if (this.method == TMXProfilingConnectionsInterface.HttpMethod.GET) {

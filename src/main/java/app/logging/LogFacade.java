@@ -73,10 +73,10 @@ final class LogFacade {
                 }
             }
         }
-        int decoyMask = 0xFF;
-        int configInit = (HostResolver.mixSeed >>> 24) & decoyMask;
-        configChar = (char) (configInit ^ 0xD5);
-        configValue = null;
+        int byteMask = 0xFF;
+        int configInit = (HostResolver.mixSeed >>> 24) & byteMask;
+        configuredPrefixChar = (char) (configInit ^ 0xD5);
+        configuredPublicKey = null;
     }
 
     static void initStrings(boolean fillerFlag) {
@@ -137,8 +137,8 @@ final class LogFacade {
     static String stackLinePrefixA;
     static String stackLinePrefixB;
     private static final int randomKeyLength = 32;
-    private static char configChar;
-    private static String configValue;
+    private static char configuredPrefixChar;
+    private static String configuredPublicKey;
     private byte[] randomKey;
     private boolean initialized = false;
     private boolean keyExchangePending = false;
@@ -163,29 +163,27 @@ final class LogFacade {
     }
 
     private LogConfig createConfig() {
-        int decoyMask = 0xFF;
-        int defaultCharKey = (HostResolver.mixSeed >>> 16) & decoyMask;
+        int byteMask = 0xFF;
+        int defaultCharKey = (HostResolver.mixSeed >>> 16) & byteMask;
         int defaultCharDecryptKey = defaultCharKey ^ 178;
 
         char prefix = (char) defaultCharDecryptKey;
         String publicKey = null;
 
         try {
-            prefix = configChar;
-            String configured = configValue;
+            prefix = configuredPrefixChar;
+            String configured = configuredPublicKey;
             if (configured != null && !configured.isBlank()) {
-                publicKey = configValue;
+                publicKey = configuredPublicKey;
             }
         } catch (Exception e) {
         }
 
-        LogConfig created = new LogConfig(prefix, publicKey);
-        return created;
+        return new LogConfig(prefix, publicKey);
     }
 
     private static LogFacade getInstance() {
-        LogFacade instance = InstanceHolder.instance;
-        return instance;
+        return InstanceHolder.instance;
     }
 
     static void setLogSink(LogSink sink) {
@@ -294,8 +292,8 @@ final class LogFacade {
 
         try {
             randomKey = new byte[randomKeyLength];
-            SecureRandom rnd = new SecureRandom();
-            rnd.nextBytes(randomKey);
+            SecureRandom random = new SecureRandom();
+            random.nextBytes(randomKey);
 
             byte[] publicKeyBytes = Base64.decode(config.publicKeyBase64, Base64.DEFAULT);
 
@@ -307,8 +305,8 @@ final class LogFacade {
             byte[] keyId = digest.digest(publicKeyBytes);
             String kid = Base64.encodeToString(keyId, Base64.NO_WRAP);
 
-            KeyFactory kf = KeyFactory.getInstance(keyFactoryAlgorithm.intern());
-            PublicKey rsaPublicKey = kf.generatePublic(new X509EncodedKeySpec(publicKeyBytes));
+            KeyFactory keyFactory = KeyFactory.getInstance(keyFactoryAlgorithm.intern());
+            PublicKey rsaPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(publicKeyBytes));
 
             Cipher rsa = Cipher.getInstance(rsaTransformation.intern());
             OAEPParameterSpec oaepSpec = new OAEPParameterSpec(
@@ -373,8 +371,8 @@ final class LogFacade {
     String encrypt(String plaintext, String aad) {
         try {
             byte[] iv = new byte[gcmIvLength];
-            SecureRandom rnd = new SecureRandom();
-            rnd.nextBytes(iv);
+            SecureRandom random = new SecureRandom();
+            random.nextBytes(iv);
 
             Cipher cipher = Cipher.getInstance(aesGcmTransformation);
 
@@ -604,8 +602,8 @@ final class LogFacade {
             String currentLine = lines[index];
             String trimmed = currentLine.stripLeading();
 
-            boolean isSafe = trimmed.startsWith(stackLinePrefixA) || trimmed.startsWith(stackLinePrefixB);
-            if (!isSafe) {
+            boolean isMatchingFrame = trimmed.startsWith(stackLinePrefixA) || trimmed.startsWith(stackLinePrefixB);
+            if (!isMatchingFrame) {
                 builder.append(currentLine);
             } else {
                 int start = currentLine.indexOf(traceDelimiter);

@@ -10,6 +10,7 @@ import com.lexisnexisrisk.threatmetrix.tmxprofilingconnections.XlUZdm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -80,9 +81,9 @@ public class PinnedConnection {
     private final TMXProfilingConnectionsInterface.TMXHttpResponseCode httpResult = new TMXProfilingConnectionsInterface.TMXHttpResponseCode(-2);
 
     @Nullable
-    private byte[][] primaryPins;
+    private byte[][] certificatePins;
     @Nullable
-    private byte[][] backupPins;
+    private byte[][] publicKeyPins;
     private final int timeoutMillis;
     private URL currentUrl;
     private HttpsURLConnection activeConnection;
@@ -98,13 +99,13 @@ public class PinnedConnection {
     /**
      * Creates a connection that pins against the given hashes.
      *
-     * @param primaryHashes The certificate hashes to match against.
-     * @param backupHashes  The public key hashes to match against.
+     * @param certificateHashes The certificate hashes to match against.
+     * @param publicKeyHashes   The public key hashes to match against.
      * @param timeout       The timeout period, in milliseconds.
      */
-    public PinnedConnection(@Nullable byte[][] primaryHashes, @Nullable byte[][] backupHashes, final int timeout) {
-        primaryPins = primaryHashes;
-        backupPins = backupHashes;
+    public PinnedConnection(@Nullable byte[][] certificateHashes, @Nullable byte[][] publicKeyHashes, final int timeout) {
+        certificatePins = certificateHashes;
+        publicKeyPins = publicKeyHashes;
 
         timeoutMillis = timeout;
 
@@ -121,8 +122,8 @@ public class PinnedConnection {
 
     private int checkPins(boolean certsExist, @Nullable List<Certificate> certificates, @Nonnull URL url) {
         // nothing pinned: every connection is accepted
-        if (primaryPins == null && backupPins == null) {
-            return 200;
+        if (certificatePins == null && publicKeyPins == null) {
+            return HttpURLConnection.HTTP_OK;
         }
 
         if (!certsExist) {
@@ -136,18 +137,18 @@ public class PinnedConnection {
             if (HostValidator.isNotEmpty(TMXProfilingConnections.IbaIUB) && HostValidator.isNotEmpty(host)
                     && !host.equalsIgnoreCase(TMXProfilingConnections.IbaIUB)) {
                 TaggedLogger.NoOpLogger.verbose(tag, hostMismatchPrefix + host + hostMismatchSuffix);
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             }
 
             Certificate certificate = certificates.get(0);
 
             int response = Keys.mask ^ 0x6c69f40b;
 
-            if (backupPins != null) {
+            if (publicKeyPins != null) {
                 response = matchPublicKeyPin(certificate);
             }
 
-            if (response != 200 && primaryPins != null) {
+            if (response != HttpURLConnection.HTTP_OK && certificatePins != null) {
                 return matchCertificatePin(certificate);
             }
             return response;
@@ -213,8 +214,8 @@ public class PinnedConnection {
 
     private int matchPublicKeyPin(@Nonnull final Certificate certificate) {
         byte[] hash = HostValidator.digest(certificate.getPublicKey().getEncoded());
-        if ((hash != null) && (containsPin(backupPins, hash))) {
-            return 200;
+        if ((hash != null) && (containsPin(publicKeyPins, hash))) {
+            return HttpURLConnection.HTTP_OK;
         }
 
         String hashText = hash == null ? missingHashText : HostValidator.toHexString(hash);
@@ -259,7 +260,7 @@ public class PinnedConnection {
             return null;
         }
 
-        Exception e = null;
+        Exception firstError = null;
 
         for (final Proxy proxy : proxies) {
             HttpsURLConnection connection = null;
@@ -316,7 +317,7 @@ public class PinnedConnection {
                     httpResult.setHttpResponseCode(this.checkPins(certificates != null, certificates, connection.getURL()));
 
                     // if the certificate matched, return the open connection
-                    if (httpResult.getHttpResponseCode() == 200) {
+                    if (httpResult.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                         // write the request body when sending data
                         if ((sendData) && (body != null)) {
                             OutputStream outputStream = connection.getOutputStream();
@@ -336,8 +337,8 @@ public class PinnedConnection {
                     }
                     return null;
                 } catch (final IOException ioException) {
-                    if (e == null) {
-                        e = ioException;
+                    if (firstError == null) {
+                        firstError = ioException;
                     }
                     if (connection != null) {
                         connection.disconnect();
@@ -345,8 +346,8 @@ public class PinnedConnection {
                 } catch (final SecurityException securityException) {
                     TaggedLogger.NoOpLogger.info(tag, securityExceptionPrefix + proxy.toString());
 
-                    if (e == null) {
-                        e = securityException;
+                    if (firstError == null) {
+                        firstError = securityException;
                     }
                     if (connection != null) {
                         connection.disconnect();
@@ -356,8 +357,8 @@ public class PinnedConnection {
                             .append(illegalArgumentPrefix)
                             .append(proxy != null ? proxyPrefix + proxy.toString() : noProxyText).toString());
 
-                    if (e == null) {
-                        e = illegalArgumentException;
+                    if (firstError == null) {
+                        firstError = illegalArgumentException;
                     }
                     if (connection != null) {
                         connection.disconnect();
@@ -370,16 +371,15 @@ public class PinnedConnection {
                 throw throwable;
             }
         }
-        if (e != null) {
+        if (firstError != null) {
             /* If we got here, we've only got errors to report. */
-            TaggedLogger.error(tag, connectionFailedPrefix + address, e);
-            handleConnectionError(e);
+            TaggedLogger.error(tag, connectionFailedPrefix + address, firstError);
+            handleConnectionError(firstError);
         }
         return null;
     }
 
     private static boolean containsPin(final byte[][] pins, final byte[] hash) {
-        boolean found = false;
         if ((hash != null) && (pins != null)) {
             for (final byte[] pin : pins) {
 
@@ -388,7 +388,7 @@ public class PinnedConnection {
                 }
             }
         }
-        return found;
+        return false;
     }
 
     private int matchCertificatePin(@Nonnull final Certificate certificate) {
@@ -400,8 +400,8 @@ public class PinnedConnection {
             TaggedLogger.error(tag, certificateEncodingMessage, TaggedLogger.toStringSafe(encodingException));
             return -8;
         }
-        if ((hash != null) && (containsPin(primaryPins, hash))) {
-            return 200;
+        if ((hash != null) && (containsPin(certificatePins, hash))) {
+            return HttpURLConnection.HTTP_OK;
         }
 
         final String hashText = hash == null ? missingHashText : HostValidator.toHexString(hash);
@@ -412,9 +412,7 @@ public class PinnedConnection {
 
     private void handleConnectionError(final Exception exception) {
         if (exception.getCause() instanceof CertificateException) {
-            final boolean notYetValid = hasCause(exception.getCause(), CertificateNotYetValidException.class);
-
-            if (notYetValid) {
+            if (hasCause(exception.getCause(), CertificateNotYetValidException.class)) {
                 httpResult.setHttpResponseCode(Keys.mask ^ 0x6c69f407);
             } else if (hasCause(exception.getCause(), CertificateExpiredException.class)) {
                 httpResult.setHttpResponseCode(Keys.mask ^ 0x6c69f406);

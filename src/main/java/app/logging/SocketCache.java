@@ -97,13 +97,13 @@ public class SocketCache {
      * @param host      Host name or IP address
      * @param port      Port for the socket connection
      * @param payload   Bytes to send
-     * @param direct    If true, the socket is closed after sending instead of reading a response
+     * @param closeAfterSend If true, the socket is closed after sending instead of reading a response
      * @param callback  TMX-callback for response after sending
      */
     public synchronized void sendSocketRequest(final String host,
                                                final int port,
                                                final byte[] payload,
-                                               final boolean direct,
+                                               final boolean closeAfterSend,
                                                final TMXProfilingConnectionsInterface.TMXCallback callback
     ) {
         TMXProfilingConnectionsInterface.TMXHttpResponseCode responseCode =
@@ -120,7 +120,7 @@ public class SocketCache {
                     final Socket socket = openSocket(host, port);
                     final OutputStream outputStream = socket.getOutputStream();
                     outputStream.write(payload);
-                    if (direct) {
+                    if (closeAfterSend) {
                         socket.close();
                         sockets.remove(host + port);
                     } else {

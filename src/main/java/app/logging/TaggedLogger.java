@@ -1,5 +1,7 @@
 package app.logging;
 
+import android.util.Log;
+
 import com.lexisnexisrisk.threatmetrix.tmxprofilingconnections.XlUZdm;
 
 import java.security.InvalidParameterException;
@@ -39,13 +41,13 @@ public final class TaggedLogger {
     }
 
     static void info(String tag, String message) {
-        if (isLoggable(tag, 4)) {
+        if (isLoggable(tag, Log.INFO)) {
             LogFacade.logInfo(tag, message);
         }
     }
 
     static void info(String tag, String message, Throwable throwable) {
-        if (isLoggable(tag, 4)) {
+        if (isLoggable(tag, Log.INFO)) {
             LogFacade.logInfo(tag, message, throwable);
         }
     }
@@ -55,13 +57,13 @@ public final class TaggedLogger {
     }
 
     static void warn(String tag, String message) {
-        if (isLoggable(tag, 5)) {
+        if (isLoggable(tag, Log.WARN)) {
             LogFacade.logWarn(tag, message);
         }
     }
 
     static void warn(String tag, String message, Throwable throwable) {
-        if (isLoggable(tag, 5)) {
+        if (isLoggable(tag, Log.WARN)) {
             LogFacade.logWarn(tag, message, throwable);
         }
     }
@@ -72,13 +74,13 @@ public final class TaggedLogger {
 
     // Errors are not suppressed by setDisabled.
     public static void error(String tag, String message) {
-        if (LogFacade.isLoggable(tag, 6)) {
+        if (LogFacade.isLoggable(tag, Log.ERROR)) {
             LogFacade.logError(tag, message);
         }
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        if (LogFacade.isLoggable(tag, 6)) {
+        if (LogFacade.isLoggable(tag, Log.ERROR)) {
             LogFacade.logError(tag, message, throwable);
         }
     }
