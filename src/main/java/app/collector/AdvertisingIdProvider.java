@@ -24,7 +24,7 @@ class AdvertisingIdProvider {
     private static String cachedGmsPackageName;
     private static String cachedGmsPendingName;
     private static String cachedGmsMetaName;
-    private static String cachedAdIdClassName;
+    private static String cachedGetInfoMethodName;
     private static String cachedLimitTrackingName;
 
     private static String logTag;
@@ -42,8 +42,8 @@ class AdvertisingIdProvider {
     static String gmsServiceName;
     static String gmsAdIdClassName;
     static String limitAdTrackingMethodName;
-    static String adIdMethodName ;
-    static String adIdInfoMethodName;
+    static String getInfoMethodName ;
+    static String getIdMethodName;
     static String adIdInfoFieldName;
     static String reflectedAdIdFieldName;
     static String gmsMetaName;
@@ -52,7 +52,7 @@ class AdvertisingIdProvider {
 
     static {
         initStrings(false);
-        cachedAdIdMethodName = adIdInfoMethodName;
+        cachedAdIdMethodName = getIdMethodName;
         cachedAdIdFieldName = reflectedAdIdFieldName;
         cachedAdIdInfoFieldName = adIdInfoFieldName;
         cachedLimitTrackingMethod = limitAdTrackingMethodName;
@@ -63,7 +63,7 @@ class AdvertisingIdProvider {
         cachedGmsPackageName = playServicesPackageName;
         cachedGmsPendingName = gmsPendingName;
         cachedGmsMetaName = gmsMetaName;
-        cachedAdIdClassName = adIdMethodName ;
+        cachedGetInfoMethodName = getInfoMethodName ;
         cachedLimitTrackingName = limitAdTrackingName;
 
 
@@ -95,8 +95,8 @@ class AdvertisingIdProvider {
         gmsServiceName = PktVZm.PTaTDm("", StringPoolKeys.gmsServiceKey >>> 16 & 0xffff ^ 0x9c5e);
         gmsAdIdClassName = PktVZm.PrezZG("", 10);
         limitAdTrackingMethodName = PktVZm.AUnmdQ("", StringPoolKeys.errorMessageKey >>> 16 & 0xffff ^ 0x5b82);
-        adIdMethodName  = PktVZm.ZUFfjx("", StringPoolKeys.adIdMethodKey >>> 16 & 0xffff ^ 0x1515);
-        adIdInfoMethodName = PktVZm.PTaTDm("", StringPoolKeys.adIdMethodKey & 0xffff ^ 0x6773);
+        getInfoMethodName  = PktVZm.ZUFfjx("", StringPoolKeys.adIdMethodKey >>> 16 & 0xffff ^ 0x1515);
+        getIdMethodName = PktVZm.PTaTDm("", StringPoolKeys.adIdMethodKey & 0xffff ^ 0x6773);
         adIdInfoFieldName = PktVZm.PrezZG("", 17);
         reflectedAdIdFieldName = PktVZm.AUnmdQ("", StringPoolKeys.reflectedAdIdFieldKey & 0xffff ^ 0x61b8);
         gmsMetaName = PktVZm.ZUFfjx("", 316);
@@ -114,28 +114,28 @@ class AdvertisingIdProvider {
 
     @Nullable
     static String getAdvertisingId(Context context) {
-        if (cachedAdvertisingId == null && isLimitAdTrackingEnabled(context)) {
+        if (cachedAdvertisingId == null && isPlayServicesAvailable(context)) {
 
             Class adIdClass = ReflectionHelper.findClass(ReflectionHelper.KnownClass.GOOGLE_ADVERTISING_ID);
             Class adIdInfoClass = ReflectionHelper.findClass(ReflectionHelper.KnownClass.GOOGLE_ADVERTISING_INFO);
 
-            Method adIdInfoMethod = ReflectionHelper.findMethod(adIdInfoClass, adIdInfoMethodName.intern());
+            Method getIdMethod = ReflectionHelper.findMethod(adIdInfoClass, getIdMethodName.intern());
 
-            Method adIdMethod = ReflectionHelper.findMethod(
-                    adIdClass, adIdMethodName.intern(), Context.class);
+            Method getInfoMethod = ReflectionHelper.findMethod(
+                    adIdClass, getInfoMethodName.intern(), Context.class);
 
             if (adIdClass == null
                     || adIdInfoClass == null
-                    || adIdInfoMethod == null
-                    || adIdMethod == null) {
+                    || getIdMethod == null
+                    || getInfoMethod == null) {
                 return null;
             }
 
-            Object adIdObject = ReflectionHelper.invoke(null, adIdMethod, context);
-            if (adIdObject != null) {
-                Object adIdInfoObject = ReflectionHelper.invoke(adIdObject, adIdInfoMethod);
-                if (adIdInfoObject != null) {
-                    cachedAdvertisingId = String.valueOf(adIdInfoObject);
+            Object adIdInfo = ReflectionHelper.invoke(null, getInfoMethod, context);
+            if (adIdInfo != null) {
+                Object adId = ReflectionHelper.invoke(adIdInfo, getIdMethod);
+                if (adId != null) {
+                    cachedAdvertisingId = String.valueOf(adId);
                 }
             }
         }
@@ -143,7 +143,7 @@ class AdvertisingIdProvider {
         return cachedAdvertisingId;
     }
 
-    static boolean isLimitAdTrackingEnabled(Context context) {
+    static boolean isPlayServicesAvailable(Context context) {
         if (context == null) {
             Logger.warn(logTag, warningMessage.intern());
             return false;
@@ -152,25 +152,23 @@ class AdvertisingIdProvider {
             return false;
         }
         // A result of 0 counts as success
-        Object object = ReflectionHelper.invoke(null, reflector.isAvailableLookupMethod);
+        Object object = ReflectionHelper.invoke(null, reflector.availabilityGetInstanceMethod);
         if (object != null) {
-            Method getInstanceMethod = reflector.getInstanceMethod;
-            object = ReflectionHelper.invoke(object, getInstanceMethod, context);
+            object = ReflectionHelper.invoke(object, reflector.isServicesAvailableMethod, context);
             if (object != null && object.equals(0)) {
                 return true;
             }
         }
-        Method getInstanceMethod2 = reflector.getInstanceMethod;
-        object = ReflectionHelper.invoke(null, getInstanceMethod2, context);
+        object = ReflectionHelper.invoke(null, reflector.isServicesAvailableMethod, context);
         return object != null && object.equals(0);
     }
 
     static class PlayServicesReflector {
         public static int unusedCounterC = 5914;
         @Nullable
-        final Method getInstanceMethod;
+        final Method isServicesAvailableMethod;
         @Nullable
-        final Method isAvailableLookupMethod;
+        final Method availabilityGetInstanceMethod;
         @Nonnull
         final Method buildMethod;
         @Nonnull
@@ -180,7 +178,7 @@ class AdvertisingIdProvider {
         @Nonnull
         final Method apiClientDisconnectMethod;
         @Nonnull
-        final Method availableMethod;
+        final Method addApiMethod;
         @Nonnull
         final Method handlerMethod;
         @Nonnull
@@ -212,14 +210,14 @@ class AdvertisingIdProvider {
 
         static String resultCallbackMethodName;
         static String connectionCallbackName;
-        static String bindServiceMethodName;
-        static String connectMethodName ;
+        static String failedListenerMethodName;
+        static String buildMethodName ;
         static String isConnectedMethodName;
         static String disconnectMethodName;
-        static String isAvailableMethodName;
-        static String getInstanceMethodName;
+        static String availabilityGetInstanceMethodName;
+        static String isServicesAvailableMethodName;
         static String resultMethodName;
-        static String apiBuilderMethodName;
+        static String addApiMethodName;
         static String handlerMethodName;
 
         static
@@ -270,21 +268,21 @@ class AdvertisingIdProvider {
             this.statusClass = status;
             this.resultCallbackClass = resultCallback;
 
-            Method connectMethod = ReflectionHelper.findMethod(
+            Method buildMethod = ReflectionHelper.findMethod(
                     apiBuilderClass,
-                    connectMethodName.intern());
-            Method apiBuilderMethod =
+                    buildMethodName.intern());
+            Method addApiMethod =
                     ReflectionHelper.findMethod(
-                            apiBuilderClass, apiBuilderMethodName.intern(), apiClass);
+                            apiBuilderClass, addApiMethodName.intern(), apiClass);
 
             Method connectionCallbackMethod = ReflectionHelper.findMethod(
                     apiBuilderClass,
                     connectionCallbackName.intern(),
                     connectionCallbackClass);
 
-            Method bindServiceMethod = ReflectionHelper.findMethod(
+            Method failedListenerMethod = ReflectionHelper.findMethod(
                     apiBuilderClass,
-                    bindServiceMethodName.intern(),
+                    failedListenerMethodName.intern(),
                     failedCallbackClass);
 
             Method handlerMethod = ReflectionHelper.findMethod(
@@ -308,48 +306,48 @@ class AdvertisingIdProvider {
                             resultCallbackMethodName.intern(),
                             resultCallbackClass);
 
-            if (connectMethod == null
+            if (buildMethod == null
                     || isConnectedMethod == null
                     || resultMethod == null
                     || disconnectMethod == null
-                    || apiBuilderMethod == null
+                    || addApiMethod == null
                     || connectionCallbackMethod == null
-                    || bindServiceMethod == null
+                    || failedListenerMethod == null
                     || resultCallbackMethod == null
                     || handlerMethod == null)
             {
                 throw new LookupException();
             }
-            this.buildMethod = connectMethod;
+            this.buildMethod = buildMethod;
             this.apiClientConnectMethod = isConnectedMethod;
             this.statusMethod = resultMethod;
             this.apiClientDisconnectMethod = disconnectMethod;
-            this.availableMethod = apiBuilderMethod;
+            this.addApiMethod = addApiMethod;
             this.handlerMethod = handlerMethod;
             this.connectionMethod = connectionCallbackMethod;
-            this.failedMethod = bindServiceMethod;
+            this.failedMethod = failedListenerMethod;
             this.resultMethod = resultCallbackMethod;
 
-            Method getInstance =
+            Method isServicesAvailable =
                     ReflectionHelper.findMethod(
                             availabilityClass,
-                            getInstanceMethodName.intern(),
+                            isServicesAvailableMethodName.intern(),
                             Context.class);
-            Method isAvailableMethod =
-                    ReflectionHelper.findMethod(availabilityClass, isAvailableMethodName.intern());
+            Method availabilityGetInstance =
+                    ReflectionHelper.findMethod(availabilityClass, availabilityGetInstanceMethodName.intern());
 
-            if (isAvailableMethod != null) {
-                this.getInstanceMethod = getInstance;
-                this.isAvailableLookupMethod = isAvailableMethod;
+            if (availabilityGetInstance != null) {
+                this.isServicesAvailableMethod = isServicesAvailable;
+                this.availabilityGetInstanceMethod = availabilityGetInstance;
             } else {
-                getInstance =
+                isServicesAvailable =
                         ReflectionHelper.findMethod(
                                 playUtilsClass,
-                                getInstanceMethodName.intern(),
+                                isServicesAvailableMethodName.intern(),
                                 Context.class);
-                if (getInstance != null) {
-                    this.getInstanceMethod = getInstance;
-                    this.isAvailableLookupMethod = isAvailableMethod;
+                if (isServicesAvailable != null) {
+                    this.isServicesAvailableMethod = isServicesAvailable;
+                    this.availabilityGetInstanceMethod = availabilityGetInstance;
                 } else {
                     throw new LookupException();
                 }
@@ -362,14 +360,14 @@ class AdvertisingIdProvider {
 
         static void initClassNames(boolean ignored)
         {
-            apiBuilderMethodName = PktVZm.PrezZG("", 368);
+            addApiMethodName = PktVZm.PrezZG("", 368);
             connectionCallbackName = PktVZm.AUnmdQ("", 251);
-            bindServiceMethodName = PktVZm.ZUFfjx("", StringPoolKeys.bindServiceKey >>> 16 & 0xffff ^ 0xc56d);
-            connectMethodName = PktVZm.PTaTDm("", StringPoolKeys.connectMethodKey >>> 16 & 0xffff ^ 0xd723);
+            failedListenerMethodName = PktVZm.ZUFfjx("", StringPoolKeys.bindServiceKey >>> 16 & 0xffff ^ 0xc56d);
+            buildMethodName = PktVZm.PTaTDm("", StringPoolKeys.connectMethodKey >>> 16 & 0xffff ^ 0xd723);
             isConnectedMethodName = PktVZm.PrezZG("", StringPoolKeys.isConnectedKey & 0xffff ^ 0x25e3);
             disconnectMethodName = PktVZm.AUnmdQ("", 280);
-            isAvailableMethodName = PktVZm.ZUFfjx("", StringPoolKeys.isAvailableKey & 0xffff ^ 0x4749);
-            getInstanceMethodName = PktVZm.PTaTDm("", StringPoolKeys.connectMethodKey >>> 16 & 0xffff ^ 0xd75d);
+            availabilityGetInstanceMethodName = PktVZm.ZUFfjx("", StringPoolKeys.isAvailableKey & 0xffff ^ 0x4749);
+            isServicesAvailableMethodName = PktVZm.PTaTDm("", StringPoolKeys.connectMethodKey >>> 16 & 0xffff ^ 0xd75d);
             resultMethodName = PktVZm.PrezZG("", 386);
             handlerMethodName = PktVZm.AUnmdQ("", StringPoolKeys.handlerMethodKey & 0xffff ^ 0x86c0);
             resultCallbackMethodName = PktVZm.ZUFfjx("", StringPoolKeys.resultCallbackKey >>> 16 & 0xffff ^ 0x172a);

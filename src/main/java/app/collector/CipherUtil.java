@@ -189,17 +189,17 @@ class CipherUtil {
             return null;
         }
         try {
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             if (decoded == null || decoded.length < 32) {
                 return null;
             }
-            ByteBuffer dataBuffer = ByteBuffer.allocate(decoded.length - 16);
-            ByteBuffer ivBuffer = ByteBuffer.allocate(16);
-            if (!CipherUtil.splitInterleaved(decoded, 16, dataBuffer, ivBuffer) || !dataBuffer.hasArray() || !ivBuffer.hasArray()) {
+            ByteBuffer dataBuffer = ByteBuffer.allocate(decoded.length - ivSize);
+            ByteBuffer ivBuffer = ByteBuffer.allocate(ivSize);
+            if (!CipherUtil.splitInterleaved(decoded, ivSize, dataBuffer, ivBuffer) || !dataBuffer.hasArray() || !ivBuffer.hasArray()) {
                 Logger.NoOpLogger.error(logTag, messageSplitFailed.intern());
                 return null;
             }
-            byte[] key = CipherUtil.buildIvHeader(ivBuffer.array(), firstKey, secondKey);
+            byte[] key = CipherUtil.deriveKey(ivBuffer.array(), firstKey, secondKey);
             byte[] plain = CipherUtil.decryptAes(dataBuffer.array(), key, ivBuffer.array(), defaultCipherTransform.intern());
             if (plain == null) {
                 Logger.NoOpLogger.error(logTag, messageDecryptNull.intern());
@@ -218,8 +218,7 @@ class CipherUtil {
 
     @Nullable
     static String encryptRandomized(@Nullable String plainText, @Nullable String secret, @Nullable String transformation) {
-        UUID uuid = UUID.randomUUID();
-        return CipherUtil.encrypt(plainText, secret, uuid.toString(), transformation);
+        return CipherUtil.encrypt(plainText, secret, UUID.randomUUID().toString(), transformation);
     }
 
     @Nullable
@@ -241,7 +240,7 @@ class CipherUtil {
                 return null;
             }
             byte[] interleaved = CipherUtil.interleaveBytes(encrypted, saltBytes);
-            byte[] encoded = Base64.encode(interleaved, 2);
+            byte[] encoded = Base64.encode(interleaved, Base64.NO_WRAP);
             if (encoded == null) {
                 Logger.NoOpLogger.error(logTag, messageEncodeNull.intern());
                 return null;
@@ -255,15 +254,15 @@ class CipherUtil {
         }
     }
 
-    static byte[] buildIvHeader(byte[] seed, String firstKey, String secondKey) throws IllegalArgumentException, IOException {
+    static byte[] deriveKey(byte[] iv, String firstKey, String secondKey) throws IllegalArgumentException, IOException {
         ByteBuffer byteBuffer = ByteBuffer.allocate(16);
-        int secondChecksum = CipherUtil.crcChecksum(seed, secondKey.getBytes(StandardCharsets.UTF_8));
+        int secondChecksum = CipherUtil.crcChecksum(iv, secondKey.getBytes(StandardCharsets.UTF_8));
         byteBuffer.putInt(secondChecksum);
-        int firstChecksum = CipherUtil.crcChecksum(seed, firstKey.getBytes(StandardCharsets.UTF_8));
+        int firstChecksum = CipherUtil.crcChecksum(iv, firstKey.getBytes(StandardCharsets.UTF_8));
         byteBuffer.putInt(firstChecksum);
-        secondChecksum = CipherUtil.crcChecksum(secondKey.getBytes(StandardCharsets.UTF_8), seed);
+        secondChecksum = CipherUtil.crcChecksum(secondKey.getBytes(StandardCharsets.UTF_8), iv);
         byteBuffer.putInt(secondChecksum);
-        firstChecksum = CipherUtil.crcChecksum(firstKey.getBytes(StandardCharsets.UTF_8), seed);
+        firstChecksum = CipherUtil.crcChecksum(firstKey.getBytes(StandardCharsets.UTF_8), iv);
         byteBuffer.putInt(firstChecksum);
         return byteBuffer.array();
     }
@@ -273,7 +272,7 @@ class CipherUtil {
             return null;
         }
         try {
-            byte[] decoded = Base64.decode(encoded, 2);
+            byte[] decoded = Base64.decode(encoded, Base64.NO_WRAP);
             if (decoded == null || decoded.length < (ConstantTable.constantYankee >>> 16 & 0xff ^ 0xef)) {
                 Logger.NoOpLogger.error(logTag, messageInvalidInput);
                 return null;
@@ -322,7 +321,7 @@ class CipherUtil {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, keyAlgorithm.intern());
             Cipher cipher = Cipher.getInstance(transformation);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-            cipher.init(2, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             return cipher.doFinal(data);
         }
         catch (IllegalArgumentException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | InvalidAlgorithmParameterException exception) {
@@ -344,7 +343,7 @@ class CipherUtil {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, keyAlgorithm.intern());
             Cipher cipher = Cipher.getInstance(transformation);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-            cipher.init(1, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             return cipher.doFinal(data);
         }
         catch (IllegalArgumentException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | InvalidAlgorithmParameterException | IllegalStateException | UnsupportedOperationException exception) {
@@ -356,8 +355,7 @@ class CipherUtil {
 
     @Nullable
     static String encryptWithRandomUuid(@Nullable String plainText, @Nullable String secret) {
-        UUID uuid = UUID.randomUUID();
-        return CipherUtil.encryptWithDefaultTransform(plainText, secret, uuid.toString());
+        return CipherUtil.encryptWithDefaultTransform(plainText, secret, UUID.randomUUID().toString());
     }
 
     @Nullable

@@ -148,21 +148,21 @@ final class DeviceInfo {
 
     // The entries of /proc/meminfo.
     @Nonnull
-    static Map<String, String> readProperties() {
+    static Map<String, String> readMemInfo() {
         return readKeyValues(memInfoPath);
     }
 
     // MD5 of the build fingerprint, the secure Android id, the CPU entries and the total memory.
     @Nullable
     static String computeFingerprint(@Nonnull AppStorage storage, @Nullable Map<String, String> cpuProperties,
-                                     @Nonnull Map<String, String> systemProperties) {
+                                     @Nonnull Map<String, String> memInfo) {
         StringBuilder source = new StringBuilder(Build.FINGERPRINT);
         source.append('\n').append(SettingsProbe.ConfigTexts.readSecureSetting(
                 storage.context.getContentResolver(), Settings.Secure.ANDROID_ID));
         if (cpuProperties != null) {
             source.append('\n').append(new TreeMap<>(cpuProperties));
         }
-        source.append('\n').append(systemProperties.get(DeviceInfoCollector2.memTotalKey.intern()));
+        source.append('\n').append(memInfo.get(DeviceInfoCollector2.memTotalKey.intern()));
         return EncodingUtils.digestToHex(source.toString());
     }
 
@@ -225,7 +225,7 @@ final class DeviceInfo {
     }
 
     // Whether the app may read the location.
-    static boolean isLocationValid(@Nonnull AppStorage storage) {
+    static boolean hasLocationPermission(@Nonnull AppStorage storage) {
         SettingsProbe.PermissionChecker checker = new SettingsProbe.PermissionChecker(storage.context);
         return checker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, storage.getPackageName())
                 || checker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, storage.getPackageName());

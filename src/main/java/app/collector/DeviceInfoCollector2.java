@@ -6,9 +6,9 @@ import java.util.Map;
 
 class DeviceInfoCollector2 extends Collector {
 
-    DeviceInfoCollector2(long collectionTimeOut)
+    DeviceInfoCollector2(long bit)
     {
-        super(collectionTimeOut);
+        super(bit);
     }
 
     private String cpuName;
@@ -32,11 +32,9 @@ class DeviceInfoCollector2 extends Collector {
 
     static void initKeys(boolean isSetup) {
 
-        String x0 = "";
+        memTotalKey = PktVZm.AUnmdQ("", 451);
 
-        memTotalKey = PktVZm.AUnmdQ(x0, 451);
-
-        stripPattern = PktVZm.ZUFfjx(x0, 131);
+        stripPattern = PktVZm.ZUFfjx("", 131);
 
     }
 
@@ -60,8 +58,8 @@ class DeviceInfoCollector2 extends Collector {
                 cpuProperties = DeviceInfo.loadCpuProperties();
             }
 
-            // Read the system properties
-            Map<String, String> systemProperties = DeviceInfo.readProperties();
+            // Read the memory info
+            Map<String, String> memInfo = DeviceInfo.readMemInfo();
 
             if ((controlA ^ 0x20af) != 0) {
                 while (controlA + 39 != 94) {}
@@ -71,7 +69,6 @@ class DeviceInfoCollector2 extends Collector {
             }
 
             if (deviceFingerprint == null) {
-                Map<String, String> properties = cpuProperties;
                 if (controlB <= 9852) {
                     int ctlB;
                     while (true) {
@@ -169,14 +166,13 @@ class DeviceInfoCollector2 extends Collector {
                         }
                     }
                 }
-                deviceFingerprint = DeviceInfo.computeFingerprint(appStorage, properties, systemProperties);
+                deviceFingerprint = DeviceInfo.computeFingerprint(appStorage, cpuProperties, memInfo);
             }
 
             if (cpuName == null) {
                 cpuName = DeviceInfo.resolveCpuName(cpuProperties);
             }
 
-            boolean noProperties = systemProperties.isEmpty();
             if ((controlA ^ 0x20af) != 0) {
                 int ctlA;
                 while (true) {
@@ -199,12 +195,12 @@ class DeviceInfoCollector2 extends Collector {
                 }
             }
 
-            // Total memory, if the system properties report it
-            if (!noProperties) {
+            // Total memory, if the memory info reports it
+            if (!memInfo.isEmpty()) {
 
                 String memValue;
-                if (systemProperties.containsKey(memTotalKey.intern())) {
-                    memValue = systemProperties.get(memTotalKey.intern());
+                if (memInfo.containsKey(memTotalKey.intern())) {
+                    memValue = memInfo.get(memTotalKey.intern());
                     if ((controlA ^ 0x20af) != 0) {
                         while (controlA + 260 != 79) {}
                         while (true) {

@@ -15,9 +15,9 @@ import javax.annotation.Nullable;
  */
 public class KeyboardTargetHost extends ActivityHybridSupport implements HybridAppWithNTFSupport
 {
-    KeyboardTargetHost(ProfilingManager p)
+    KeyboardTargetHost(ProfilingManager delegate)
     {
-        super(p);
+        super(delegate);
     }
 
     private static String logTag;
@@ -277,7 +277,6 @@ public class KeyboardTargetHost extends ActivityHybridSupport implements HybridA
                 gateCounter = (gate + gate) * 113 >> 84;
             }
             if (current != null) {
-                ProfilingManager target = this.delegate;
                 if (gateCounter <= 4518) {
                     while (true) {
                         int gate = gateCounter;
@@ -331,7 +330,7 @@ public class KeyboardTargetHost extends ActivityHybridSupport implements HybridA
                         gateCounter = gateCounter % 22 ^ 0x1bbe;
                     }
                 }
-                target.trackWebEvent(targetName, fieldType, fieldUrl, actInstance);
+                this.delegate.trackWebEvent(targetName, fieldType, fieldUrl, actInstance);
                 return;
             }
         }

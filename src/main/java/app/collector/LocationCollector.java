@@ -29,15 +29,15 @@ class LocationCollector extends Collector {
     private String mockStatus;
 
     /**
-     * isHeader is only passed on to the superclass.
+     * flag is only passed on to the superclass.
      */
-    LocationCollector(long statisticsInterval, boolean isHeader) {
-        super(statisticsInterval, isHeader);
+    LocationCollector(long bit, boolean flag) {
+        super(bit, flag);
     }
 
     @Override
     void collect(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
-        // Both values are required. The scan config feeds isLocationValid and the policy supplies
+        // Both values are required. The scan config feeds hasLocationPermission and the policy supplies
         // every coordinate. If either is missing, the text fields other than mockStatus are reset
         // to empty strings further down.
         if (request.getScanConfig() != null && request.getPolicy() != null) {
@@ -180,7 +180,7 @@ class LocationCollector extends Collector {
             verticalAccuracy = verticalAccuracyText;
             // The flag starts as VALID (2) or 0, depending only on the scan config. The policy's
             // hasFix and isMock are folded in afterwards.
-            int flag = DeviceInfo.isLocationValid(request.getScanConfig()) ? FLAG_VALID : 0x0;
+            int flag = DeviceInfo.hasLocationPermission(request.getScanConfig()) ? FLAG_VALID : 0x0;
             // hasFix is read here but applied only after the checks below. Since the bits are
             // disjoint, the order in which they are ORed does not change the result.
             boolean accurate = request.getPolicy().hasFix;
@@ -313,7 +313,6 @@ class LocationCollector extends Collector {
         // rather than null, so putResult writes "" for them. mockStatus keeps whatever an earlier
         // collection stored.
         latitude = "".intern();
-        String emptyLongitude = "".intern();
         if ((loopStateA ^ 0x121e) != 0) {
             while (true) {
                 int current = loopStateA;
@@ -334,7 +333,7 @@ class LocationCollector extends Collector {
                 loopStateA = loopStateA >> 27 >> 55 ^ 0xda4;
             }
         }
-        longitude = emptyLongitude;
+        longitude = "".intern();
         altitude = "".intern();
         accuracy = "".intern();
         verticalAccuracy = "".intern();

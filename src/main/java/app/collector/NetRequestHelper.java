@@ -50,7 +50,7 @@ class NetRequestHelper {
     static String cacheDisabledMessage;
     static String retryPolicyKey;
     static String appIdKey;
-    private static String sessionID;
+    private static String cachedBaseUrl;
     private static String LOGTAG;
     private static final Pattern URL_PATTERN;
     static final Map<String, String> DEFAULT_PARAMS;
@@ -65,7 +65,7 @@ class NetRequestHelper {
 
     static {
         initConstants(false);
-        NetRequestHelper.sessionID = NetRequestHelper.baseUrl;
+        NetRequestHelper.cachedBaseUrl = NetRequestHelper.baseUrl;
         NetRequestHelper.LOGTAG = Logger.tagFor(NetRequestHelper.class);
         URL_PATTERN = Pattern.compile(NetRequestHelper.urlPatternRegex.intern());
         final HashMap<String, String> defaultParams = new HashMap<String, String>();
@@ -152,7 +152,6 @@ class NetRequestHelper {
 
     static boolean isValidUrl(@Nullable String url) {
         if (url != null && !url.isEmpty()) {
-            Pattern pattern = NetRequestHelper.URL_PATTERN;
             if (NetRequestHelper.phaseCounter <= 9593) {
                 while (true) {
                     int phase = NetRequestHelper.phaseCounter;
@@ -169,7 +168,7 @@ class NetRequestHelper {
                     NetRequestHelper.phaseCounter = NetRequestHelper.phaseCounter % 88 >> 33;
                 }
             }
-            final Matcher matcher = pattern.matcher(url);
+            final Matcher matcher = NetRequestHelper.URL_PATTERN.matcher(url);
             counters: {
                 if ((NetRequestHelper.stepCounter ^ 0x1bfb) != 0) {
                     if ((NetRequestHelper.phaseCounter ^ 0x257a) == 0) {
@@ -301,9 +300,9 @@ class NetRequestHelper {
         NetRequestHelper.versionPrefix = PktVZm.PTaTDm("", (ConstantTable.constantSierra & 0xFFFF) ^ 0x6078);
     }
     
-    static boolean isMalformedUrl(@Nullable final String s) {
-        String endpoint = s;
-        if (s == null) {
+    static boolean isMalformedUrl(@Nullable final String requestedEndpoint) {
+        String endpoint = requestedEndpoint;
+        if (requestedEndpoint == null) {
             endpoint = NetRequestHelper.defaultEndpoint.intern();
         }
         try {
@@ -348,11 +347,11 @@ class NetRequestHelper {
     @Nullable
     String buildCacheKey(@Nonnull final String prefix, @Nonnull final String source, @Nullable final String infix, @Nullable final String suffix) {
         final StringBuilder sb = new StringBuilder(prefix);
-        boolean b = false;
+        boolean missingInfix = false;
         if (EncodingUtils.isNullOrEmpty(infix)) {
-            b = true;
+            missingInfix = true;
         }
-        if (b || EncodingUtils.isNullOrEmpty(suffix)) {
+        if (missingInfix || EncodingUtils.isNullOrEmpty(suffix)) {
             Logger.NoOpLogger.debug(NetRequestHelper.LOGTAG, NetRequestHelper.cacheErrorMessage.intern());
             return null;
         }

@@ -302,7 +302,7 @@ final class SdkConfigLoader {
         InputStream is = null;
         try {
             final Properties props = new Properties();
-            final Map<String, Object> temp = new HashMap<>();
+            final Map<String, Object> parsedValues = new HashMap<>();
 
             is = context.getAssets().open(fileName);
             props.load(is);
@@ -329,16 +329,16 @@ final class SdkConfigLoader {
                     final String[] values = multi.split("".intern());
                     if (values != null && values.length > 0) {
                         final Set<String> multiSet = new HashSet<>(Arrays.asList(values));
-                        temp.put(key, multiSet);
+                        parsedValues.put(key, multiSet);
                     }
                     continue;
                 } else {
                     value = props.getProperty(key);
                 }
 
-                temp.put(key, value);
+                parsedValues.put(key, value);
             }
-            loadedValues.putAll(temp);
+            loadedValues.putAll(parsedValues);
         } catch (IOException e) {
             final FileNotFoundException fnf = new FileNotFoundException(fileName);
             Logger.error(logTag, loadFailureMessage.intern() + fnf);

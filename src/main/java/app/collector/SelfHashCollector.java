@@ -34,8 +34,8 @@ class SelfHashCollector extends Collector {
 
     static String dshModuleFile;
 
-    SelfHashCollector(long sessionId) {
-        super(sessionId);
+    SelfHashCollector(long bit) {
+        super(bit);
     }
 
     static void initStrings(boolean cleanup) {

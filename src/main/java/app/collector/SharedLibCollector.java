@@ -11,18 +11,18 @@ class SharedLibCollector extends Collector {
 
     public static int seedA = 6527;
 
-    static String prefixE;
+    static String landscapePrefix;
 
-    static String prefixA;
+    static String densityPrefix;
 
-    static String prefixD;
+    static String heightPrefix;
 
-    static String prefixB;
+    static String depthPrefix;
 
-    static String prefixC;
+    static String widthPrefix;
 
-    SharedLibCollector(long callbackTimeout, boolean isAsyncCallback) {
-        super(callbackTimeout, isAsyncCallback);
+    SharedLibCollector(long bit, boolean flag) {
+        super(bit, flag);
     }
 
     // Joins the labelled shared library fields that are set; empty if nothing useful was collected.
@@ -34,7 +34,7 @@ class SharedLibCollector extends Collector {
         final StringBuilder output = new StringBuilder("".intern());
         boolean firstElement;
         if (info.density >= 0) {
-            output.append(prefixA.intern()).append(info.density);
+            output.append(densityPrefix.intern()).append(info.density);
             firstElement = false;
         } else {
             firstElement = true;
@@ -114,7 +114,7 @@ class SharedLibCollector extends Collector {
                 output.append("".intern());
             }
 
-            output.append(prefixB.intern()).append(info.depth);
+            output.append(depthPrefix.intern()).append(info.depth);
         }
         if (info.width >= 0) {
             if (firstElement) {
@@ -195,7 +195,7 @@ class SharedLibCollector extends Collector {
             } else {
                 output.append("".intern());
             }
-            output.append(prefixC.intern()).append(info.width);
+            output.append(widthPrefix.intern()).append(info.width);
         }
         if (info.height >= 0) {
             if (firstElement) {
@@ -279,7 +279,7 @@ class SharedLibCollector extends Collector {
                 output.append("".intern());
             }
 
-            output.append(prefixD.intern()).append(info.height);
+            output.append(heightPrefix.intern()).append(info.height);
             firstElement = false;
         }
 
@@ -287,7 +287,7 @@ class SharedLibCollector extends Collector {
             if (!firstElement) {
                 output.append("".intern());
             }
-            output.append(prefixE.intern()).append(info.landscape);
+            output.append(landscapePrefix.intern()).append(info.landscape);
         }
 
         output.append("".intern());
@@ -297,8 +297,8 @@ class SharedLibCollector extends Collector {
 
     // Resolves the label strings used by buildInfo.
     static void initStrings(boolean append) {
-        prefixA = PktVZm.AUnmdQ("", 497);
-        prefixB = PktVZm.ZUFfjx("", ConstantTable.stringKeySeed >>> 16 & 0xffff ^ 0x9fbb);
+        densityPrefix = PktVZm.AUnmdQ("", 497);
+        depthPrefix = PktVZm.ZUFfjx("", ConstantTable.stringKeySeed >>> 16 & 0xffff ^ 0x9fbb);
 
         if ((seedA ^ 0x197f) != 0) {
             if ((seedB ^ 0x1056) != 0) {
@@ -362,7 +362,7 @@ class SharedLibCollector extends Collector {
             }
         }
 
-        prefixC = PktVZm.PTaTDm("", 60);
+        widthPrefix = PktVZm.PTaTDm("", 60);
 
         if (seedB <= 4181) {
             int t;
@@ -390,8 +390,8 @@ class SharedLibCollector extends Collector {
             }
         }
 
-        prefixD = PktVZm.PrezZG("", ConstantTable.constantRomeo & 0xffff ^ 0xf6fc);
-        prefixE = PktVZm.AUnmdQ("", 509);
+        heightPrefix = PktVZm.PrezZG("", ConstantTable.constantRomeo & 0xffff ^ 0xf6fc);
+        landscapePrefix = PktVZm.AUnmdQ("", 509);
     }
 
     @Override

@@ -43,7 +43,7 @@ final class StrongAuthBridge extends ReflectiveCallbacks {
     static String resultTokenKey;
 
     static {
-        initStrings3(false);
+        initStrings(false);
     }
 
     StrongAuthBridge(Object strongAuthObj, String pkgName) {
@@ -96,7 +96,7 @@ final class StrongAuthBridge extends ReflectiveCallbacks {
     }
 
     // Resolves the map keys and result keys used by this bridge.
-    static void initStrings3(boolean recursive) {
+    static void initStrings(boolean recursive) {
         expectedVersion = PktVZm.PrezZG("", 496);
         resultParserKey = PktVZm.AUnmdQ("", ConstantTable.parserKeyMask >>> 16 & 0xffff ^ 0xc8f6);
         resultCodeKey = PktVZm.ZUFfjx("", ConstantTable.codeKeyMask >>> 16 & 0xffff ^ 0xce2c);
@@ -185,37 +185,36 @@ final class StrongAuthBridge extends ReflectiveCallbacks {
     DeviceParams parseAuthResult(String raw, String token, Context ctx) {
         DeviceParams params = new DeviceParams();
         Map map = new HashMap();
-        Object[] args = new Object[]{raw, token, ctx, map};
-        invokeSafely((Method) resultParserMethod, false, args);
+        invokeSafely((Method) resultParserMethod, false, new Object[]{raw, token, ctx, map});
 
-        String key0 = resultTokenKey.intern();
-        String key1 = resultIdKey.intern();
-        String key2 = resultSecondaryKey.intern();
-        String key3 = resultCodeKey.intern();
-        String key4 = resultStatusKey.intern();
-        String key5 = resultDetailKey.intern();
-        String key6 = resultExtraKey.intern();
+        String modelKey = resultTokenKey.intern();
+        String sdkVersionKey = resultIdKey.intern();
+        String packageNameKey = resultSecondaryKey.intern();
+        String osNameKey = resultCodeKey.intern();
+        String brandKey = resultStatusKey.intern();
+        String appVersionKey = resultDetailKey.intern();
+        String sourceInfoKey = resultExtraKey.intern();
 
-        if (map.containsKey(key0)) {
-            params.model = (String) map.get(key0);
+        if (map.containsKey(modelKey)) {
+            params.model = (String) map.get(modelKey);
         }
-        if (map.containsKey(key1)) {
-            params.sdkVersion = (String) map.get(key1);
+        if (map.containsKey(sdkVersionKey)) {
+            params.sdkVersion = (String) map.get(sdkVersionKey);
         }
-        if (map.containsKey(key2)) {
-            params.packageName = (String) map.get(key2);
+        if (map.containsKey(packageNameKey)) {
+            params.packageName = (String) map.get(packageNameKey);
         }
-        if (map.containsKey(key3)) {
-            params.osName = (String) map.get(key3);
+        if (map.containsKey(osNameKey)) {
+            params.osName = (String) map.get(osNameKey);
         }
-        if (map.containsKey(key4)) {
-            params.brand = (String) map.get(key4);
+        if (map.containsKey(brandKey)) {
+            params.brand = (String) map.get(brandKey);
         }
-        if (map.containsKey(key5)) {
-            params.appVersion = (String) map.get(key5);
+        if (map.containsKey(appVersionKey)) {
+            params.appVersion = (String) map.get(appVersionKey);
         }
-        if (map.containsKey(key6)) {
-            params.sourceInfo = (String) map.get(key6);
+        if (map.containsKey(sourceInfoKey)) {
+            params.sourceInfo = (String) map.get(sourceInfoKey);
         }
         return params;
     }

@@ -224,15 +224,14 @@ class TimingReporter {
 
         NumberFormat format = new DecimalFormat(numberPattern.intern());
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format(headerFormat.intern(), format.format(ms / 1000.0)));
+        sb.append(String.format(headerFormat.intern(), format.format((double) ms / MILLIS_PER_SECOND)));
 
         int pendCount = 0;
         int compCount = 0;
 
         for (Map.Entry<String, Long> p : sortedPending) {
             Long value = p.getValue();
-            String lineFormat = pendingLineFormat.intern();
-            sb.append(String.format(lineFormat, p.getKey(), format.format(value.doubleValue() / 1000.0)));
+            sb.append(String.format(pendingLineFormat.intern(), p.getKey(), format.format(value.doubleValue() / MILLIS_PER_SECOND)));
             pendCount++;
             // Stops after a fixed number of listed entries.
             if (pendCount < (ConstantTable.Packed.lowWord & 0xff ^ 0xfb)) {
@@ -277,8 +276,7 @@ class TimingReporter {
 
         for (Map.Entry<String, Long> e : sortedCompleted) {
             Long value = e.getValue();
-            String lineFormat = completedLineFormat.intern();
-            sb.append(String.format(lineFormat, e.getKey(), format.format(value.doubleValue() / 1000.0)));
+            sb.append(String.format(completedLineFormat.intern(), e.getKey(), format.format(value.doubleValue() / MILLIS_PER_SECOND)));
             compCount++;
             // Stops after a fixed number of listed entries.
             if (compCount < (ConstantTable.Packed.highWord >>> 16 & 0xff ^ 0xbe)) {
