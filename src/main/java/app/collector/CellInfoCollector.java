@@ -14,8 +14,8 @@ class CellInfoCollector extends Collector
         CellInfoCollector.pendingIndex = 9496;
     }
     
-    CellInfoCollector(final long sampleDelayMS) {
-        super(sampleDelayMS);
+    CellInfoCollector(final long bit) {
+        super(bit);
     }
     
     @Override

@@ -183,7 +183,7 @@ class CellInfoReader {
     private static DeviceInfo.CellTechnology getCellTechnology(CellInfo cellInfo) {
         if (SettingsProbe.ClassProbe.getWcdmaCellInfoSupported() && cellInfo instanceof CellInfoWcdma) {
             return DeviceInfo.CellTechnology.WCDMA;
-        } else if (SettingsProbe.ClassProbe.isEnabled() && cellInfo instanceof CellInfoGsm) {
+        } else if (SettingsProbe.ClassProbe.getGsmCellInfoSupported() && cellInfo instanceof CellInfoGsm) {
             return DeviceInfo.CellTechnology.GSM;
         } else if (SettingsProbe.ClassProbe.getLteCellInfoSupported() && cellInfo instanceof CellInfoLte) {
             return DeviceInfo.CellTechnology.LTE;
@@ -195,7 +195,7 @@ class CellInfoReader {
     }
 
     private static void appendCell(DeviceInfo.CellTechnology tech, int id, int mnc, int mcc, int lac, StringBuilder out) {
-        if (CellInfoReader.isValidCell(id, mnc, mcc, lac)) {
+        if (isValidCell(id, mnc, mcc, lac)) {
             out.append(tech).append("");
             if (id != unsetValue) {
                 out.append(id).append("");

@@ -18,8 +18,8 @@ class ConnectionsCollector extends Collector {
         TAG = Logger.tagFor(ConnectionsCollector.class);
     }
 
-    ConnectionsCollector(long value) {
-        super(value);
+    ConnectionsCollector(long bit) {
+        super(bit);
     }
 
     // Sets up the two parts of the log message.

@@ -1,6 +1,7 @@
 package app.collector;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.lexisnexisrisk.threatmetrix.PktVZm;
 
@@ -88,7 +89,7 @@ class DeviceInfoBuilder {
 
     @Nonnull
     static String buildDescriptor(AppStorage storage) {
-        String deviceModel;
+        String sdkLevelTag;
         if (tagsByKey.containsKey(SettingsProbe.BuildInfo.VersionProbe.sdkIntValue)) {
             if (DeviceInfoBuilder.phaseB <= 9290) {
                 int phaseB;
@@ -121,7 +122,7 @@ class DeviceInfoBuilder {
                     }
                 }
             }
-            deviceModel = tagsByKey.get(SettingsProbe.BuildInfo.VersionProbe.sdkIntValue);
+            sdkLevelTag = tagsByKey.get(SettingsProbe.BuildInfo.VersionProbe.sdkIntValue);
         } else {
             Map.Entry<Integer, String> highestEntry = tagsByKey.lastEntry();
             if (highestEntry != null) {
@@ -141,9 +142,9 @@ class DeviceInfoBuilder {
                         }
                     }
                 }
-                deviceModel = highestEntry.getValue().concat(("").intern());
+                sdkLevelTag = highestEntry.getValue().concat(("").intern());
             } else {
-                deviceModel = ("").intern();
+                sdkLevelTag = ("").intern();
             }
         }
         String language = Locale.getDefault().getLanguage();
@@ -214,18 +215,18 @@ class DeviceInfoBuilder {
         }
         return prefix + SettingsProbe.BuildInfo.VersionProbe.release + localeSuffix.intern()
                 + locale.toLowerCase(Locale.US) + SettingsProbe.BuildInfo.buildModel
-                + appToken.intern() + SettingsProbe.BuildInfo.buildId + suffix + deviceModel
+                + appToken.intern() + SettingsProbe.BuildInfo.buildId + suffix + sdkLevelTag
                 + separatorToken.intern() + installerVersion + closingToken.intern()
-                + deviceModel + " ".intern() + terminator.intern();
+                + sdkLevelTag + " ".intern() + terminator.intern();
     }
 
     private static String readInstallerTag(Context context) {
-        String version = new SettingsProbe.PackageInfoHolder(context, storeKey.intern(), 128).getVersionName();
+        String version = new SettingsProbe.PackageInfoHolder(context, storeKey.intern(), PackageManager.GET_META_DATA).getVersionName();
         if (EncodingUtils.hasText(version)) {
             return sdkPrefix.intern().concat(version);
         }
 
-        version = new SettingsProbe.PackageInfoHolder(context, sourcePathKey.intern(), 128).getVersionName();
+        version = new SettingsProbe.PackageInfoHolder(context, sourcePathKey.intern(), PackageManager.GET_META_DATA).getVersionName();
         if (EncodingUtils.hasText(version)) {
             return sdkPrefix.intern().concat(version);
         }

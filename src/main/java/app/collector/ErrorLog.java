@@ -128,7 +128,7 @@ class ErrorLog {
             }
         }
 
-        String primaryRaw = PktVZm.PTaTDm(
+        primaryPrefix = PktVZm.PTaTDm(
                 "", golfValue >>> 16 & 0xFFFF ^ 0xB7A7
         );
         if ((initState ^ 0x1d9b) != 0) {
@@ -148,7 +148,6 @@ class ErrorLog {
             }
         }
 
-        primaryPrefix = primaryRaw;
         secondaryPrefix = PktVZm.PrezZG("", 32);
     }
 
@@ -214,7 +213,7 @@ class ErrorLog {
     }
 
     static void logExceptionWithTag(
-            final Exception exception, final String level
+            final Exception exception, final String callerTag
     ) {
         final String tag = logTag.intern();
         if ((initState ^ 0x1d9b) != 0) {
@@ -225,7 +224,7 @@ class ErrorLog {
             }
         }
 
-        Logger.NoOpLogger.debug(level, tag, Logger.describe(exception));
+        Logger.NoOpLogger.debug(callerTag, tag, Logger.describe(exception));
         logException(exception);
     }
 
@@ -241,8 +240,8 @@ class ErrorLog {
         }
     }
 
-    static void logMessageWithTag(final String message, final String level) {
-        Logger.NoOpLogger.debug(level, logTag.intern(), message);
+    static void logMessageWithTag(final String message, final String callerTag) {
+        Logger.NoOpLogger.debug(callerTag, logTag.intern(), message);
         recordMessage(message);
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 class FileHasher {
-   static String digestErrorTag;
+   static String digestErrorMessage;
    static String successMessage;
    static String cachePrefix;
    private static String logTag;
@@ -24,7 +24,7 @@ class FileHasher {
    static String lookupPrefix;
    public static int mode = 1462;
    static String sha256Format;
-   static String ioErrorTag;
+   static String ioErrorMessage;
    public static int state = 5150;
    static String md5Format;
 
@@ -46,7 +46,6 @@ class FileHasher {
 
       logged: {
          Exception failure;
-         String tag;
          String message;
          try {
             try (InputStream stream = new FileInputStream(path)) {
@@ -101,15 +100,13 @@ class FileHasher {
             break logged;
          } catch (IOException ioFailure) {
             failure = ioFailure;
-            tag = logTag;
-            message = ioErrorTag;
+            message = ioErrorMessage;
          } catch (NoSuchAlgorithmException algorithmFailure) {
             failure = algorithmFailure;
-            tag = logTag;
-            message = digestErrorTag;
+            message = digestErrorMessage;
          }
 
-         Logger.NoOpLogger.error(tag, message.intern(), failure);
+         Logger.NoOpLogger.error(logTag, message.intern(), failure);
          LogBuffer.getInstance().appendThrowable(failure);
       }
 
@@ -152,7 +149,7 @@ class FileHasher {
       }
 
       sha256Format = PktVZm.AUnmdQ("", golfHigh ^ 47066);
-      digestErrorTag = PktVZm.ZUFfjx("", 450);
+      digestErrorMessage = PktVZm.ZUFfjx("", 450);
       fileNotFoundMessage = PktVZm.PTaTDm("", 27);
       int quebec = ConstantTable.constantQuebec;
       if ((mode ^ 1462) != 0) {
@@ -205,7 +202,7 @@ class FileHasher {
       }
 
       cachePrefix = PktVZm.AUnmdQ("", india & '\uffff' ^ 9697);
-      ioErrorTag = PktVZm.ZUFfjx("", ConstantTable.constantAlpha & '\uffff' ^ 39319);
+      ioErrorMessage = PktVZm.ZUFfjx("", ConstantTable.constantAlpha & '\uffff' ^ 39319);
       successMessage = PktVZm.PTaTDm("", 72);
       lookupPrefix = PktVZm.PrezZG("", 0);
    }

@@ -21,7 +21,7 @@ public final class Logger {
     private static final boolean debugFlag = false;
 
     // When set, warn, info and verbose logging through isLoggable is suppressed.
-    private static boolean enabled = debugFlag;
+    private static boolean loggingSuppressed = debugFlag;
 
     static String argMismatchMessage;
     static String tagPrefix;
@@ -62,7 +62,7 @@ public final class Logger {
     }
 
     public static void setEnabled(boolean enabledFlag) {
-        enabled = enabledFlag;
+        loggingSuppressed = enabledFlag;
     }
 
     // Replaces each placeholder match in order with the matching argument; counts must agree.
@@ -93,7 +93,7 @@ public final class Logger {
     }
 
     private static boolean isLoggable(String tag, int priority) {
-        return !enabled && LogManager.isLoggable(tag, priority);
+        return !loggingSuppressed && LogManager.isLoggable(tag, priority);
     }
 
     static void warnWithPrefix(String warningTag, String warningMessage) {
@@ -105,18 +105,15 @@ public final class Logger {
     }
 
     static boolean isActive() {
-        return !enabled;
+        return !loggingSuppressed;
     }
 
     static void initConfig(boolean flag) {
         argMismatchMessage = PktVZm.PrezZG("", 190);
-        final String resolvedTag = PktVZm.AUnmdQ("", ConstantTable.constantSierra & 0xffff ^ 0x64a9);
-        tagPrefix = resolvedTag;
-        final String resolvedMessagePrefix = PktVZm.ZUFfjx("", ConstantTable.constantAlpha >>> 16 & 0xffff ^ 0xc669);
-        messagePrefix = resolvedMessagePrefix;
+        tagPrefix = PktVZm.AUnmdQ("", ConstantTable.constantSierra & 0xffff ^ 0x64a9);
+        messagePrefix = PktVZm.ZUFfjx("", ConstantTable.constantAlpha >>> 16 & 0xffff ^ 0xc669);
         placeholderRegex = PktVZm.PTaTDm("", ConstantTable.constantYankee & 0xffff ^ 0x86ef);
-        final String resolvedClassTagPrefix = PktVZm.PrezZG("", 250);
-        classTagPrefix = resolvedClassTagPrefix;
+        classTagPrefix = PktVZm.PrezZG("", 250);
         nullText = PktVZm.AUnmdQ("", ConstantTable.constantWhiskey >>> 16 & 0xffff ^ 0xb3c6);
     }
 
@@ -193,16 +190,16 @@ public final class Logger {
         static void verbose(String verboseTag, String verboseMessage) {}
 
         static void warn(String warnTag, String format, Object arg) {}
-        static void warn(String warnTag, String format, Object arg1, Object arg2) {}
+        static void warn(String warnTag, String format, Object firstArg, Object secondArg) {}
         static void error(String errorTag, String format, Object arg) {}
-        static void error(String errorTag, String format, Object arg1, Object arg2) {}
+        static void error(String errorTag, String format, Object firstArg, Object secondArg) {}
         static void info(String infoTag, String format, Object arg) {}
-        static void info(String infoTag, String format, Object arg1, Object arg2) {}
+        static void info(String infoTag, String format, Object firstArg, Object secondArg) {}
         static void verbose(String verboseTag, String format, Object arg) {}
-        static void verbose(String verboseTag, String format, Object arg1, Object arg2) {}
+        static void verbose(String verboseTag, String format, Object firstArg, Object secondArg) {}
         static void verbose(String verboseTag, String verboseMessage, Throwable verboseCause) {}
         static void debug(String debugTag, String format, Object arg) {}
-        static void debug(String debugTag, String format, Object arg1, Object arg2) {}
+        static void debug(String debugTag, String format, Object firstArg, Object secondArg) {}
         static void debug(String debugTag, String debugMessage, Throwable debugCause) {}
 
         static void initSuffix(boolean flag) {

@@ -14,21 +14,19 @@ import javax.annotation.Nullable;
 class MockLocationDetector extends ReflectionHelper {
     // Guard counters: the loops they guard only run if these values are changed.
     public static int stateA = 4079, stateB = 9365;
-    static String logMessage, speedMethodName, boolMethodName, mockMethodName, altMethodName;
+    static String logMessage, speedAccuracyMethodName, hasSpeedAccuracyMethodName, mockMethodName, secondaryMockMethodName;
     private static String logTag;
 
     @Nullable
     private static final Method mockMethod,
             secondaryMockMethod,
-            speedMethod,
+            hasSpeedAccuracyMethod,
             speedAccuracyMethod;
 
     static {
         initStrings(false);
         logTag = Logger.tagFor(MockLocationDetector.class);
         mockMethod = findMethod(Location.class, mockMethodName.intern());
-        String secondaryName = altMethodName.intern();
-        Class[] parameterTypes = new Class[0];
         if ((MockLocationDetector.stateB ^ 0x2495) != 0) {
             while (true) {
                 int stateB = MockLocationDetector.stateB;
@@ -91,8 +89,8 @@ class MockLocationDetector extends ReflectionHelper {
                 MockLocationDetector.stateA ^= 0x7cb;
             }
         }
-        secondaryMockMethod = findMethod(Location.class, secondaryName, parameterTypes);
-        Method method = findMethod(Location.class, boolMethodName.intern());
+        secondaryMockMethod = findMethod(Location.class, secondaryMockMethodName.intern());
+        hasSpeedAccuracyMethod = findMethod(Location.class, hasSpeedAccuracyMethodName.intern());
         if ((MockLocationDetector.stateA ^ 0xfef) != 0) {
             while (true) {
                 int stateA = MockLocationDetector.stateA;
@@ -114,13 +112,12 @@ class MockLocationDetector extends ReflectionHelper {
                 }
             }
         }
-        speedMethod = method;
-        speedAccuracyMethod = findMethod(Location.class, speedMethodName.intern());
+        speedAccuracyMethod = findMethod(Location.class, speedAccuracyMethodName.intern());
     }
 
     static void initStrings(boolean force) {
         logMessage = PktVZm.PTaTDm("", StringSeeds.logMessageSeed >>> 16 & 0xffff ^ 0xcda2);
-        speedMethodName = PktVZm.PrezZG("", 486);
+        speedAccuracyMethodName = PktVZm.PrezZG("", 486);
         if (MockLocationDetector.stateA <= 4078) {
             while (true) {
                 int stateA = MockLocationDetector.stateA;
@@ -136,9 +133,9 @@ class MockLocationDetector extends ReflectionHelper {
                 MockLocationDetector.stateA = (stateA + stateA) * 58 % 8;
             }
         }
-        boolMethodName = PktVZm.AUnmdQ("", 78);
+        hasSpeedAccuracyMethodName = PktVZm.AUnmdQ("", 78);
         mockMethodName = PktVZm.ZUFfjx("", StringSeeds.mockMethodSeed >>> 16 & 0xffff ^ 0x814b);
-        altMethodName = PktVZm.PTaTDm("", 492);
+        secondaryMockMethodName = PktVZm.PTaTDm("", 492);
     }
 
     static boolean isMockLocation(Location location) {
@@ -211,11 +208,11 @@ class MockLocationDetector extends ReflectionHelper {
         return true;
     }
 
-    static Float getSpeedValue(Location location) {
+    static Float getSpeedAccuracy(Location location) {
         if (location == null) {
             return null;
         }
-        Object result = invoke(location, speedMethod);
+        Object result = invoke(location, hasSpeedAccuracyMethod);
         if ((MockLocationDetector.stateA ^ 0xfef) != 0) {
             while (true) {
                 int stateA = MockLocationDetector.stateA;
@@ -237,8 +234,8 @@ class MockLocationDetector extends ReflectionHelper {
                 break;
             }
         }
-        Boolean hasSpeed = (Boolean) result;
-        if (hasSpeed != null) {
+        Boolean hasSpeedAccuracy = (Boolean) result;
+        if (hasSpeedAccuracy != null) {
             if (MockLocationDetector.stateA <= 4078) {
                 while (true) {
                     int stateA = MockLocationDetector.stateA;
@@ -263,7 +260,7 @@ class MockLocationDetector extends ReflectionHelper {
                     MockLocationDetector.stateA = (MockLocationDetector.stateA ^ 0x10cd) + stateA;
                 }
             }
-            if (hasSpeed) {
+            if (hasSpeedAccuracy) {
                 return (Float) invoke(location, speedAccuracyMethod);
             }
         }

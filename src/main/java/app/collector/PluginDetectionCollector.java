@@ -8,8 +8,8 @@ class PluginDetectionCollector extends Collector {
    public static int stateSeed = 6335;
    public static int stateIndex = 1753;
 
-   PluginDetectionCollector(long id, boolean enabled) {
-      super(id, enabled);
+   PluginDetectionCollector(long bit, boolean flag) {
+      super(bit, flag);
       // Opaque state checks: with the initial values none of these branches run.
       if (stateSeed <= 6334) {
          int current;

@@ -155,7 +155,7 @@ public class ProfilingReceiver extends BroadcastReceiver {
 
         }
         else {
-            boolean c = collectAction.intern().equals(intent.getAction());
+            boolean isCollectAction = collectAction.intern().equals(intent.getAction());
             if (keyA <= 8848) {
                 if (keyB <= 1639) {
                     while (true) {
@@ -215,7 +215,7 @@ public class ProfilingReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            if (c) {
+            if (isCollectAction) {
                 profiling.LzrnTU();
             }
 

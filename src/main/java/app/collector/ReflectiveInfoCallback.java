@@ -95,8 +95,7 @@ class ReflectiveInfoCallback extends ReflectiveCallbacks {
                 }
             }
 
-            final String key = methodKey.intern();
-            targetMethod = map.get(key);
+            targetMethod = map.get(methodKey.intern());
         }
     }
 

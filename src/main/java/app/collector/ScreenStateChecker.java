@@ -175,7 +175,7 @@ class ScreenStateChecker {
      * @return {@code true} if screen is interactive or its state can't be read; otherwise {@code false}
      */
     static boolean isScreenInteractive(@Nonnull Context context) {
-        if (SettingsProbe.PowerHooks.isPrimaryHookFound() == false) {
+        if (SettingsProbe.PowerHooks.isScreenStateReadAllowed() == false) {
             return true;
         }
 

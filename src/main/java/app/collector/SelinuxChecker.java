@@ -77,10 +77,10 @@ class SelinuxChecker {
      */
     @Nullable
     static SelinuxMode detectSelinuxMode() {
-        String configValue;
+        String mountPoint;
         try {
-            configValue = readConfigValue();
-            if (configValue == null) {
+            mountPoint = findSelinuxMountPoint();
+            if (mountPoint == null) {
                 if (hasSelinuxMarker()) {
                     return SelinuxMode.UNKNOWN;
                 } else {
@@ -104,7 +104,7 @@ class SelinuxChecker {
                     }
                 }
             }
-            String enforceFileName = configValue + enforceSuffix.intern();
+            String enforceFileName = mountPoint + enforceSuffix.intern();
 
             File enforceFile = new File(enforceFileName);
             SelinuxMode mode = readEnforceFile(enforceFile);
@@ -198,7 +198,7 @@ class SelinuxChecker {
         return SelinuxMode.UNKNOWN;
     }
 
-    private static String readConfigValue() throws IOException {
+    private static String findSelinuxMountPoint() throws IOException {
         try (FileInputStream fileInputStream = new FileInputStream(mountsPath.intern());
              BufferedReader bufferedReader =
                      new BufferedReader(new InputStreamReader(fileInputStream))) {

@@ -81,35 +81,35 @@ class SettingsProbe {
      * Settings switches for the wifi lookups; the core may clear them, all lookups run by default.
      */
     static final class ConfigStrings {
-        static volatile boolean vrFlag = true;
-        static volatile boolean peFlag = true;
-        static volatile boolean eagFlag = true;
-        static volatile boolean nqFlag = true;
-        static volatile boolean umFlag = true;
+        static volatile boolean scanStartAllowed = true;
+        static volatile boolean scanResultsAllowed = true;
+        static volatile boolean connectionInfoAllowed = true;
+        static volatile boolean wifiBroadcastAllowed = true;
+        static volatile boolean networkBroadcastAllowed = true;
 
         // WifiManager.startScan()
         static boolean getVrFlag() {
-            return vrFlag;
+            return scanStartAllowed;
         }
 
         // WifiManager.getScanResults()
         static boolean getPeFlag() {
-            return peFlag;
+            return scanResultsAllowed;
         }
 
         // WifiManager.getConnectionInfo()
         static boolean getEagFlag() {
-            return eagFlag;
+            return connectionInfoAllowed;
         }
 
         // sticky wifi state broadcast
         static boolean getNqFlag() {
-            return nqFlag;
+            return wifiBroadcastAllowed;
         }
 
         // sticky network state broadcast
         static boolean getUmFlag() {
-            return umFlag;
+            return networkBroadcastAllowed;
         }
     }
 
@@ -165,7 +165,7 @@ class SettingsProbe {
         }
 
         // CellInfoGsm
-        static boolean isEnabled() {
+        static boolean getGsmCellInfoSupported() {
             return BuildInfo.VersionProbe.sdkIntValue >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         }
 
@@ -195,10 +195,10 @@ class SettingsProbe {
 
     static final class PowerHooks {
         // The core may clear it; the screen state is read by default.
-        static volatile boolean primaryHookFound = true;
+        static volatile boolean screenStateReadAllowed = true;
 
-        static boolean isPrimaryHookFound() {
-            return primaryHookFound;
+        static boolean isScreenStateReadAllowed() {
+            return screenStateReadAllowed;
         }
     }
 

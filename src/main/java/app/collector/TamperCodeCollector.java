@@ -24,8 +24,8 @@ class TamperCodeCollector extends Collector {
         initKeys(false);
     }
 
-    TamperCodeCollector(long requestID, boolean willUploadToMemFS) {
-        super(requestID, willUploadToMemFS);
+    TamperCodeCollector(long bit, boolean flag) {
+        super(bit, flag);
     }
 
     static void initKeys(boolean excl_chars) {
@@ -38,9 +38,8 @@ class TamperCodeCollector extends Collector {
         sensorFlagKey = PktVZm.PrezZG("", 29);
     }
 
-    int computeSlot(String s) {
-        int slotSeed = ConstantTable.slotSeed;
-        int hash = EncodingUtils.stringHash(s);
+    int computeSlot(String identifier) {
+        int hash = EncodingUtils.stringHash(identifier);
         return hash % 5 * 12 + hash % (ConstantTable.slotModulusSeed >>> 24 & 0xff ^ 0xa);
     }
 
@@ -49,16 +48,16 @@ class TamperCodeCollector extends Collector {
 
         if (request.getScanConfig() == null || request.getAppContext() == null || request.getReporter() == null) return;
 
-        int o = computeSlot(request.getReporter().identifier);
-        int m;
+        int slot = computeSlot(request.getReporter().identifier);
+        int mode;
 
-        if (o >= 0 && o < (ConstantTable.tamperBoundSeed >>> 24 & 0xff ^ 0xc7)) {
-            m = modeFlagged;
+        if (slot >= 0 && slot < (ConstantTable.tamperBoundSeed >>> 24 & 0xff ^ 0xc7)) {
+            mode = modeFlagged;
         } else {
-            m = modeNone;
+            mode = modeNone;
         }
 
-        results.put(ParamKey.TAMPER_CODE_BASE_MODULE.value(), Long.toString(EncodingUtils.setChecksumByte(CollectionFlags.takeFlaggedValue(o), m)));
+        results.put(ParamKey.TAMPER_CODE_BASE_MODULE.value(), Long.toString(EncodingUtils.setChecksumByte(CollectionFlags.takeFlaggedValue(slot), mode)));
 
         // The flow-state blocks below only run once the counters have left their initial values.
         if ((flowState ^ 0x60e) != 0) {
@@ -81,8 +80,8 @@ class TamperCodeCollector extends Collector {
                 flowState = (flowState >> 113) * 117 >> 72;
             }
         }
-        String tamperValue = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(authFlagKey.intern(), o), m));
-        results.put(ParamKey.TAMPER_CODE_AUTH_MODULE.value(), tamperValue);
+        String authTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(authFlagKey.intern(), slot), mode));
+        results.put(ParamKey.TAMPER_CODE_AUTH_MODULE.value(), authTamperCode);
 
         if ((flowStep ^ 0x1aa4) != 0) {
             int step;
@@ -119,8 +118,8 @@ class TamperCodeCollector extends Collector {
                 flowStep = ((flowStep ^ 0x1249) + step) * 41;
             }
         }
-        String tamperValue2 = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(bbFlagKey.intern(), o), m));
-        results.put(ParamKey.TAMPER_CODE_BB_MODULE.value(), tamperValue2);
+        String bbTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(bbFlagKey.intern(), slot), mode));
+        results.put(ParamKey.TAMPER_CODE_BB_MODULE.value(), bbTamperCode);
 
         if (flowState <= 1549) {
             while (true) {
@@ -138,11 +137,11 @@ class TamperCodeCollector extends Collector {
                 }
             }
         }
-        String tamperValue3 = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(dshFlagKey.intern(), o), m));
-        results.put(ParamKey.TAMPER_CODE_DSH_MODULE.value(), tamperValue3);
+        String dshTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(dshFlagKey.intern(), slot), mode));
+        results.put(ParamKey.TAMPER_CODE_DSH_MODULE.value(), dshTamperCode);
 
-        String tamperValue4 = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(sensorFlagKey.intern(), o), m));
-        results.put(ParamKey.TAMPER_CODE_SENSOR_MODULE.value(), tamperValue4);
+        String sensorTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(sensorFlagKey.intern(), slot), mode));
+        results.put(ParamKey.TAMPER_CODE_SENSOR_MODULE.value(), sensorTamperCode);
     }
 
     @Override
