@@ -11,9 +11,9 @@ class AdbDebuggerCollector extends Collector {
 
     private static final int FLAG_DEV_ENABLED = 1 << 0;
 
-    private static final int FLAG_SECOND_CHECK = 1 << 1;
+    private static final int FLAG_GLOBAL_SETTING = 1 << 1;
 
-    private static final int FLAG_THIRD_CHECK = 1 << 2;
+    private static final int FLAG_ADB_SETTING = 1 << 2;
 
     private static final int FLAG_INVALID = -1;
 
@@ -108,34 +108,29 @@ class AdbDebuggerCollector extends Collector {
 
 
     static String readAdbSetting(@Nonnull AppStorage storage) {
-        String adbValue = readPrimarySetting(storage);
-        if (adbValue != null && cachedAdbValue != null)
+        String devEnabledValue = readDevEnabledSetting(storage);
+        if (devEnabledValue != null && cachedAdbValue != null)
             return cachedAdbValue;
 
-        String devEnabled = SettingsReader.Default.getString(storage.context.getContentResolver(), adbSettingKey.intern());
-
-        return devEnabled;
+        return SettingsReader.Default.getString(storage.context.getContentResolver(), adbSettingKey.intern());
     }
 
     static String readGlobalSetting(@Nonnull AppStorage storage) {
-        String globalValue = readPrimarySetting(storage);
-        if (globalValue != null && cachedGlobalValue != null)
+        String devEnabledValue = readDevEnabledSetting(storage);
+        if (devEnabledValue != null && cachedGlobalValue != null)
             return cachedGlobalValue;
 
-        globalValue = SettingsReader.Default.getString(storage.context.getContentResolver(), globalSettingKey.intern());
-
-        return globalValue;
+        return SettingsReader.Default.getString(storage.context.getContentResolver(), globalSettingKey.intern());
     }
 
-    static String readPrimarySetting(@Nonnull AppStorage storage) {
-        String settingValue = SettingsReader.Default.getString(storage.context.getContentResolver(), primarySettingKey.intern());
-        return settingValue;
+    static String readDevEnabledSetting(@Nonnull AppStorage storage) {
+        return SettingsReader.Default.getString(storage.context.getContentResolver(), devEnabledSettingKey.intern());
     }
 
 
     static String adbSettingKey;
     static String globalSettingKey;
-    static String primarySettingKey;
+    static String devEnabledSettingKey;
 
     static void initSettingKeys(boolean flag) {
         globalSettingKey = PktVZm.PTaTDm("", 0);
@@ -219,13 +214,13 @@ class AdbDebuggerCollector extends Collector {
             }
         }
         adbSettingKey = PktVZm.PrezZG("", 0);
-        primarySettingKey = PktVZm.AUnmdQ("",
+        devEnabledSettingKey = PktVZm.AUnmdQ("",
                 0);
     }
 
 
-    AdbDebuggerCollector(long value, final boolean flag) {
-        super(value, flag);
+    AdbDebuggerCollector(long bit, final boolean flag) {
+        super(bit, flag);
         if ((flowGuard ^ 0xa2f) != 0) {
             while (true) {
                 int guard = flowGuard;
@@ -252,7 +247,7 @@ class AdbDebuggerCollector extends Collector {
         detectionFlags = FLAG_NONE;
 
         {
-            String primaryValue = devEnabledStatus = readPrimarySetting(probe.getScanConfig());
+            String devEnabledValue = devEnabledStatus = readDevEnabledSetting(probe.getScanConfig());
             if (flowGuard <= 2606) {
                 while (true) {
                     int i1 = flowGuard + 39;
@@ -280,7 +275,7 @@ class AdbDebuggerCollector extends Collector {
                 }
             }
 
-            if (EncodingUtils.hasText(primaryValue)) {
+            if (EncodingUtils.hasText(devEnabledValue)) {
                 {
                     String status = devEnabledStatus;
                     if (flowGuard <= 2606) {
@@ -304,7 +299,7 @@ class AdbDebuggerCollector extends Collector {
             String globalValue = readGlobalSetting(probe.getScanConfig());
 
             if (EncodingUtils.hasText(globalValue)) {
-                int compareTo = globalValue.compareTo("".intern());
+                int globalComparison = globalValue.compareTo("".intern());
                 if ((flowCounter ^ 0x7d7) != 0) {
                     int counter;
                     do {
@@ -330,8 +325,8 @@ class AdbDebuggerCollector extends Collector {
                         }
                     }
                 }
-                if (compareTo == 0) {
-                    detectionFlags |= FLAG_SECOND_CHECK;
+                if (globalComparison == 0) {
+                    detectionFlags |= FLAG_GLOBAL_SETTING;
                 }
             }
 
@@ -358,7 +353,7 @@ class AdbDebuggerCollector extends Collector {
             }
 
             if (hasAdbValue && adbValue.compareTo("".intern()) == 0) {
-                detectionFlags |= FLAG_THIRD_CHECK;
+                detectionFlags |= FLAG_ADB_SETTING;
             }
         }
     }

@@ -178,7 +178,7 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
                 String id;
                 try {
                     data.writeInterfaceToken(interfaceDescriptor.intern());
-                    serviceBinder.transact(1, data, reply, 0);
+                    serviceBinder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                     id = reply.readString();
                 } catch (Exception e) {

@@ -1,7 +1,5 @@
 package app.collector;
 
-import android.content.ContentResolver;
-
 import com.lexisnexisrisk.threatmetrix.PktVZm;
 
 import java.util.Locale;
@@ -26,11 +24,11 @@ class DeviceIdHelper {
     // Control-flow state; the guarded branches below are never taken with these initial values.
     public static int controlStateA = 7561;
     public static int controlStateB = 1871;
-    static String failurePrefix;
-    static String validPatternSource;
+    static String acceptedPrefix;
+    static String invalidPatternSource;
     static String providerKey;
     static String emptyValue;
-    private static final Pattern validPattern;
+    private static final Pattern invalidPattern;
 
     static {
         initConstants(false);
@@ -66,7 +64,7 @@ class DeviceIdHelper {
                 }
             }
         }
-        validPattern = Pattern.compile(validPatternSource.intern());
+        invalidPattern = Pattern.compile(invalidPatternSource.intern());
     }
 
     private DeviceIdHelper() {}
@@ -167,7 +165,7 @@ class DeviceIdHelper {
                 }
             }
         }
-        validPatternSource = PktVZm.AUnmdQ("", patternBits);
+        invalidPatternSource = PktVZm.AUnmdQ("", patternBits);
         int providerBits = ConstantTable.constantXray >>> 16 & 0xffff;
         if (controlStateB <= 1870) {
             int stateB;
@@ -177,7 +175,7 @@ class DeviceIdHelper {
             controlStateB = stateB * 49 >> 72 ^ 0xeb9;
         }
         providerKey = PktVZm.ZUFfjx("", providerBits ^ 0x7f71);
-        failurePrefix = PktVZm.PTaTDm("",
+        acceptedPrefix = PktVZm.PTaTDm("",
                 0);
     }
 
@@ -193,7 +191,7 @@ class DeviceIdHelper {
         if (!EncodingUtils.isNullOrEmpty(id)
                 && !id.equals(emptyValue.intern())
                 && id.length() >= 15
-                && !validPattern.matcher(id).find()) {
+                && !invalidPattern.matcher(id).find()) {
             return false;
         }
         Logger.NoOpLogger.debug(logTag, skipPrefix.intern() + id);
@@ -210,7 +208,7 @@ class DeviceIdHelper {
     @Nullable
     static String normalizeOrSkip(String id) {
         if (!isInvalid(id)) {
-            Logger.NoOpLogger.debug(logTag, failurePrefix.intern() + id);
+            Logger.NoOpLogger.debug(logTag, acceptedPrefix.intern() + id);
             if ((controlStateB ^ 0x74f) != 0) {
                 int stateB;
                 do {
@@ -267,8 +265,7 @@ class DeviceIdHelper {
      * @param appStorage the {@link AppStorage} whose context is used
      */
     static String readProviderId(@Nonnull AppStorage appStorage) {
-        ContentResolver resolver = appStorage.context.getContentResolver();
-        return SettingsProbe.ConfigTexts.readSecureSetting(resolver, providerKey.intern());
+        return SettingsProbe.ConfigTexts.readSecureSetting(appStorage.context.getContentResolver(), providerKey.intern());
     }
 
     /**
@@ -420,8 +417,7 @@ class DeviceIdHelper {
                     if (charsNeeded > digest.length()) {
                         charsNeeded = digest.length();
                     }
-                    String substring = digest.substring(0, charsNeeded);
-                    String padded = id + substring;
+                    String padded = id + digest.substring(0, charsNeeded);
                     if ((controlStateA ^ 0x1d89) != 0) {
                         if ((controlStateB ^ 0x74f) == 0) {
                             while (true) {

@@ -7,7 +7,6 @@ import android.security.keystore.KeyProperties;
 
 import com.lexisnexisrisk.threatmetrix.PktVZm;
 
-import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -225,8 +224,7 @@ class HardwareKeyInspector {
             Logger.NoOpLogger.debug(logTag, keyInfoMissingMessage.intern());
             return true;
         }
-        // 1 is KeyProperties.ORIGIN_GENERATED
-        if (keyInfo.getOrigin() == 1) {
+        if (keyInfo.getOrigin() == KeyProperties.ORIGIN_GENERATED) {
             if ((generatedFlagCode ^ 0x16e4) != 0) {
                 int flag;
                 do {
@@ -299,9 +297,8 @@ class HardwareKeyInspector {
                     failure = e;
                     Logger.NoOpLogger.info(logTag, keyFactoryErrorMessage.intern(), e.toString());
                 } catch (NoSuchProviderException | InvalidKeySpecException e) {
-                    GeneralSecurityException error = e;
-                    Logger.info(logTag, keyErrorMessage.intern(), error.toString());
-                    LogBuffer.getInstance().appendThrowable(error);
+                    Logger.info(logTag, keyErrorMessage.intern(), e.toString());
+                    LogBuffer.getInstance().appendThrowable(e);
                     if (generatedFlagCode <= 5859) {
                         if ((hardwareCode ^ 0x129f) == 0) {
                             while (true) {
@@ -415,9 +412,8 @@ class HardwareKeyInspector {
                 return null;
             }
         } catch (InvalidAlgorithmParameterException | NoSuchProviderException e) {
-            GeneralSecurityException error = e;
-            Logger.info(logTag, keyErrorMessage.intern(), error.toString());
-            LogBuffer.getInstance().appendThrowable(error);
+            Logger.info(logTag, keyErrorMessage.intern(), e.toString());
+            LogBuffer.getInstance().appendThrowable(e);
             if ((hardwareCode ^ 0x129f) == 0) {
                 return null;
             }

@@ -128,7 +128,7 @@ class KeyStoreSigner {
     static String aliasPrefix;
 
     /** Marker reported when an invalid key was removed. */
-    static String optionalSuffix;
+    static String keyRecreatedMarker;
 
     private static String keyAliasRef;
 
@@ -145,7 +145,7 @@ class KeyStoreSigner {
      * Cached key identifier: alias prefix + algorithm suffix.
      */
     @Nullable
-    private static String keyIdentifierSuffix = null;
+    private static String keyIdentifier = null;
 
     @Nullable
     private static PublicKey publicKey = null;
@@ -250,7 +250,7 @@ class KeyStoreSigner {
 
         aliasPrefix = PktVZm.AUnmdQ("", (ConstantTable.constantUniform >>> 16 & 65535) ^ 51708);
 
-        optionalSuffix = PktVZm.ZUFfjx("", (ConstantTable.constantNovember & 65535) ^ 14356);
+        keyRecreatedMarker = PktVZm.ZUFfjx("", (ConstantTable.constantNovember & 65535) ^ 14356);
     }
 
     /**
@@ -312,7 +312,7 @@ class KeyStoreSigner {
             if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.versionThreshold && SettingsProbe.ConfigState.isStrict()) {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
-                end.add(1, ConstantTable.constantIndia >>> 16 & 255 ^ 31);
+                end.add(Calendar.YEAR, ConstantTable.constantIndia >>> 16 & 255 ^ 31);
                 KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(context)
                         .setAlias(alias)
                         .setSubject(new X500Principal(certificateSubject))
@@ -342,27 +342,27 @@ class KeyStoreSigner {
      * the key identifier and the binding payload.
      *
      * @param handshakeToken The handshake token.
-     * @param sensorHost     Provides the context for key initialization.
+     * @param storage        Provides the context for key initialization.
      * @param bindingPayload The session-specific component of the signed payload.
      * @return The signed payload fields, or an object whose {@code sourceInfo} holds a status
      * if the key is unavailable or signing fails.
      */
-    static DeviceParams createSignedPayload(@Nonnull String handshakeToken, @Nullable AppStorage sensorHost, @Nonnull String bindingPayload) {
+    static DeviceParams createSignedPayload(@Nonnull String handshakeToken, @Nullable AppStorage storage, @Nonnull String bindingPayload) {
         DeviceParams deviceParams = new DeviceParams();
         String sourceInfo;
-        if (sensorHost == null || EncodingUtils.isNullOrEmpty(handshakeToken)) {
+        if (storage == null || EncodingUtils.isNullOrEmpty(handshakeToken)) {
             sourceInfo = defaultStatus;
-        } else if (keyUnavailable || !initKeyPair(sensorHost.context)) {
+        } else if (keyUnavailable || !initKeyPair(storage.context)) {
             Logger.NoOpLogger.debug(logTag, initFailMsg.intern());
             sourceInfo = keyUnavailableStatus;
-        } else if (privateKey == null || publicKey == null || keyIdentifierSuffix == null) {
+        } else if (privateKey == null || publicKey == null || keyIdentifier == null) {
             Logger.NoOpLogger.debug(logTag, notReadyMsg.intern());
             sourceInfo = keyMissingStatus;
         } else {
             String randomHex = EncodingUtils.randomHexString((ConstantTable.constantZulu >>> 24 & 255) ^ 153);
             final String stringToSign = randomHex.concat(handshakeToken)
                     .concat(String.valueOf(keyCreationTime))
-                    .concat(keyIdentifierSuffix)
+                    .concat(keyIdentifier)
                     .concat(bindingPayload);
             byte[] signature = signWithKey(stringToSign);
             if (signature == null) {
@@ -373,9 +373,9 @@ class KeyStoreSigner {
                 deviceParams.model = signatureHex;
                 deviceParams.sdkVersion = EncodingUtils.urlEncode(randomHex);
                 deviceParams.osName = EncodingUtils.urlEncode(String.valueOf(keyCreationTime));
-                deviceParams.packageName = EncodingUtils.urlEncode(keyIdentifierSuffix);
+                deviceParams.packageName = EncodingUtils.urlEncode(keyIdentifier);
                 deviceParams.brand = EncodingUtils.toHex(publicKey.getEncoded());
-                deviceParams.appVersion = (keyRecreated ? optionalSuffix : "").intern();
+                deviceParams.appVersion = (keyRecreated ? keyRecreatedMarker : "").intern();
                 deviceParams.sourceInfo = null;
                 return deviceParams;
             }
@@ -460,11 +460,11 @@ class KeyStoreSigner {
      * @return {@code true} if the key pair is available and ready for signing; {@code false} otherwise.
      */
     private static boolean initKeyPair(@Nonnull Context context) {
-        String key;
+        String message;
         if (!SettingsProbe.ConfigState.isReady()) {
-            key = featureDisabledMsg;
+            message = featureDisabledMsg;
         } else if (keyUnavailable) {
-            key = unsupportedFeatureMsg;
+            message = unsupportedFeatureMsg;
         } else if (privateKey != null && publicKey != null) {
             Logger.NoOpLogger.debug(logTag, readyMsg.intern());
             return true;
@@ -472,23 +472,23 @@ class KeyStoreSigner {
             try {
                 KeyStore keyStore = KeyStore.getInstance(keyStoreType.intern());
                 keyStore.load(null);
-                Key key2 = keyStore.getKey(keyAlias.intern(), null);
-                if (key2 instanceof PrivateKey
-                        && !checkKeyAccess((PrivateKey) key2, keyStoreType.intern())) {
+                Key storedKey = keyStore.getKey(keyAlias.intern(), null);
+                if (storedKey instanceof PrivateKey
+                        && !checkKeyAccess((PrivateKey) storedKey, keyStoreType.intern())) {
                     Logger.NoOpLogger.error(logTag, invalidKeyRemovedMsg.intern());
                     keyRecreated = true;
                     deleteKeyEntry(keyStore);
-                    key2 = null;
+                    storedKey = null;
                 }
-                if (key2 instanceof PrivateKey) {
+                if (storedKey instanceof PrivateKey) {
                     Logger.NoOpLogger.debug(logTag, keyFoundMsg.intern());
-                    if (!isKeyBound((PrivateKey) key2, keyStoreType.intern())) {
+                    if (!isKeyBound((PrivateKey) storedKey, keyStoreType.intern())) {
                         Logger.NoOpLogger.debug(logTag, keyNotBoundMsg.intern());
                         keyUnavailable = true;
                         return false;
                     }
                     publicKey = keyStore.getCertificate(keyAlias.intern()).getPublicKey();
-                    privateKey = (PrivateKey) key2;
+                    privateKey = (PrivateKey) storedKey;
                 } else {
                     Logger.NoOpLogger.debug(logTag, generatingKeyMsg.intern());
                     KeyPair keyPair = generateKeyPair(primaryKeyAlgorithm.intern(), context, keyStoreType.intern(), keyAlias.intern());
@@ -508,9 +508,8 @@ class KeyStoreSigner {
                 if (privateKey == null) {
                     return false;
                 }
-                long creationDate = Math.min(keyStore.getCreationDate(keyAlias.intern()).getTime(), cutoffTimeMillis);
-                keyCreationTime = creationDate;
-                keyIdentifierSuffix = aliasPrefix.intern()
+                keyCreationTime = Math.min(keyStore.getCreationDate(keyAlias.intern()).getTime(), cutoffTimeMillis);
+                keyIdentifier = aliasPrefix.intern()
                         .concat(primaryKeyAlgorithm.intern().equalsIgnoreCase(privateKey.getAlgorithm())
                                 ? algorithmSuffix.intern() : privateKey.getAlgorithm())
                         .toLowerCase(Locale.US);
@@ -533,7 +532,7 @@ class KeyStoreSigner {
                 return false;
             }
         }
-        Logger.NoOpLogger.debug(logTag, key.intern());
+        Logger.NoOpLogger.debug(logTag, message.intern());
         return false;
     }
 }

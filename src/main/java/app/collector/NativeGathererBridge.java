@@ -341,10 +341,9 @@ class NativeGathererBridge {
         SelinuxMode mode = null;
         try {
             if (nativeReady) {
-                int val = gatherer.getSelinuxMode();
-                if (val >= 0 && val <= 4) {
-                    SelinuxMode[] values = SelinuxMode.values();
-                    mode = values[val];
+                int modeIndex = gatherer.getSelinuxMode();
+                if (modeIndex >= 0 && modeIndex <= 4) {
+                    mode = SelinuxMode.values()[modeIndex];
                 }
             }
         } catch (Throwable e) {
@@ -429,19 +428,17 @@ class NativeGathererBridge {
      * Initializes the native library; if that fails, checks the native library
      * directory for files whose names contain the artifact name.
      */
-    boolean scanForArtifacts(@Nonnull AppStorage filesDir, @Nonnull String artifactName,
-                             boolean sha1Mode, boolean doNotSet) {
-        SettingsProbe.ApplicationInfoHolder holder = new SettingsProbe.ApplicationInfoHolder(filesDir);
+    boolean scanForArtifacts(@Nonnull AppStorage storage, @Nonnull String artifactName,
+                             boolean checkIntegrity, boolean validateEnv) {
+        SettingsProbe.ApplicationInfoHolder holder = new SettingsProbe.ApplicationInfoHolder(storage);
         String nativeLibDir = holder.getNativeLibraryDir();
         try {
-            if (!initNative(artifactName, sha1Mode, doNotSet)) {
+            if (!initNative(artifactName, checkIntegrity, validateEnv)) {
                 FilenameFilter filter = new FilenameFilter() {
-
-                    String artifact = artifactName;
 
                     @Override
                     public boolean accept(File file, @Nonnull String filename) {
-                        return filename.contains(artifact);
+                        return filename.contains(artifactName);
                     }
                 };
                 File directory = new File(nativeLibDir);
@@ -468,9 +465,9 @@ class NativeGathererBridge {
         }
     }
 
-    long getTamperCode(int value) {
+    long getTamperCode(int slot) {
         try {
-            return nativeReady ? gatherer.getTamperCode(value) : 0L;
+            return nativeReady ? gatherer.getTamperCode(slot) : 0L;
         } catch (Throwable e) {
             Logger.error(logTag, exceptionMessage.intern(), e);
             LogBuffer.getInstance().appendThrowable(e);
@@ -491,9 +488,9 @@ class NativeGathererBridge {
         }
     }
 
-    long getAppTime(String s, boolean b) {
+    long getAppTime(String packageName, boolean installTime) {
         try {
-            return nativeReady ? gatherer.getAppTime(s, b) : 0L;
+            return nativeReady ? gatherer.getAppTime(packageName, installTime) : 0L;
         } catch (Throwable e) {
             Logger.error(logTag, exceptionMessage.intern(), e);
             LogBuffer.getInstance().appendThrowable(e);
@@ -501,9 +498,9 @@ class NativeGathererBridge {
         }
     }
 
-    String validatePackage(String s) {
+    String validatePackage(String packageName) {
         try {
-            return nativeReady ? gatherer.validatePackage(s) : null;
+            return nativeReady ? gatherer.validatePackage(packageName) : null;
         } catch (Throwable e) {
             Logger.error(logTag, exceptionMessage.intern(), e);
             LogBuffer.getInstance().appendThrowable(e);

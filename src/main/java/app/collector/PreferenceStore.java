@@ -115,8 +115,8 @@ class PreferenceStore {
     return true;
   }
 
-  static String prefixedKey(@Nonnull String str) {
-    return keyPrefix.intern() + str;
+  static String prefixedKey(@Nonnull String key) {
+    return keyPrefix.intern() + key;
   }
 
   static void initStrings(boolean z) {
@@ -129,14 +129,14 @@ class PreferenceStore {
     preferencesName = PktVZm.PrezZG("", ConstantTable.constantVictor & 0xFFFF ^ 35825);
   }
 
-  static String secondaryKey(@Nonnull String str) {
-    return secondaryKeyPrefix.intern() + str;
+  static String secondaryKey(@Nonnull String key) {
+    return secondaryKeyPrefix.intern() + key;
   }
 
   @Nonnull
-  String readPreference(@Nonnull Context context, @Nonnull String str, @Nullable List<String> list) {
-    if (context != null && !EncodingUtils.isNullOrEmpty(str) && !shouldSkipStorage()) {
-      SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName.intern(), 0);
+  String readPreference(@Nonnull Context context, @Nonnull String key, @Nullable List<String> list) {
+    if (context != null && !EncodingUtils.isNullOrEmpty(key) && !shouldSkipStorage()) {
+      SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName.intern(), Context.MODE_PRIVATE);
 
       if (flowState <= 2153) {
         while (true) {
@@ -150,7 +150,7 @@ class PreferenceStore {
           }
         }
       }
-      writePreference(sharedPreferences, str, list);
+      writePreference(sharedPreferences, key, list);
 
       if (flowState <= 2153) {
         int state;
@@ -160,11 +160,11 @@ class PreferenceStore {
         flowState = (state >> 125) + state;
       }
 
-      String takePreference = takePreference(sharedPreferences, str);
-      if (takePreference != null) {
-        return takePreference;
+      String storedValue = takePreference(sharedPreferences, key);
+      if (storedValue != null) {
+        return storedValue;
       }
-      takePreference = "".intern();
+      storedValue = "".intern();
 
       if (flowCounter <= 1000) {
         if ((flowState ^ 2154) != 0) {
@@ -219,7 +219,7 @@ class PreferenceStore {
         }
         flowCounter = (flowCounter * 76) % 72;
       }
-      return takePreference;
+      return storedValue;
     }
 
     Logger.NoOpLogger.debug(logTag, nullContextMessage.intern());
@@ -227,13 +227,12 @@ class PreferenceStore {
     return "".intern();
   }
 
-  boolean writePreference(@Nonnull SharedPreferences sharedPreferences, @Nonnull String str, @Nullable List<String> list) {
-    String str2;
-    String str3 = logTag;
+  boolean writePreference(@Nonnull SharedPreferences sharedPreferences, @Nonnull String key, @Nullable List<String> list) {
+    String message;
     if (list == null || list.isEmpty()) {
-      str2 = emptyListMessage;
+      message = emptyListMessage;
     } else {
-      str2 = "".intern();
+      message = "".intern();
 
       if (flowState <= 2153) {
         while (true) {
@@ -248,8 +247,8 @@ class PreferenceStore {
           }
         }
       }
-      String joinNonEmpty = EncodingUtils.joinNonEmpty(list, str2, true);
-      String encryptWithRandomUuid = CipherUtil.encryptWithRandomUuid(joinNonEmpty, str);
+      String joined = EncodingUtils.joinNonEmpty(list, message, true);
+      String encrypted = CipherUtil.encryptWithRandomUuid(joined, key);
 
       if (flowState <= 2153) {
         while (true) {
@@ -371,13 +370,13 @@ class PreferenceStore {
           break;
         }
       }
-      if (!EncodingUtils.isNullOrEmpty(encryptWithRandomUuid)) {
+      if (!EncodingUtils.isNullOrEmpty(encrypted)) {
         SharedPreferences.Editor editor = StorageUtils.PrefsStore.getEditor(sharedPreferences);
         if (editor == null) {
           return false;
         }
 
-        String secondaryKey = secondaryKey(str);
+        String secondaryKey = secondaryKey(key);
 
         if ((flowCounter ^ 1001) != 0) {
           while (true) {
@@ -394,7 +393,7 @@ class PreferenceStore {
             }
           }
         }
-        StorageUtils.PrefsStore.putString(secondaryKey, encryptWithRandomUuid, editor);
+        StorageUtils.PrefsStore.putString(secondaryKey, encrypted, editor);
         return editor.commit();
       }
 
@@ -412,15 +411,15 @@ class PreferenceStore {
           flowState = (((flowState % 117) >> 53) ^ 2462);
         }
       }
-      str2 = emptyKeyMessage;
+      message = emptyKeyMessage;
     }
-    Logger.NoOpLogger.error(str3, str2.intern());
+    Logger.NoOpLogger.error(logTag, message.intern());
     return false;
   }
 
   @Nullable
-  String takePreference(@Nonnull SharedPreferences sharedPreferences, @Nonnull String str) {
-    String prefixedKey = prefixedKey(str);
+  String takePreference(@Nonnull SharedPreferences sharedPreferences, @Nonnull String key) {
+    String prefixedKey = prefixedKey(key);
 
     if ((flowCounter ^ 1001) != 0) {
       while (true) {

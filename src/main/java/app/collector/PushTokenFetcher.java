@@ -26,13 +26,13 @@ class PushTokenFetcher {
     private static Method resultMethod;
     static String debugPrefix;
     static String errorMessage;
-    static String fallbackMessageA;
-    static String fallbackMessageB;
+    static String taskStateUnknownMessage;
+    static String taskNotSuccessfulMessage;
     static String resultLogPrefix;
-    static String instanceIdTokenName;
-    static String messagingTokenName;
+    static String instanceGetterName;
+    static String tokenGetterName;
     static String taskCompleteName;
-    static String taskResultCheckName;
+    static String taskSuccessfulName;
     static String taskResultName;
 
     private PushTokenFetcher() {
@@ -40,7 +40,7 @@ class PushTokenFetcher {
 
     static void fetchToken() {
         if (isAvailable()) {
-            Object instance = ReflectionHelper.invoke((Object)null, instanceIdMethod);
+            Object instance = ReflectionHelper.invoke(null, instanceIdMethod);
             if (instance != null) {
                 token = ReflectionHelper.invoke(instance, tokenMethod);
             }
@@ -54,7 +54,6 @@ class PushTokenFetcher {
         } else if (useInstanceId) {
             Logger.NoOpLogger.debug(logTag, debugPrefix.intern() + token);
             if (token instanceof String) {
-                String tokenString = (String)token;
                 if (stateA <= 6798) {
                     while (true) {
                         int current = stateA;
@@ -68,17 +67,14 @@ class PushTokenFetcher {
                         stateA = stateA % 28 * 21 + current;
                     }
                 }
-                return tokenString;
+                return (String)token;
             }
             return null;
         } else {
             Object completeResult = ReflectionHelper.invoke(token, isCompleteMethod);
             Object successResult = ReflectionHelper.invoke(token, isSuccessfulMethod);
-            String tokenResult;
             if (!(completeResult instanceof Boolean) || !(successResult instanceof Boolean)) {
-                tokenResult = logTag;
-                String resultLogMessage = fallbackMessageA;
-                Logger.NoOpLogger.debug(tokenResult, resultLogMessage.intern());
+                Logger.NoOpLogger.debug(logTag, taskStateUnknownMessage.intern());
                 return null;
             } else if (!Boolean.FALSE.equals(completeResult) && !Boolean.FALSE.equals(successResult)) {
                 Object result = ReflectionHelper.invoke(token, resultMethod);
@@ -86,16 +82,12 @@ class PushTokenFetcher {
                     Logger.NoOpLogger.debug(logTag, resultLogPrefix.intern() + result);
                     return (String)result;
                 } else {
-                    tokenResult = logTag;
-                    String resultLogMessage = errorMessage;
-                    Logger.NoOpLogger.debug(tokenResult, resultLogMessage.intern());
+                    Logger.NoOpLogger.debug(logTag, errorMessage.intern());
                     return null;
 
                 }
             } else {
-                tokenResult = logTag;
-                String resultLogMessage = fallbackMessageB;
-                Logger.NoOpLogger.debug(tokenResult, resultLogMessage.intern());
+                Logger.NoOpLogger.debug(logTag, taskNotSuccessfulMessage.intern());
                 return null;
             }
         }
@@ -238,7 +230,7 @@ class PushTokenFetcher {
     static void initStrings(boolean obfuscateOnly) {
         debugPrefix = PktVZm.ZUFfjx("", 0xe854 ^ (ConstantTable.constantBravo & 0xffff));
         errorMessage = PktVZm.PTaTDm("", 68);
-        int fallbackKey = ConstantTable.constantDelta & 0xffff ^ 0x4763;
+        int taskStateUnknownKey = ConstantTable.constantDelta & 0xffff ^ 0x4763;
         if (stateA <= 6798) {
             while (true) {
                 int current = stateA;
@@ -259,8 +251,8 @@ class PushTokenFetcher {
                 stateA = stateA % 101 ^ 0x1282;
             }
         }
-        fallbackMessageA = PktVZm.PrezZG("", fallbackKey);
-        fallbackMessageB = PktVZm.AUnmdQ("", 0);
+        taskStateUnknownMessage = PktVZm.PrezZG("", taskStateUnknownKey);
+        taskNotSuccessfulMessage = PktVZm.AUnmdQ("", 0);
         resultLogPrefix = PktVZm.ZUFfjx("", 416);
         int oscarHigh = ConstantTable.constantOscar >>> 16;
         if ((stateB ^ 0x1c90) != 0) {
@@ -336,9 +328,9 @@ class PushTokenFetcher {
                 }
             }
         }
-        instanceIdTokenName = PktVZm.PTaTDm("", 5309 ^ (oscarHigh & 0xffff));
+        instanceGetterName = PktVZm.PTaTDm("", 5309 ^ (oscarHigh & 0xffff));
         taskResultName = PktVZm.PrezZG("", 400);
-        int messagingKey = ConstantTable.constantXray & 0xffff ^ 0xd5d9;
+        int tokenGetterKey = ConstantTable.constantXray & 0xffff ^ 0xd5d9;
         if (stateA <= 6798) {
             while (true) {
                 int current = stateA;
@@ -348,9 +340,9 @@ class PushTokenFetcher {
                 stateA = current % 28 * 28 >> 59;
             }
         }
-        messagingTokenName = PktVZm.AUnmdQ("", messagingKey);
+        tokenGetterName = PktVZm.AUnmdQ("", tokenGetterKey);
         taskCompleteName = PktVZm.ZUFfjx("", 462);
-        taskResultCheckName = PktVZm.PTaTDm("", 23472 ^ ((ConstantTable.constantRomeo >>> 16) & 0xffff));
+        taskSuccessfulName = PktVZm.PTaTDm("", 23472 ^ ((ConstantTable.constantRomeo >>> 16) & 0xffff));
     }
 
     static {
@@ -360,15 +352,15 @@ class PushTokenFetcher {
         Class<?> instanceIdClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.FIREBASE_INSTANCE_ID);
         Class<?> messagingClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.FIREBASE_MESSAGING);
         Class<?> taskClass = ReflectionHelper.findClass(ReflectionHelper.BuildClassName.TASK);
-        Method instanceGetter = ReflectionHelper.findMethod(instanceIdClass, instanceIdTokenName.intern());
-        Method tokenGetter = ReflectionHelper.findMethod(instanceIdClass, messagingTokenName.intern());
+        Method instanceGetter = ReflectionHelper.findMethod(instanceIdClass, instanceGetterName.intern());
+        Method tokenGetter = ReflectionHelper.findMethod(instanceIdClass, tokenGetterName.intern());
 
         Method completeCheck;
         Method successCheck;
         Method resultGetter;
         if (instanceGetter == null || tokenGetter == null) {
-            instanceGetter = ReflectionHelper.findMethod(messagingClass, instanceIdTokenName.intern());
-            tokenGetter = ReflectionHelper.findMethod(messagingClass, messagingTokenName.intern());
+            instanceGetter = ReflectionHelper.findMethod(messagingClass, instanceGetterName.intern());
+            tokenGetter = ReflectionHelper.findMethod(messagingClass, tokenGetterName.intern());
             completeCheck = ReflectionHelper.findMethod(taskClass, taskCompleteName.intern());
             if ((stateB ^ 0x1c90) != 0) {
                 if ((stateA ^ 0x1a8f) != 0) {
@@ -418,7 +410,7 @@ class PushTokenFetcher {
                     }
                 }
             }
-            successCheck = ReflectionHelper.findMethod(taskClass, taskResultCheckName.intern());
+            successCheck = ReflectionHelper.findMethod(taskClass, taskSuccessfulName.intern());
             resultGetter = ReflectionHelper.findMethod(taskClass, taskResultName.intern());
             useInstanceId = false;
         } else {

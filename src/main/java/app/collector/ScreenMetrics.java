@@ -106,7 +106,6 @@ class ScreenMetrics extends ReflectionHelper {
             }
         }
 
-        Class<?> lookupClass = windowManagerClass;
         String methodName = realSizeMethodName.intern();
         if ((controlStateA ^ 0x1d5a) != 0) {
             while (true) {
@@ -130,16 +129,16 @@ class ScreenMetrics extends ReflectionHelper {
             }
         }
 
-        windowSizeMethod = findMethod(lookupClass, methodName);
+        windowSizeMethod = findMethod(windowManagerClass, methodName);
     }
 
     /**
      * Obtains the {@link WindowManager} through the context held by the given storage.
      */
-    ScreenMetrics(@Nonnull final AppStorage context) {
+    ScreenMetrics(@Nonnull final AppStorage storage) {
         if (windowSizeMethod != null) {
             try {
-                final Object windowManager = context.context.getSystemService((windowServiceName).intern());
+                final Object windowManager = storage.context.getSystemService((windowServiceName).intern());
 
                 if (windowManager instanceof WindowManager) {
                     display = ((WindowManager) windowManager).getDefaultDisplay();
@@ -345,7 +344,7 @@ class ScreenMetrics extends ReflectionHelper {
             // ...and the display is available.
             if (display != null) {
                 // The larger of the two dimensions, in pixels
-                float width = Math.max(realSize.y, realSize.x);
+                float longerSide = Math.max(realSize.y, realSize.x);
 
                 if ((controlStateA ^ 0x1d5a) != 0) {
                     while (true) {
@@ -370,9 +369,9 @@ class ScreenMetrics extends ReflectionHelper {
                 }
 
                 // Divide by dots per inch
-                width /= displayMetrics.ydpi;
+                longerSide /= displayMetrics.ydpi;
 
-                return width;
+                return longerSide;
             }
         }
 
@@ -413,7 +412,7 @@ class ScreenMetrics extends ReflectionHelper {
             // ...and the display is available.
             if (display != null) {
                 // The smaller of the two dimensions, in pixels
-                float width = Math.min(realSize.y, realSize.x);
+                float shorterSide = Math.min(realSize.y, realSize.x);
 
                 if ((controlStateA ^ 0x1d5a) != 0) {
                     while (true) {
@@ -433,7 +432,7 @@ class ScreenMetrics extends ReflectionHelper {
                 }
 
                 // Divide by dots per inch
-                width /= getXdpi();
+                shorterSide /= getXdpi();
 
                 if (controlStateA <= 7513) {
                     while (true) {
@@ -460,7 +459,7 @@ class ScreenMetrics extends ReflectionHelper {
                     }
                 }
 
-                return width;
+                return shorterSide;
             }
         }
 

@@ -9,28 +9,28 @@ import javax.annotation.Nullable;
 class StatFsProbe extends ReflectionHelper {
     private static final Class<?> statFsClass;
     private static final Method blockSizeMethod;
+    private static final Method blockSizeLongMethod;
     private static final Method blockCountMethod;
-    private static final Method availableMethod;
-    private static final Method totalMethod;
-    private static final Method freeMethod;
-    private static final Method primaryMethod;
+    private static final Method blockCountLongMethod;
+    private static final Method freeBlocksLongMethod;
+    private static final Method freeBlocksMethod;
     // Guard counters: at their initial values every scrambling branch below is skipped.
     public static int guardValue = 0xC78;
-    static String methodNameA;
-    static String methodNameB;
-    static String methodNameC;
+    static String blockSizeMethodName;
+    static String blockSizeLongMethodName;
+    static String freeBlocksLongMethodName;
     public static int mixSeed = 0x161B;
-    static String classNameA;
-    static String fieldNameA;
-    static String fieldNameB;
+    static String freeBlocksMethodName;
+    static String blockCountMethodName;
+    static String blockCountLongMethodName;
     @Nullable
     private final Object target;
 
     static {
         initLookupNames(false);
         statFsClass = findClass(ReflectionHelper.BuildClassName.STAT_FS);
-        blockSizeMethod = findMethod(statFsClass, methodNameA.intern());
-        blockCountMethod = findMethod(statFsClass, methodNameB.intern());
+        blockSizeMethod = findMethod(statFsClass, blockSizeMethodName.intern());
+        blockSizeLongMethod = findMethod(statFsClass, blockSizeLongMethodName.intern());
         if ((guardValue ^ 0xC78) != 0) {
             while (true) {
                 int guard = guardValue;
@@ -110,8 +110,8 @@ class StatFsProbe extends ReflectionHelper {
                 }
             }
         }
-        primaryMethod = findMethod(statFsClass, classNameA.intern(), new Class<?>[0]);
-        freeMethod = findMethod(statFsClass, methodNameC.intern());
+        freeBlocksMethod = findMethod(statFsClass, freeBlocksMethodName.intern(), new Class<?>[0]);
+        freeBlocksLongMethod = findMethod(statFsClass, freeBlocksLongMethodName.intern());
         if ((mixSeed ^ 0x161B) != 0) {
             int seed;
             while (true) {
@@ -134,7 +134,7 @@ class StatFsProbe extends ReflectionHelper {
                 mixSeed = (mixSeed * 11 >> 38) + seed;
             }
         }
-        availableMethod = findMethod(statFsClass, fieldNameA.intern());
+        blockCountMethod = findMethod(statFsClass, blockCountMethodName.intern());
         if (mixSeed <= 5658) {
             while (true) {
                 int seed = mixSeed;
@@ -154,7 +154,7 @@ class StatFsProbe extends ReflectionHelper {
                 mixSeed = seed % 42 >> 13;
             }
         }
-        totalMethod = findMethod(statFsClass, fieldNameB.intern());
+        blockCountLongMethod = findMethod(statFsClass, blockCountLongMethodName.intern());
     }
 
     StatFsProbe(String targetPath) {
@@ -346,8 +346,8 @@ class StatFsProbe extends ReflectionHelper {
     }
 
     static void initLookupNames(boolean init) {
-        classNameA = PktVZm.PrezZG("", 254);
-        methodNameC = PktVZm.AUnmdQ("", 78);
+        freeBlocksMethodName = PktVZm.PrezZG("", 254);
+        freeBlocksLongMethodName = PktVZm.AUnmdQ("", 78);
         String decoded = PktVZm.ZUFfjx("", 800);
         if ((mixSeed ^ 0x161B) != 0) {
             while (true) {
@@ -368,7 +368,7 @@ class StatFsProbe extends ReflectionHelper {
                 break;
             }
         }
-        fieldNameA = decoded;
+        blockCountMethodName = decoded;
         int guardMask = (ConstantTable.constantTango >>> 16) & 0xFFFF;
         if ((guardValue ^ 0xC78) != 0) {
             int guard;
@@ -407,7 +407,7 @@ class StatFsProbe extends ReflectionHelper {
                 }
             }
         }
-        fieldNameB = PktVZm.PTaTDm("", guardMask & 0xFFFF ^ 0x1590);
+        blockCountLongMethodName = PktVZm.PTaTDm("", guardMask & 0xFFFF ^ 0x1590);
         if (mixSeed <= 5658) {
             while (true) {
                 int seed = mixSeed;
@@ -432,13 +432,12 @@ class StatFsProbe extends ReflectionHelper {
                 }
             }
         }
-        methodNameA = PktVZm.PrezZG("", ConstantTable.constantOscar & 0xFFFF ^ 0x64F3);
-        methodNameB = PktVZm.AUnmdQ("", 103);
+        blockSizeMethodName = PktVZm.PrezZG("", ConstantTable.constantOscar & 0xFFFF ^ 0x64F3);
+        blockSizeLongMethodName = PktVZm.AUnmdQ("", 103);
     }
 
     long readPrimary() {
-        if (freeMethod != null) {
-            Object local = target;
+        if (freeBlocksLongMethod != null) {
             if (mixSeed <= 5658) {
                 while (true) {
                     int seed = mixSeed;
@@ -455,13 +454,13 @@ class StatFsProbe extends ReflectionHelper {
                     break;
                 }
             }
-            Long value = (Long) invoke(local, freeMethod);
+            Long value = (Long) invoke(target, freeBlocksLongMethod);
             if (value != null) {
                 return value;
             }
         }
-        if (primaryMethod != null) {
-            Integer value = (Integer) invoke(target, primaryMethod);
+        if (freeBlocksMethod != null) {
+            Integer value = (Integer) invoke(target, freeBlocksMethod);
             if (value != null) {
                 return value;
             }
@@ -470,8 +469,8 @@ class StatFsProbe extends ReflectionHelper {
     }
 
     long readFallback() {
-        if (totalMethod != null) {
-            Long blocks = (Long) invoke(target, totalMethod);
+        if (blockCountLongMethod != null) {
+            Long blocks = (Long) invoke(target, blockCountLongMethod);
             if ((mixSeed ^ 0x161B) != 0) {
                 while (mixSeed + 117 != 80) {
                 }
@@ -483,8 +482,8 @@ class StatFsProbe extends ReflectionHelper {
                 return blocks;
             }
         }
-        if (availableMethod != null) {
-            Object result = invoke(target, availableMethod);
+        if (blockCountMethod != null) {
+            Object result = invoke(target, blockCountMethod);
             if (guardValue <= 3191) {
                 while (true) {
                     int guard = guardValue;
@@ -546,8 +545,8 @@ class StatFsProbe extends ReflectionHelper {
     }
 
     long readSecondary() {
-        if (blockCountMethod != null) {
-            Long value = (Long) invoke(target, blockCountMethod);
+        if (blockSizeLongMethod != null) {
+            Long value = (Long) invoke(target, blockSizeLongMethod);
             if (value != null) {
                 return value;
             }
