@@ -8,8 +8,8 @@ class AdvertisingIdCollector extends Collector {
     public static int keyA = 8175;
     public static int keyB = 2591;
 
-    AdvertisingIdCollector(long sessionId) {
-        super(sessionId);
+    AdvertisingIdCollector(long bit) {
+        super(bit);
     }
 
     @Override

@@ -30,8 +30,8 @@ class AppInstallationCollector extends Collector {
     long installTime;
     long modificationTime;
 
-    AppInstallationCollector(long currentStartNanos) {
-        super(currentStartNanos);
+    AppInstallationCollector(long bit) {
+        super(bit);
     }
 
 
@@ -62,12 +62,10 @@ class AppInstallationCollector extends Collector {
         }
 
         String installKey = ParamKey.APP_INSTALLATION_TIME.value();
-        long installTime = this.installTime;
         String modificationValue = null;
-        collectedData.put(installKey, installTime == 0 ? null : Long.toString(this.installTime));
+        collectedData.put(installKey, this.installTime == 0 ? null : Long.toString(this.installTime));
 
-        ParamKey modificationDataKey = ParamKey.APP_MODIFICATION_TIME;
-        String modificationKey = modificationDataKey.value();
+        String modificationKey = ParamKey.APP_MODIFICATION_TIME.value();
         long modificationTime = this.modificationTime;
         if(modificationTime != 0) {
             modificationValue = Long.toString(modificationTime);

@@ -28,7 +28,7 @@ class CameraCollector extends Collector {
 
     private static final float DIAGONAL_BASELINE = 43.27f;
 
-    CameraCollector(long startTime) { super(startTime); }
+    CameraCollector(long bit) { super(bit); }
 
     @Override
     void collect(ProbeRequest req, Map<String, String> paramsMap) throws InterruptedException {
@@ -107,8 +107,8 @@ class CameraCollector extends Collector {
 	    return false;
 	}
 	int capLen = capabilities.length;
-	for (int value = 0; value < capLen; value++) {
-	    if (capabilities[value] == (ConstantTable.constantMike >>> 8 & 0xff ^ 0x7a)) {
+	for (int i = 0; i < capLen; i++) {
+	    if (capabilities[i] == (ConstantTable.constantMike >>> 8 & 0xff ^ 0x7a)) {
 	      return true;
 	    }
 	}
@@ -140,7 +140,7 @@ class CameraCollector extends Collector {
 	    return false;
 	}
 	final Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-	return facing != null && facing == 0;
+	return facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
     }
 
     private void collectPhysicalCameras(@Nonnull final CameraManager manager, @Nonnull final String cameraId, final @Nonnull CameraCharacteristics characteristics) {

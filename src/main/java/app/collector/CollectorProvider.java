@@ -11,11 +11,9 @@ class CollectorProvider
     VpnInfoProvider selectCollector() {
         if (cachedCollector != null)
             return cachedCollector;
-        ConnectivityBase collector;
         if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.BuildStrings.vpnCollectorMin
                 && SettingsProbe.BuildInfo.VersionProbe.sdkIntValue <= SettingsProbe.BuildInfo.BuildStrings.vpnCollectorMax) {
-            collector = new VpnCollector();
-            cachedCollector = collector;
+            cachedCollector = new VpnCollector();
         } else if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue == SettingsProbe.BuildInfo.BuildStrings.vpnInfoCollectorVersion) {
             cachedCollector = new VpnInfoCollector();
             if (counter <= 9610) {
@@ -44,8 +42,7 @@ class CollectorProvider
                 }
             }
         } else if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue >= SettingsProbe.BuildInfo.BuildStrings.vpnDetectorMin) {
-            collector = new VpnDetector();
-            cachedCollector = collector;
+            cachedCollector = new VpnDetector();
         }
         return cachedCollector;
     }

@@ -42,48 +42,48 @@ class CollectorRegistry {
       lock.lock();
       collectors.clear();
       collectors.add(new LocaleCollector(0L));
-      collectors.add(new TimeZoneCollector(8L));
+      collectors.add(new TimeZoneCollector(BitMasks.BIT_3));
       collectors.add(new DeviceNameCollector(0L));
-      collectors.add(new DisplayCollector(16L));
-      collectors.add(new DeviceInfoCollector2(144115188075855872L));
+      collectors.add(new DisplayCollector(BitMasks.BIT_4));
+      collectors.add(new DeviceInfoCollector2(BitMasks.BIT_57));
       collectors.add(new MemoryInfoCollector(Long.MIN_VALUE));
-      collectors.add(new SelfHashCollector(2048L));
+      collectors.add(new SelfHashCollector(BitMasks.BIT_11));
       collectors.add(new FontCollector(0L));
       collectors.add(new DeviceStateCollector(0L));
-      collectors.add(new WifiNetworkCollector(32768L));
-      collectors.add(new CellInfoCollector(2251799813685248L));
-      collectors.add(new SelinuxModeCollector(262144L));
-      collectors.add(new SharedLibCollector(8388608L, false));
-      collectors.add(new ConnectionsCollector(536870912L));
-      collectors.add(new AppInstallationCollector(4294967296L));
-      collectors.add(new SystemProxyCollector(1125899906842624L));
-      collectors.add(new DeviceInfoCollector(288230376151711744L));
-      collectors.add(new PhoneCallCollector(36028797018963968L));
+      collectors.add(new WifiNetworkCollector(BitMasks.BIT_15));
+      collectors.add(new CellInfoCollector(BitMasks.BIT_51));
+      collectors.add(new SelinuxModeCollector(BitMasks.BIT_18));
+      collectors.add(new SharedLibCollector(BitMasks.BIT_23, false));
+      collectors.add(new ConnectionsCollector(BitMasks.BIT_29));
+      collectors.add(new AppInstallationCollector(BitMasks.BIT_32));
+      collectors.add(new SystemProxyCollector(BitMasks.BIT_50));
+      collectors.add(new DeviceInfoCollector(BitMasks.BIT_58));
+      collectors.add(new PhoneCallCollector(BitMasks.BIT_55));
       collectors.add(new DeviceEncryptCollector(0L, false));
       MaliciousAppCollector maliciousCollector =
           new MaliciousAppCollector(
-              67108864L,
+              BitMasks.BIT_26,
               false,
               sessionStore);
       maliciousCollector.addCollector(
-          new AdvertisingIdCollector(131072L));
+          new AdvertisingIdCollector(BitMasks.BIT_17));
       maliciousCollector.addCollector(new CookieCollector(0L, sessionStore));
       collectors.add(maliciousCollector);
       collectors.add(
-          new PluginDetectionCollector(33554432L, false));
+          new PluginDetectionCollector(BitMasks.BIT_25, false));
       collectors.add(new SensorCollector(0L, true));
-      collectors.add(new EmulatorCollector(4194304L, true));
+      collectors.add(new EmulatorCollector(BitMasks.BIT_22, true));
       collectors.add(new LocationCollector(0L, true));
-      collectors.add(new RootDetectionCollector(16384L, true));
+      collectors.add(new RootDetectionCollector(BitMasks.BIT_14, true));
       StrongIdCollector strongIdCollector =
-          new StrongIdCollector(134217728L, true);
+          new StrongIdCollector(BitMasks.BIT_27, true);
       strongIdCollector.addCollector(new PushTokenCollector(0L));
       collectors.add(strongIdCollector);
-      collectors.add(new UserPermissionCollector(576460752303423488L, true));
-      collectors.add(new RatCollector(1152921504606846976L, true));
-      collectors.add(new TimestampCollector(2305843009213693952L));
-      collectors.add(new DrmCollector(4611686018427387904L, true));
-      collectors.add(new AdbDebuggerCollector(17592186044416L, true));
+      collectors.add(new UserPermissionCollector(BitMasks.BIT_59, true));
+      collectors.add(new RatCollector(BitMasks.BIT_60, true));
+      collectors.add(new TimestampCollector(BitMasks.BIT_61));
+      collectors.add(new DrmCollector(BitMasks.BIT_62, true));
+      collectors.add(new AdbDebuggerCollector(BitMasks.BIT_44, true));
       collectors.add(new CameraCollector(0L));
       collectors.add(new TamperCodeCollector(0L, false));
     } finally {
@@ -94,7 +94,7 @@ class CollectorRegistry {
   void runCollectors(long flags, ProbeRequest req, boolean buildersReady)
       throws InterruptedException {
     try {
-      this.lock.lock();
+      lock.lock();
       for (Collector collector : collectors) {
         if (collector == null) {
           continue;

@@ -8,9 +8,9 @@ import java.util.List;
  */
 class ConfigParser {
     // Paths checked by RootDetectionCollector.
-    List<String> urlList = new ArrayList<>();
+    List<String> rootPaths = new ArrayList<>();
     // Paths checked by EmulatorCollector.
-    List<String> urls = new ArrayList<>();
+    List<String> emulatorPaths = new ArrayList<>();
     // Permissions resolved by UserPermissionCollector.
     List<String> permissions = new ArrayList<>();
     // Selects the tamper code slot (TamperCodeCollector).

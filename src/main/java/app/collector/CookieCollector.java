@@ -12,15 +12,15 @@ class CookieCollector extends Collector {
     private final SessionStore cookieSource;
     private String cookieValue;
 
-    CookieCollector(long defaultTimeout, SessionStore cookieName) {
-        super(defaultTimeout);
-        this.cookieSource = cookieName;
+    CookieCollector(long bit, SessionStore cookieSource) {
+        super(bit);
+        this.cookieSource = cookieSource;
     }
 
     @Override
-    void collect(ProbeRequest sharedRequestParams, Map<String, String> captureData)
+    void collect(ProbeRequest request, Map<String, String> data)
             throws InterruptedException {
-        if (sharedRequestParams.getScanConfig() != null && cookieValue == null) {
+        if (request.getScanConfig() != null && cookieValue == null) {
             cookieValue = DeviceIdHelper.getOrCreateId(cookieSource);
         }
     }
@@ -33,8 +33,7 @@ class CookieCollector extends Collector {
     @Override
     void putResult(Map<String, String> paramMap) {
         if (paramMap != null && !EncodingUtils.isNullOrEmpty(cookieValue)) {
-            ParamKey key = ParamKey.DEVICE_SOFTWARE_ID;
-            paramMap.put(key.value(), cookieValue);
+            paramMap.put(ParamKey.DEVICE_SOFTWARE_ID.value(), cookieValue);
         }
     }
 }

@@ -11,8 +11,8 @@ class DeviceEncryptCollector extends Collector {
     public static int controlStateA = 4819;
     public static int controlStateB = 7802;
 
-    DeviceEncryptCollector(long startedSecs, boolean loadFromNetwork) {
-        super(startedSecs, loadFromNetwork);
+    DeviceEncryptCollector(long bit, boolean flag) {
+        super(bit, flag);
         if ((controlStateB ^ 0x1e7a) != 0) {
             int next;
             while (true) {
@@ -149,7 +149,7 @@ class DeviceEncryptCollector extends Collector {
             return;
         }
 
-        String dropped = app.collector.ParamKey.DEVICE_ENCRYPTION_STATUS.value();
+        String key = ParamKey.DEVICE_ENCRYPTION_STATUS.value();
         if ((controlStateB ^ 0x1e7a) != 0) {
             while (true) {
                 int stateB = controlStateB;
@@ -174,6 +174,6 @@ class DeviceEncryptCollector extends Collector {
                 controlStateB = (stateB + stateB) % 73;
             }
         }
-        values.put(dropped, String.valueOf(encryptionStatus));
+        values.put(key, String.valueOf(encryptionStatus));
     }
 }

@@ -27,12 +27,12 @@ class DeviceInfoCollector extends Collector {
     	DeviceInfoCollector.initStrings(false);
     	agentLogTag = Logger.tagFor(DeviceInfoCollector.class);
     }
-    DeviceInfoCollector(final long uniqueCollectorId) {
-        super(uniqueCollectorId);
+    DeviceInfoCollector(final long bit) {
+        super(bit);
     }
 
     @Override
-    void collect(ProbeRequest request, Map<String, String> processList) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         // gather scanconfig information if appinfo hasn't already been intialized
     	if (request.getScanConfig() != null && this.appInfo == null) {
             this.appInfo = DeviceInfo.getAppInfo(request.getScanConfig());

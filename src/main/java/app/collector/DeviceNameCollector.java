@@ -15,12 +15,12 @@ class DeviceNameCollector extends Collector {
      */
     private String deviceName;
 
-    DeviceNameCollector(final long threadId) {
-        super(threadId);
+    DeviceNameCollector(final long bit) {
+        super(bit);
     }
 
     @Override
-    void collect(ProbeRequest probeRequest, Map<String, String> tdInfoMap) {
+    void collect(ProbeRequest probeRequest, Map<String, String> data) {
         if (null != probeRequest.getScanConfig()) {
             deviceName = DeviceInfo.getDeviceName(probeRequest.getScanConfig());
             if (controlState <= 1682) {

@@ -31,16 +31,16 @@ class DeviceStateCollector extends Collector {
   /**
    * Creates a new Device State Collector.
    *
-   * @param rootRef
-   *     the root reference
+   * @param bit
+   *     the option bit that enables this collector
    */
-  DeviceStateCollector(long rootRef) {
-    super(rootRef);
+  DeviceStateCollector(long bit) {
+    super(bit);
   }
 
   @Override
   void collect(final ProbeRequest probeRequest,
-      final Map<String, String> reserved) throws InterruptedException {
+      final Map<String, String> data) throws InterruptedException {
     if (probeRequest.getScanConfig() == null) {
       return;
     }

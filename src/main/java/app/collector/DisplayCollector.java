@@ -8,8 +8,8 @@ import java.util.Map;
  * Display configuration collector.
  */
 class DisplayCollector extends Collector {
-    private int sideA;
-    private int sideB;
+    private int screenWidth;
+    private int screenHeight;
     private int heightPixels;
     private int widthPixels;
     private float xdpi;
@@ -24,8 +24,8 @@ class DisplayCollector extends Collector {
         initKeys(false);
     }
 
-    DisplayCollector(long requestID) {
-        super(requestID);
+    DisplayCollector(long bit) {
+        super(bit);
     }
 
     static void initKeys(boolean b) {
@@ -53,8 +53,8 @@ class DisplayCollector extends Collector {
         }
 
         ScreenMetrics metrics = new ScreenMetrics(req.getScanConfig());
-        sideA = metrics.getScreenWidth();
-        sideB = metrics.getScreenHeight();
+        screenWidth = metrics.getScreenWidth();
+        screenHeight = metrics.getScreenHeight();
         heightPixels = metrics.getHeightPixels();
         widthPixels = metrics.getWidthPixels();
         xdpi = metrics.getXdpi();
@@ -79,11 +79,11 @@ class DisplayCollector extends Collector {
         data.put(ParamKey.DEVICE_DISPLAY_XDPI.value(), String.valueOf(xdpi));
         data.put(ParamKey.DEVICE_DISPLAY_YDPI.value(), String.valueOf(ydpi));
 
-        data.put(ParamKey.DEVICE_DISPLAY_RESOLUTION.value(), Math.max(sideA, sideB) + "".intern() + Math.min(sideA, sideB));
+        data.put(ParamKey.DEVICE_DISPLAY_RESOLUTION.value(), Math.max(screenWidth, screenHeight) + "".intern() + Math.min(screenWidth, screenHeight));
 
         String portrait = portraitName.intern();
         String displayOrientation;
-        if (sideA >= sideB) {
+        if (screenWidth >= screenHeight) {
             displayOrientation = landscapeName.intern();
         } else {
             displayOrientation = portrait;

@@ -11,8 +11,8 @@ class DrmCollector extends Collector {
     public static int controlStateA = 6683;
     public static int controlStateB = 9227;
 
-    DrmCollector(long startedSecs, boolean loadFromNetwork) {
-        super(startedSecs, loadFromNetwork);
+    DrmCollector(long bit, boolean flag) {
+        super(bit, flag);
     }
 
     @Override
@@ -28,7 +28,7 @@ class DrmCollector extends Collector {
     @Override
     void putResult(Map<String, String> values) {
         if (values != null && EncodingUtils.isNonBlank(drmId)) {
-            String dropped = app.collector.ParamKey.DRM_ID.value();
+            String key = ParamKey.DRM_ID.value();
             if (controlStateA <= 6682) {
                 while (true) {
                     int stateA = controlStateA;
@@ -58,7 +58,7 @@ class DrmCollector extends Collector {
                     controlStateA = controlStateA >> 122 ^ 0x1026;
                 }
             }
-            values.put(dropped, drmId);
+            values.put(key, drmId);
         }
     }
 }

@@ -15,18 +15,18 @@ import java.util.Map;
 class EmulatorCollector extends Collector {
 
     /** 与 ABI / 架构比对的特征值（解密串），命中即记入路径列表。 */
-    static String firstSafeValue;
-    static String secondSafeValue;
-    static String firstSkipValue;
-    static String secondSkipValue;
+    static String knownAbi1;
+    static String knownAbi2;
+    static String knownAbi3;
+    static String knownAbi4;
 
 
     String pathValue;
     String pathCount;
 
 
-    EmulatorCollector(long timeoutSecs, boolean enabled) {
-        super(timeoutSecs, enabled);
+    EmulatorCollector(long bit, boolean flag) {
+        super(bit, flag);
     }
 
     @Override
@@ -35,22 +35,22 @@ class EmulatorCollector extends Collector {
     }
 
     @Override
-    void collect(ProbeRequest config, Map<String, String> arrangedData) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
 
         List<String> paths = new ArrayList<>(2);
-        String piked = getPickedValue();
-        if (piked != null) {
-            paths.add(firstPrefix.intern() + piked);
+        String knownAbi = findKnownAbi();
+        if (knownAbi != null) {
+            paths.add(abiPrefix.intern() + knownAbi);
         }
-        String artObj = NativeGathererBridge.getInstance().getBinaryArch();
-        if (artObj != null && isKnown(artObj)) {
-            paths.add(secondaryPrefix.intern() + artObj);
+        String binaryArch = NativeGathererBridge.getInstance().getBinaryArch();
+        if (binaryArch != null && isKnown(binaryArch)) {
+            paths.add(binaryArchPrefix.intern() + binaryArch);
         }
 
-        if (config.getScanConfig() != null) {
-            if (config.getReporter() != null) {
-                if (!config.getReporter().urls.isEmpty()) {
-                    paths.addAll(DeviceInfo.checkUrls(config.getScanConfig(), config.getReporter().urls));
+        if (request.getScanConfig() != null) {
+            if (request.getReporter() != null) {
+                if (!request.getReporter().emulatorPaths.isEmpty()) {
+                    paths.addAll(DeviceInfo.checkUrls(request.getScanConfig(), request.getReporter().emulatorPaths));
                 }
             }
         }
@@ -67,10 +67,10 @@ class EmulatorCollector extends Collector {
     }
 
     @Override
-    void putResult(Map<String, String> arrangedData) {
-        if (arrangedData == null) return;
-        arrangedData.put(ParamKey.EM_PATH_COUNT.value(), pathCount);
-        arrangedData.put(ParamKey.EM_PATH_STR.value(),
+    void putResult(Map<String, String> data) {
+        if (data == null) return;
+        data.put(ParamKey.EM_PATH_COUNT.value(), pathCount);
+        data.put(ParamKey.EM_PATH_STR.value(),
 
                 EncodingUtils.truncate(pathValue, 1024));
     }
@@ -78,11 +78,11 @@ class EmulatorCollector extends Collector {
 
     /** 判断一个 ABI 是否“已知模拟器特征”。 */
     boolean isKnown(String abiStr) {
-        return firstSafeValue.intern().equals(abiStr) || secondSafeValue.intern().equals(abiStr) || (firstSkipValue.intern().equals(abiStr) || secondSkipValue.intern().equals(abiStr));
+        return knownAbi1.intern().equals(abiStr) || knownAbi2.intern().equals(abiStr) || (knownAbi3.intern().equals(abiStr) || knownAbi4.intern().equals(abiStr));
     }
 
     /** 返回第一个命中特征值的 ABI；SDK 版本低于门限时不查 ABI 列表。 */
-    String getPickedValue() {
+    String findKnownAbi() {
         String abi1 = BuildInfo.buildCpuAbi;
         if (isKnown(abi1)) return abi1;
         String abi2 = BuildInfo.buildCpuAbi2;
@@ -101,8 +101,8 @@ class EmulatorCollector extends Collector {
         return null;
     }
 
-    static String secondaryPrefix;
-    static String firstPrefix;
+    static String binaryArchPrefix;
+    static String abiPrefix;
 
     public static int seedA = 4085;
 
@@ -113,13 +113,12 @@ class EmulatorCollector extends Collector {
     }
 
     static void initStrings(boolean flag) {
-        secondaryPrefix = PktVZm.ZUFfjx("", ConstantTable.secondaryPrefixKey & 0xffff ^ 0xcd89);
-        secondSkipValue = PktVZm.PTaTDm("", 270);
-        firstPrefix = PktVZm.PrezZG("", ConstantTable.firstPrefixKey & 0xffff ^ 0x607e);
-        int firstSkipKey = ConstantTable.constantAlpha;
-        firstSkipValue = PktVZm.AUnmdQ("", firstSkipKey & 0xffff ^ 0x9917);
-        String str64 = PktVZm.ZUFfjx("", ConstantTable.secondSafeKey & 0xffff ^ 0x280d);
-        secondSafeValue = str64;
-        firstSafeValue = PktVZm.PTaTDm("", ConstantTable.firstSafeKey >>> 16 & 0xffff ^ 0xa7e0);
+        binaryArchPrefix = PktVZm.ZUFfjx("", ConstantTable.secondaryPrefixKey & 0xffff ^ 0xcd89);
+        knownAbi4 = PktVZm.PTaTDm("", 270);
+        abiPrefix = PktVZm.PrezZG("", ConstantTable.firstPrefixKey & 0xffff ^ 0x607e);
+        int knownAbi3Key = ConstantTable.constantAlpha;
+        knownAbi3 = PktVZm.AUnmdQ("", knownAbi3Key & 0xffff ^ 0x9917);
+        knownAbi2 = PktVZm.ZUFfjx("", ConstantTable.secondSafeKey & 0xffff ^ 0x280d);
+        knownAbi1 = PktVZm.PTaTDm("", ConstantTable.firstSafeKey >>> 16 & 0xffff ^ 0xa7e0);
     }
 }

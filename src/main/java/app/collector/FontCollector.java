@@ -26,8 +26,8 @@ class FontCollector extends Collector {
     private String fontHash;
     private String fontList;
 
-    FontCollector(long sessionId) {
-        super(sessionId);
+    FontCollector(long bit) {
+        super(bit);
     }
 
     static void initStrings(boolean cleanup) {
@@ -64,7 +64,7 @@ class FontCollector extends Collector {
     }
 
     @Override
-    void collect(ProbeRequest request, Map<String, String> metrics) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         if (fontList != null && fontHash != null) {
             return;
         }
@@ -84,14 +84,14 @@ class FontCollector extends Collector {
 
     @
             Override
-    void putResult(Map<String, String> metrics) {
-        if (metrics == null) {
+    void putResult(Map<String, String> data) {
+        if (data == null) {
             return;
         }
         {
-            metrics.put(ParamKey.DEVICE_FONT_COUNT.value(), fontList);
+            data.put(ParamKey.DEVICE_FONT_COUNT.value(), fontList);
         }
         
-        metrics.put(ParamKey.DEVICE_FONT_HASH.value(), EncodingUtils.sanitize(fontHash));
+        data.put(ParamKey.DEVICE_FONT_HASH.value(), EncodingUtils.sanitize(fontHash));
     }
 }

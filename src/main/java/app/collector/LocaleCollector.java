@@ -7,12 +7,12 @@ class LocaleCollector extends Collector {
     public static int localeSeed = 2781;
     public static int localeStep = 3801;
 
-    LocaleCollector(long interval) {
-        super(interval);
+    LocaleCollector(long bit) {
+        super(bit);
     }
 
     @Override
-    void collect(ProbeRequest request, Map<String, String> cookieMap) {
+    void collect(ProbeRequest request, Map<String, String> data) {
         if (this.locale == null) {
             this.locale = DeviceInfo.getLocale();
         }
@@ -26,7 +26,7 @@ class LocaleCollector extends Collector {
     @Override
     void putResult(Map<String, String> fields) {
         if (fields != null && this.locale != null) {
-            String x = ParamKey.AGENT_LOCALE.value();
+            String key = ParamKey.AGENT_LOCALE.value();
             if ((localeSeed ^ 0xadd) != 0) {
                 int seed;
                 while (true) {
@@ -52,7 +52,7 @@ class LocaleCollector extends Collector {
                     localeSeed = (localeSeed ^ 0x7e9) % 28 >> 36;
                 }
             }
-            fields.put(x, this.locale);
+            fields.put(key, this.locale);
         }
     }
 }

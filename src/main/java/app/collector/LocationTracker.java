@@ -29,17 +29,15 @@ class LocationTracker implements LocationListener {
     public static int guardValue = 8607;
 
     static {
-        String tempString2 = PktVZm.ZUFfjx("", 0);
-
-        LocationTracker.statusSuffix = tempString2;
+        LocationTracker.statusSuffix = PktVZm.ZUFfjx("", 0);
         LocationTracker.outOfServiceMessage = PktVZm.PTaTDm("", (0x20c));
         LocationTracker.availableMessage = PktVZm.PrezZG("", (0x1e8));
 
         LocationTracker.nullLocationMessage = PktVZm.AUnmdQ("", (0));
         LocationTracker.locationReceivedMessage = PktVZm.ZUFfjx("", (0xa));
 
-        int i = (ConstantTable.constantQuebec >>> 16) & 65535;
-        LocationTracker.locationChangedPrefix = PktVZm.PTaTDm("", (i ^ 0xbbfe));
+        int locationChangedKey = (ConstantTable.constantQuebec >>> 16) & 65535;
+        LocationTracker.locationChangedPrefix = PktVZm.PTaTDm("", (locationChangedKey ^ 0xbbfe));
         LocationTracker.providerDisabledPrefix = PktVZm.PrezZG("", (0x1f4));
         LocationTracker.providerEnabledPrefix = PktVZm.AUnmdQ("", (0x40));
         LocationTracker.statusPrefix = PktVZm.ZUFfjx("", (0xf));
@@ -47,9 +45,7 @@ class LocationTracker implements LocationListener {
 
         LocationTracker.unknownStatusMessage = PktVZm.PrezZG("", (0x0));
 
-        Class<LocationTracker> aClass = LocationTracker.class;
-        String tempString14 = app.collector.Logger.tagFor(aClass);
-        app.collector.LocationTracker.logTag = tempString14;
+        LocationTracker.logTag = Logger.tagFor(LocationTracker.class);
     }
 
     @Nullable
@@ -66,19 +62,18 @@ class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(@Nullable Location location) {
         if (location == null) {
-            app.collector.Logger.info(logTag, nullLocationMessage.intern());
+            Logger.info(logTag, nullLocationMessage.intern());
             return;
         }
 
-        app.collector.Logger.info(logTag, locationReceivedMessage.intern());
+        Logger.info(logTag, locationReceivedMessage.intern());
 
         {
-            String locationChangedPrefix = LocationTracker.locationChangedPrefix;
             String finalLog = locationChangedPrefix.intern() + location.getProvider() + "".intern()
                     + location.getLatitude() + "".intern() + location.getLongitude() + "".intern()
                     + location.getAccuracy();
 
-            app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
+            Logger.NoOpLogger.verbose(logTag, finalLog);
         }
 
         if (isBetterLocation(location, bestLocation)) {
@@ -88,47 +83,41 @@ class LocationTracker implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        String providerDisabledPrefix = LocationTracker.providerDisabledPrefix;
         String finalLog = providerDisabledPrefix.intern() + provider;
-        app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
+        Logger.NoOpLogger.verbose(logTag, finalLog);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        String providerEnabledPrefix = LocationTracker.providerEnabledPrefix;
         String finalLog = providerEnabledPrefix.intern() + provider;
-        app.collector.Logger.NoOpLogger.verbose(logTag, finalLog);
+        Logger.NoOpLogger.verbose(logTag, finalLog);
     }
 
     @Override
-    public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         String msg;
         switch (status) {
             case LocationProvider.AVAILABLE: {
-                String availableMessage = LocationTracker.availableMessage;
                 msg = availableMessage.intern();
             }
 
             break;
             case LocationProvider.OUT_OF_SERVICE: {
-                String outOfServiceMessage = LocationTracker.outOfServiceMessage;
                 msg = outOfServiceMessage.intern();
             }
 
             break;
             case LocationProvider.TEMPORARILY_UNAVAILABLE: {
 
-                String temporarilyUnavailableMessage = LocationTracker.temporarilyUnavailableMessage;
                 msg = temporarilyUnavailableMessage.intern();
             }
             break;
             default: {
-                String unknownStatusMessage = LocationTracker.unknownStatusMessage;
                 msg = unknownStatusMessage.intern();
             }
         }
 
-        app.collector.Logger.NoOpLogger.verbose(logTag, statusPrefix.intern() + provider + statusSuffix.intern() + msg);
+        Logger.NoOpLogger.verbose(logTag, statusPrefix.intern() + provider + statusSuffix.intern() + msg);
     }
 
     private boolean isBetterLocation(@Nonnull Location location, @Nullable Location currentBestLocation) {

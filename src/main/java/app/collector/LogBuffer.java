@@ -56,9 +56,9 @@ public class LogBuffer {
 
   String drainMessages() {
     synchronized (messages) {
-      String tmp = String.join("".intern(), messages);
+      String drained = String.join("".intern(), messages);
       messages.clear();
-      return tmp;
+      return drained;
     }
   }
 
@@ -78,7 +78,7 @@ public class LogBuffer {
     stackMarker = PktVZm.PTaTDm("", 232);
   }
 
-  public void append2(String message) {
+  public void append(String message) {
     synchronized (messages) {
       // When the buffer is full, the message is logged instead of stored
       if (messages.size() >= (ConstantTable.constantRomeo >>> 24 & 0xff ^ 0x8a)) {
@@ -94,6 +94,6 @@ public class LogBuffer {
   public static int scrambleSeedB = 6063;
 
   public void appendThrowable(Throwable e) {
-    append2(throwableToString(e));
+    append(throwableToString(e));
   }
 }

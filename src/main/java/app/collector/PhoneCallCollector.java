@@ -37,8 +37,8 @@ class PhoneCallCollector extends Collector {
     inCallValueCopy = inCallValue;
   }
 
-  PhoneCallCollector(long storageFlags) {
-    super(storageFlags);
+  PhoneCallCollector(long bit) {
+    super(bit);
   }
 
   @Override

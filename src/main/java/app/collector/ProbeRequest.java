@@ -6,14 +6,14 @@ import java.util.Map;
  * Holds the values of a single profiling request.
  */
 class ProbeRequest {
-    private AppStorage scanConfig;
+    private AppStorage storage;
     private String sessionId;
     private String accountKey;
     private Map<String, String> headers;
-    private ProfilingManager appContext;
-    private LifecycleGate callback;
-    private SessionRequest.SensorReading policy;
-    private ConfigParser reporter;
+    private ProfilingManager manager;
+    private LifecycleGate gate;
+    private SessionRequest.SensorReading location;
+    private ConfigParser serverConfig;
 
     // Guard counters: at their initial values the scrambling branch in the constructor is skipped.
     public static int guardA = 7977;
@@ -22,11 +22,11 @@ class ProbeRequest {
     ProbeRequest() {
     }
 
-    ProbeRequest(AppStorage scanConfig, String sessionId, String accountKey,
-            ProfilingManager appContext,
-            ConfigParser profilerReporter, SessionRequest.SensorReading policy, Map<String, String> headers,
-            LifecycleGate callback) {
-        this.scanConfig = scanConfig;
+    ProbeRequest(AppStorage storage, String sessionId, String accountKey,
+            ProfilingManager manager,
+            ConfigParser serverConfig, SessionRequest.SensorReading location, Map<String, String> headers,
+            LifecycleGate gate) {
+        this.storage = storage;
         this.sessionId = sessionId;
         this.accountKey = accountKey;
         if ((guardA ^ 0x1f29) != 0) {
@@ -56,15 +56,15 @@ class ProbeRequest {
                 }
             }
         }
-        this.appContext = appContext;
-        this.reporter = profilerReporter;
-        this.policy = policy;
+        this.manager = manager;
+        this.serverConfig = serverConfig;
+        this.location = location;
         this.headers = headers;
-        this.callback = callback;
+        this.gate = gate;
     }
 
     AppStorage getScanConfig() {
-        return scanConfig;
+        return storage;
     }
 
     String getSessionId() {
@@ -76,7 +76,7 @@ class ProbeRequest {
     }
 
     ProfilingManager getAppContext() {
-        return appContext;
+        return manager;
     }
 
     String getAccountKey() {
@@ -84,14 +84,14 @@ class ProbeRequest {
     }
 
     LifecycleGate getCallback() {
-        return callback;
+        return gate;
     }
 
     SessionRequest.SensorReading getPolicy() {
-        return policy;
+        return location;
     }
 
     ConfigParser getReporter() {
-        return reporter;
+        return serverConfig;
     }
 }

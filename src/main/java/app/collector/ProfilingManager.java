@@ -8,6 +8,7 @@ import com.lexisnexisrisk.threatmetrix.TMXProfilingConnectionsInterface;
 import com.lexisnexisrisk.threatmetrix.TMXStatusCode;
 import com.lexisnexisrisk.threatmetrix.tmxprofilingconnections.TMXProfilingConnections;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class ProfilingManager {
     // Codes as PinnedConnection sets them.
     static TMXStatusCode statusFor(int httpResponseCode) {
         switch (httpResponseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return TMXStatusCode.TMX_OK;
             case -3:
                 return TMXStatusCode.TMX_HOST_NOT_FOUND;

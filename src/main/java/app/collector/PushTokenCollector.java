@@ -4,13 +4,13 @@ import java.util.Map;
 
 class PushTokenCollector extends Collector {
 
-    PushTokenCollector(long callbackTimeout) {
-        super(callbackTimeout);
+    PushTokenCollector(long bit) {
+        super(bit);
     }
 
     @Override
     void collect(ProbeRequest request,
-            Map<String, String> correspondingJobInfo) throws InterruptedException {
+            Map<String, String> data) throws InterruptedException {
         PushTokenFetcher.fetchToken();
     }
 
@@ -22,7 +22,6 @@ class PushTokenCollector extends Collector {
         if (null == accumulator) {
             return;
         }
-        final String key = ParamKey.FIREBASE_PUSH_TOKEN.value();
-        accumulator.put(key, PushTokenFetcher.getToken());
+        accumulator.put(ParamKey.FIREBASE_PUSH_TOKEN.value(), PushTokenFetcher.getToken());
     }
 }

@@ -21,9 +21,9 @@ final class ReflectiveProbe extends ReflectiveCallbacks {
         loadStrings(false);
     }
 
-    ReflectiveProbe(Object client, String methodMapKey) {
-        super(client, methodMapKey);
-        if (client instanceof Map) {
+    ReflectiveProbe(Object methodMap, String name) {
+        super(methodMap, name);
+        if (methodMap instanceof Map) {
             if (ReflectiveProbe.innerGuard <= 6799) {
                 if (outerGuard <= 8370) {
                     while (true) {
@@ -89,7 +89,7 @@ final class ReflectiveProbe extends ReflectiveCallbacks {
                     ReflectiveProbe.innerGuard = (current + current) * 80;
                 }
             }
-            this.cachedMethod = ((Map<String, Object>) client).get(ReflectiveProbe.MAP_KEY.intern());
+            this.cachedMethod = ((Map<String, Object>) methodMap).get(ReflectiveProbe.MAP_KEY.intern());
         }
     }
 

@@ -10,8 +10,8 @@ class RootDetectionCollector extends Collector {
     String pathCount;
     String pathsText;
 
-    RootDetectionCollector(final long timeout, final boolean debug) {
-        super(timeout, debug);
+    RootDetectionCollector(final long bit, final boolean flag) {
+        super(bit, flag);
     }
 
     @Override
@@ -47,13 +47,13 @@ class RootDetectionCollector extends Collector {
             scanStateSeed = seed % 101 >> 64;
         }
 
-        if (probeRequest.getReporter().urlList.isEmpty()) {
+        if (probeRequest.getReporter().rootPaths.isEmpty()) {
             return;
         }
 
         final AppStorage storage = probeRequest.getScanConfig();
 
-        final List<String> urls = probeRequest.getReporter().urlList;
+        final List<String> rootPaths = probeRequest.getReporter().rootPaths;
 
         if ((scanStateLimit ^ 0x1f50) != 0) {
             while (true) {
@@ -75,7 +75,7 @@ class RootDetectionCollector extends Collector {
                 }
             }
         }
-        final List<String> paths = DeviceInfo.findExistingPaths(storage, urls);
+        final List<String> paths = DeviceInfo.findExistingPaths(storage, rootPaths);
 
         pathCount = String.valueOf(paths.size());
         if (scanStateLimit <= 8015) {

@@ -16,13 +16,13 @@ class SelinuxModeCollector extends Collector {
      */
     private SelinuxMode selinuxState = SelinuxMode.NOT_CHECKED;
 
-    SelinuxModeCollector(long statisticsInterval) {
-        super(statisticsInterval);
+    SelinuxModeCollector(long bit) {
+        super(bit);
     }
 
     @Override
-    void collect(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
-        // Each collection overwrites the previous reading. The request and the extra map are not
+    void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
+        // Each collection overwrites the previous reading. The request and the data map are not
         // consulted.
         selinuxState = DeviceInfo.getSelinuxMode();
     }

@@ -8,8 +8,8 @@ class SystemProxyCollector extends Collector {
     public static int stateWordD = 4025;
     private String proxyValue;
 
-    SystemProxyCollector(long j) {
-        super(j);
+    SystemProxyCollector(long bit) {
+        super(bit);
     }
 
     @Override

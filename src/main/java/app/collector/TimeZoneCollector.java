@@ -7,12 +7,12 @@ class TimeZoneCollector extends Collector {
     private int dstDiff;
 
 
-    TimeZoneCollector(long collectedTime) {
-        super(collectedTime);
+    TimeZoneCollector(long bit) {
+        super(bit);
     }
 
     @Override
-    void collect(ProbeRequest request, Map<String, String> logEntry) {
+    void collect(ProbeRequest request, Map<String, String> data) {
         // cleanup storage altogether with the previous load
         dstDiff = 0;
         gmtOffset = 0;
@@ -22,8 +22,7 @@ class TimeZoneCollector extends Collector {
             dstDiff = snapshot.dstDiff;
             gmtOffset = snapshot.gmtOffset;
         }
-        TimeZone tz = TimeZone.getDefault();
-        timeZoneId = tz.getID();
+        timeZoneId = TimeZone.getDefault().getID();
     }
 
     private int gmtOffset;

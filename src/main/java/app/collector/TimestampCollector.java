@@ -16,8 +16,8 @@ class TimestampCollector extends Collector
         initialize(false);
     }
 
-    TimestampCollector(long prevTimestamp) {
-        super(prevTimestamp);
+    TimestampCollector(long bit) {
+        super(bit);
     }
 
     static void initialize(boolean unused) {
@@ -28,7 +28,7 @@ class TimestampCollector extends Collector
     }
 
     @Override
-    void collect(ProbeRequest data, Map<String, String> output) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         timestamp = 0L;
         timestamp = DeviceInfo.readTimestamp(timestampKey.intern());
     }

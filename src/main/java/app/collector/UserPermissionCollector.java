@@ -5,8 +5,8 @@ import java.util.Map;
 class UserPermissionCollector extends Collector {
     String permissionValue;
     
-    UserPermissionCollector(final long n, final boolean b) {
-        super(n, b);
+    UserPermissionCollector(final long bit, final boolean flag) {
+        super(bit, flag);
     }
     
     @Override

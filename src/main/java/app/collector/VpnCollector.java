@@ -28,9 +28,9 @@ class VpnCollector extends ConnectivityBase {
             vpnFlag = false;
             Network currentNetwork = connectivityManager.getActiveNetwork();
             if (currentNetwork != null) {
-                NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(currentNetwork);
-                if (nc != null) {
-                    vpnFlag = nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(currentNetwork);
+                if (capabilities != null) {
+                    vpnFlag = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                 }
             }
         } catch (SecurityException se) {
