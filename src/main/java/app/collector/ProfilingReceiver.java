@@ -109,7 +109,7 @@ public class ProfilingReceiver extends BroadcastReceiver {
                 } while (current + 26 != 33);
                 keyB = current >> 21 ^ 0x13be;
             }
-            profiling.pSrNwH();
+            profiling.cancel();
             if ((keyA ^ 0x2291) != 0) {
                 while (true) {
                     int current = keyA;
@@ -216,7 +216,7 @@ public class ProfilingReceiver extends BroadcastReceiver {
                 }
             }
             if (isCollectAction) {
-                profiling.LzrnTU();
+                profiling.gather();
             }
 
         }

@@ -371,7 +371,7 @@ final class SdkConfigLoader {
         if (!hasRequiredPair(settings)) {
             throw new IllegalArgumentException(missingCredentialsMessage.intern());
         }
-        if (!config.idQmtP().isEmpty() && !config.JSlrIB().isEmpty()) {
+        if (!config.getIncludedActivities().isEmpty() && !config.getExcludedActivities().isEmpty()) {
             throw new IllegalArgumentException(conflictMessage.intern());
         }
     }

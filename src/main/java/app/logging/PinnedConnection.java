@@ -134,8 +134,8 @@ public class PinnedConnection {
         if (certificates != null && !certificates.isEmpty()) {
             String host = url.getHost();
             // pinning only applies to the configured host
-            if (HostValidator.isNotEmpty(TMXProfilingConnections.IbaIUB) && HostValidator.isNotEmpty(host)
-                    && !host.equalsIgnoreCase(TMXProfilingConnections.IbaIUB)) {
+            if (HostValidator.isNotEmpty(TMXProfilingConnections.pinnedHost) && HostValidator.isNotEmpty(host)
+                    && !host.equalsIgnoreCase(TMXProfilingConnections.pinnedHost)) {
                 TaggedLogger.NoOpLogger.verbose(tag, hostMismatchPrefix + host + hostMismatchSuffix);
                 return HttpURLConnection.HTTP_OK;
             }

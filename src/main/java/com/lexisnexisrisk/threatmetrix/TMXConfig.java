@@ -185,12 +185,12 @@ public class TMXConfig {
     }
 
     /** The included activities. */
-    public Set<String> idQmtP() {
+    public Set<String> getIncludedActivities() {
         return includedActivities;
     }
 
     /** The excluded activities. */
-    public Set<String> JSlrIB() {
+    public Set<String> getExcludedActivities() {
         return excludedActivities;
     }
 

@@ -55,14 +55,14 @@ public class TMXProfiling {
     }
 
     /** Finish broadcast: cancels a running profile. */
-    public void pSrNwH() {
+    public void cancel() {
         if (manager != null) {
             manager.cancel();
         }
     }
 
     /** Collect broadcast: gathers the collectors' values ahead of the next profile. */
-    public void LzrnTU() {
+    public void gather() {
         if (manager != null) {
             manager.gather();
         }

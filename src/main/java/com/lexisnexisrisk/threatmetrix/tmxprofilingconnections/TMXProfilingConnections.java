@@ -14,7 +14,7 @@ import app.logging.SocketCache;
  */
 public class TMXProfilingConnections implements TMXProfilingConnectionsInterface {
     // The host that certificate pins apply to; other hosts are not pinned (PinnedConnection.checkPins).
-    public static String IbaIUB;
+    public static String pinnedHost;
 
     private static final int TIMEOUT_MILLIS = 10000; // as SocketCache's socket timeout
     private static final int MAX_RETRIES = 2;
