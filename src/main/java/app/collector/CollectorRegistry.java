@@ -45,7 +45,7 @@ class CollectorRegistry {
       collectors.add(new TimeZoneCollector(BitMasks.BIT_3));
       collectors.add(new DeviceNameCollector(0L));
       collectors.add(new DisplayCollector(BitMasks.BIT_4));
-      collectors.add(new DeviceInfoCollector2(BitMasks.BIT_57));
+      collectors.add(new HardwareInfoCollector(BitMasks.BIT_57));
       collectors.add(new MemoryInfoCollector(Long.MIN_VALUE));
       collectors.add(new SelfHashCollector(BitMasks.BIT_11));
       collectors.add(new FontCollector(0L));

@@ -162,7 +162,7 @@ final class DeviceInfo {
         if (cpuProperties != null) {
             source.append('\n').append(new TreeMap<>(cpuProperties));
         }
-        source.append('\n').append(memInfo.get(DeviceInfoCollector2.memTotalKey.intern()));
+        source.append('\n').append(memInfo.get(HardwareInfoCollector.memTotalKey.intern()));
         return EncodingUtils.digestToHex(source.toString());
     }
 
@@ -286,7 +286,7 @@ final class DeviceInfo {
 
     // The names of the given permissions that the app holds, comma-separated.
     @Nonnull
-    static String resolve(@Nonnull Context context, @Nonnull List<String> permissions) {
+    static String grantedPermissions(@Nonnull Context context, @Nonnull List<String> permissions) {
         SettingsProbe.PermissionChecker checker = new SettingsProbe.PermissionChecker(context);
         List<String> granted = new ArrayList<>();
         for (String permission : permissions) {

@@ -4,9 +4,9 @@ import com.lexisnexisrisk.threatmetrix.PktVZm;
 
 import java.util.Map;
 
-class DeviceInfoCollector2 extends Collector {
+class HardwareInfoCollector extends Collector {
 
-    DeviceInfoCollector2(long bit)
+    HardwareInfoCollector(long bit)
     {
         super(bit);
     }

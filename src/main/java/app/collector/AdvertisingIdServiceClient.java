@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallback {
+public class AdvertisingIdServiceClient implements ScanOptions.ServiceBindingCallback {
 
     static String logTag;
 
@@ -183,7 +183,7 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
                     id = reply.readString();
                 } catch (Exception e) {
                     Logger.NoOpLogger.debug(
-                            AdvertisingIdProvider2.logTag,
+                            AdvertisingIdServiceClient.logTag,
                             transactFailedMessage.intern(),
                             Logger.describe(e));
                     LogBuffer.getInstance().appendThrowable(e);
@@ -461,7 +461,7 @@ public class AdvertisingIdProvider2 implements ScanOptions.ServiceBindingCallbac
 
     static {
         initStrings(false);
-        logTag = Logger.tagFor(AdvertisingIdProvider2.class);
+        logTag = Logger.tagFor(AdvertisingIdServiceClient.class);
     }
 
     @Override
