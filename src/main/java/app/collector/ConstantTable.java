@@ -204,13 +204,13 @@ public class ConstantTable {
     public static final int tamperBoundSeed = constantIndia;
 
     // EmulatorCollector, DisplayCollector, SharedLibCollector
-    public static final int secondaryPrefixKey = constantQuebec;
+    public static final int binaryArchPrefixKey = constantQuebec;
 
-    public static final int firstPrefixKey = constantPapa;
+    public static final int abiPrefixKey = constantPapa;
 
-    public static final int secondSafeKey = constantGolf;
+    public static final int knownAbi2Key = constantGolf;
 
-    public static final int firstSafeKey = constantBravo;
+    public static final int knownAbi1Key = constantBravo;
 
     public static final int displayKeySeed = constantVictor;
 

@@ -60,7 +60,7 @@ class DisplayCollector extends Collector {
         xdpi = metrics.getXdpi();
         ydpi = metrics.getYdpi();
         nativeBoundX = metrics.getMinSizeInches();
-        nativeBoundY = metrics.getDiagonalInches();
+        nativeBoundY = metrics.getMaxSizeInches();
     }
 
     @Override

@@ -91,7 +91,7 @@ class EmulatorCollector extends Collector {
         if (BuildInfo.VersionProbe.sdkIntValue < BuildInfo.BuildStrings.supportedAbisSdk) {
             return null;
         }
-        String[] pkgAbis = BuildInfo.keyTable;
+        String[] pkgAbis = BuildInfo.supportedAbis;
         if (pkgAbis == null || pkgAbis.length == 0) return null;
         for (String s : pkgAbis) {
             if (isKnown(s)) {
@@ -113,12 +113,12 @@ class EmulatorCollector extends Collector {
     }
 
     static void initStrings(boolean flag) {
-        binaryArchPrefix = PktVZm.ZUFfjx("", ConstantTable.secondaryPrefixKey & 0xffff ^ 0xcd89);
+        binaryArchPrefix = PktVZm.ZUFfjx("", ConstantTable.binaryArchPrefixKey & 0xffff ^ 0xcd89);
         knownAbi4 = PktVZm.PTaTDm("", 270);
-        abiPrefix = PktVZm.PrezZG("", ConstantTable.firstPrefixKey & 0xffff ^ 0x607e);
+        abiPrefix = PktVZm.PrezZG("", ConstantTable.abiPrefixKey & 0xffff ^ 0x607e);
         int knownAbi3Key = ConstantTable.constantAlpha;
         knownAbi3 = PktVZm.AUnmdQ("", knownAbi3Key & 0xffff ^ 0x9917);
-        knownAbi2 = PktVZm.ZUFfjx("", ConstantTable.secondSafeKey & 0xffff ^ 0x280d);
-        knownAbi1 = PktVZm.PTaTDm("", ConstantTable.firstSafeKey >>> 16 & 0xffff ^ 0xa7e0);
+        knownAbi2 = PktVZm.ZUFfjx("", ConstantTable.knownAbi2Key & 0xffff ^ 0x280d);
+        knownAbi1 = PktVZm.PTaTDm("", ConstantTable.knownAbi1Key >>> 16 & 0xffff ^ 0xa7e0);
     }
 }

@@ -309,7 +309,7 @@ class KeyStoreSigner {
             if (SettingsProbe.ConfigState.isHardwareBacked()) {
                 return HardwareKeyInspector.generateKeyPair(algorithm, type, alias);
             }
-            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.versionThreshold && SettingsProbe.ConfigState.isStrict()) {
+            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.versionThreshold && SettingsProbe.ConfigState.isKeyPairGeneratorSpecSupported()) {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
                 end.add(Calendar.YEAR, ConstantTable.constantIndia >>> 16 & 255 ^ 31);
@@ -399,7 +399,7 @@ class KeyStoreSigner {
             if (SettingsProbe.ConfigState.isHardwareBacked()) {
                 return HardwareKeyInspector.isInsideSecureHardware(prvKey, keyStoreType);
             }
-            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.versionThreshold && SettingsProbe.ConfigState.isStrict()) {
+            if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.versionThreshold && SettingsProbe.ConfigState.isKeyPairGeneratorSpecSupported()) {
                 return KeyChain.isBoundKeyAlgorithm(prvKey.getAlgorithm());
             }
         } catch (Throwable e) {
@@ -420,7 +420,7 @@ class KeyStoreSigner {
     @Nullable
     private static byte[] signWithKey(@Nonnull final String payload) {
         try {
-            if (!SettingsProbe.ConfigState.isVerbose()) {
+            if (!SettingsProbe.ConfigState.isKeyStoreSigningSupported()) {
                 Logger.NoOpLogger.debug(logTag, unavailableStatus);
                 return null;
             }

@@ -116,13 +116,13 @@ final class RadioTypes {
     // Free bytes of the data partition; 0 if unknown.
     static long getFreeSpace() {
         StatFsProbe probe = new StatFsProbe(Environment.getDataDirectory().getPath());
-        return probe.readPrimary() * probe.readSecondary();
+        return probe.readFreeBlocks() * probe.readBlockSize();
     }
 
     // Size of the data partition in bytes; 0 if unknown.
     static long getTotalSpace() {
         StatFsProbe probe = new StatFsProbe(Environment.getDataDirectory().getPath());
-        return probe.readFallback() * probe.readSecondary();
+        return probe.readBlockCount() * probe.readBlockSize();
     }
 
     // MD5 of free space and boot time: changes with every reboot and every change of the stored data.

@@ -307,7 +307,7 @@ class ScreenMetrics extends ReflectionHelper {
         return displayMetrics.xdpi;
     }
 
-    float getDiagonalInches() {
+    float getMaxSizeInches() {
         // If the real size is known...
         if (realSize != null) {
             if (controlStateB <= 7228) {

@@ -32,7 +32,7 @@ class SettingsProbe {
         static final String deviceName = Build.DEVICE;
         static final String buildCpuAbi = Build.CPU_ABI;
         static final String buildCpuAbi2 = Build.CPU_ABI2;
-        static final String[] keyTable = Build.SUPPORTED_ABIS;
+        static final String[] supportedAbis = Build.SUPPORTED_ABIS;
 
         static final class VersionProbe {
             static final int sdkIntValue = Build.VERSION.SDK_INT;
@@ -126,12 +126,12 @@ class SettingsProbe {
         }
 
         // KeyPairGeneratorSpec, KeyChain.isBoundKeyAlgorithm()
-        static boolean isStrict() {
+        static boolean isKeyPairGeneratorSpecSupported() {
             return BuildInfo.VersionProbe.sdkIntValue >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         }
 
         // signing with a key of the AndroidKeyStore provider
-        static boolean isVerbose() {
+        static boolean isKeyStoreSigningSupported() {
             return BuildInfo.VersionProbe.sdkIntValue >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         }
 

@@ -436,7 +436,7 @@ class StatFsProbe extends ReflectionHelper {
         blockSizeLongMethodName = PktVZm.AUnmdQ("", 103);
     }
 
-    long readPrimary() {
+    long readFreeBlocks() {
         if (freeBlocksLongMethod != null) {
             if (mixSeed <= 5658) {
                 while (true) {
@@ -468,7 +468,7 @@ class StatFsProbe extends ReflectionHelper {
         return 0L;
     }
 
-    long readFallback() {
+    long readBlockCount() {
         if (blockCountLongMethod != null) {
             Long blocks = (Long) invoke(target, blockCountLongMethod);
             if ((mixSeed ^ 0x161B) != 0) {
@@ -544,7 +544,7 @@ class StatFsProbe extends ReflectionHelper {
         return 0L;
     }
 
-    long readSecondary() {
+    long readBlockSize() {
         if (blockSizeLongMethod != null) {
             Long value = (Long) invoke(target, blockSizeLongMethod);
             if (value != null) {

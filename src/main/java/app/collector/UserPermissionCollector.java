@@ -16,7 +16,7 @@ class UserPermissionCollector extends Collector {
         if (probeRequest.getScanConfig() == null || probeRequest.getReporter() == null || probeRequest.getReporter().permissions.isEmpty()) {
             return;
         }
-        this.permissionValue = DeviceInfo.resolve(probeRequest.getScanConfig().context, probeRequest.getReporter().permissions);
+        this.permissionValue = DeviceInfo.grantedPermissions(probeRequest.getScanConfig().context, probeRequest.getReporter().permissions);
     }
     
     @Override
