@@ -1,6 +1,5 @@
 package com.belteza.reactnativetmx
 
-import android.content.Context
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.lexisnexisrisk.threatmetrix.TMXConfig
@@ -24,7 +23,7 @@ class RNTMXProfilingModule(reactContext: ReactApplicationContext) :
         TMXConfig()
           .setOrgId(orgId)
           .setFPServer(fpServer)
-          .setContext(reactApplicationContext as Context)
+          .setContext(reactApplicationContext)
 
       TMXProfiling.getInstance().init(config)
       // Set only after init returns, so a failed init can be retried.
