@@ -75,7 +75,7 @@ public class LifecycleGate {
         logTag = Logger.tagFor(LifecycleGate.class);
     }
 
-    static void initMessages(boolean isIndirect) {
+    static void initMessages(boolean unused) {
         clearMessage = PktVZm.AUnmdQ("",
                 200);
         int timeoutKey = ConstantTable.constantFoxtrot >>> 16 & 0xffff ^ 0xb34a;

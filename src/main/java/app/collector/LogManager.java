@@ -91,7 +91,7 @@ final class LogManager {
             return Log.isLoggable(tag, level);
         }
 
-        static void initStatics(boolean reset) {
+        static void initStatics(boolean unused) {
             int tagSeed = ConstantTable.defaultTagSeed & 0xffff;
             int initialA = stateA;
             if (stateB <= 3592) {
@@ -499,8 +499,7 @@ final class LogManager {
         final List<String> out = new ArrayList<>(parts);
         for (int start = 0, idx = 0; start < len; idx++, start += chunkSize) {
             final String part = base64.substring(start, Math.min(len, start + chunkSize));
-            final String tagg = String.format(Locale.ROOT, logFormat.intern(), config.prefixChar, msgId, idx, parts, part);
-            out.add(tagg);
+            out.add(String.format(Locale.ROOT, logFormat.intern(), config.prefixChar, msgId, idx, parts, part));
             if ((stateUss ^ 0x1f00) != 0) {
                 int current;
                 while (true) {
@@ -550,7 +549,7 @@ final class LogManager {
             final String keyB64 = Base64.encodeToString(oaep.doFinal(aes), Base64.NO_WRAP);
             if (keyB64.isEmpty()) return;
 
-            final String diagPartMeta = String.format(java.util.Locale.ROOT, logFormat.intern(), config.prefixChar, messageCounter.getAndIncrement(), 0L, 1L, diagB64);
+            final String diagPartMeta = String.format(Locale.ROOT, logFormat.intern(), config.prefixChar, messageCounter.getAndIncrement(), 0L, 1L, diagB64);
             logSink.onLine(LogManager.levelDebug, logTag.intern(), diagPartMeta, null);
 
             for (String keyPartMeta : splitMessage(keyB64, messageCounter.getAndIncrement()))
@@ -617,7 +616,7 @@ final class LogManager {
         return obj.getClass().getSimpleName() + "".intern() + Integer.toHexString(System.identityHashCode(obj));
     }
 
-    static void initStrings(boolean reset) {
+    static void initStrings(boolean unused) {
         logFormat = PktVZm.AUnmdQ("", ConstantTable.lineFormatSeed >>> 16 & 0xFFFF ^ 0xb981);
         logTag = PktVZm.ZUFfjx("", ConstantTable.logTagSeed >>> 16 & 0xFFFF ^ 0x2d12);
         stackFrameMarker = PktVZm.PTaTDm("", ConstantTable.frameMarkerSeed >>> 16 & 0xFFFF ^ 0x1657);
@@ -626,7 +625,7 @@ final class LogManager {
         ignoredFramePrefixA = PktVZm.ZUFfjx("", 352);
         debugName = PktVZm.PTaTDm("", ConstantTable.debugNameSeed & 0xFFFF ^ 0x63c0);
 
-        final String error = PktVZm.PrezZG("", ConstantTable.errorNameSeed >>> 16 & 0xFFFF ^ 0x7d01);
+        errorName = PktVZm.PrezZG("", ConstantTable.errorNameSeed >>> 16 & 0xFFFF ^ 0x7d01);
         if ((stateUss ^ 0x1f00) != 0) {
             while (true) {
                 int current = stateUss;
@@ -650,7 +649,6 @@ final class LogManager {
                 stateUss = stateUss % 46 + current;
             }
         }
-        errorName = error;
         infoName = PktVZm.AUnmdQ("", 144);
         mgfName = PktVZm.ZUFfjx("", ConstantTable.mgfNameSeed & 0xFFFF ^ 0xf61c);
         unknownName = PktVZm.PTaTDm("", 0);

@@ -14,19 +14,19 @@ import javax.annotation.Nullable;
 class MaliciousAppCollector extends Collector {
 
     /**
-     * The scan flag - one.
+     * The scan flag for a reported error message.
      */
-    private static final int SCAN_FLAG_ONE = 0x001;
+    private static final int SCAN_FLAG_ERROR_MESSAGE = 0x001;
 
     /**
-     * The scan flag - two.
+     * The scan flag for suspicious native library files.
      */
-    private static final int SCAN_FLAG_TWO = 0x002;
+    private static final int SCAN_FLAG_SUSPICIOUS_FILES = 0x002;
 
     /**
-     * The scan flag - four.
+     * The scan flag for an identifier check that found a mismatch.
      */
-    private static final int SCAN_FLAG_FOUR = 0x004;
+    private static final int SCAN_FLAG_ID_MISMATCH = 0x004;
 
     /**
      * The computed flags.
@@ -91,7 +91,7 @@ class MaliciousAppCollector extends Collector {
         }
         labelFlag = PktVZm.PrezZG("", flagKey ^ 0x83F0);
         labelSecondParam = PktVZm.AUnmdQ("", (ConstantTable.constantFoxtrot >>> 0x10) & 65535 ^ 0xB316);
-        String subject = PktVZm.ZUFfjx("", 792);
+        labelSubject = PktVZm.ZUFfjx("", 792);
         if (stateCounter <= 7869) {
             if (flowState <= 5978) {
                 while (true) {
@@ -192,7 +192,6 @@ class MaliciousAppCollector extends Collector {
                 }
             }
         }
-        labelSubject = subject;
         logPrefix = PktVZm.PTaTDm("", ConstantTable.constantLima & 65535 ^ 0x6D87);
         malwareCheckKey = PktVZm.PrezZG("", 450);
         remoteCheckKey = PktVZm.AUnmdQ("", 515);
@@ -220,13 +219,13 @@ class MaliciousAppCollector extends Collector {
     /**
      * Creates the collector.
      *
-     * @param period The period passed to the base collector.
-     * @param samplePercentage The flag passed to the base collector.
+     * @param bit The option bit passed to the base collector.
+     * @param flag The flag passed to the base collector.
      * @param resultStore The result store to update.
      */
-    MaliciousAppCollector(final long period, final boolean samplePercentage,
+    MaliciousAppCollector(final long bit, final boolean flag,
                              @Nullable final SessionStore resultStore) {
-        super(period, samplePercentage);
+        super(bit, flag);
         if (flowState <= 5978) {
             int state;
             do {
@@ -266,24 +265,24 @@ class MaliciousAppCollector extends Collector {
         final String errorMessage = RadioTypes.getErrorMessage();
         if (errorMessage != null) {
             Logger.NoOpLogger.error(logTag, logPrefix.intern() + errorMessage);
-            returnCode |= SCAN_FLAG_ONE;
+            returnCode |= SCAN_FLAG_ERROR_MESSAGE;
 
         }
 
         if (!NativeGathererBridge.getInstance().isReady() &&
                 NativeGathererBridge.getInstance().hasSuspiciousFiles()) {
-            returnCode |= SCAN_FLAG_TWO;
+            returnCode |= SCAN_FLAG_SUSPICIOUS_FILES;
         }
 
         if (EncodingUtils.isNonBlank(advertisingId) &&
                 checkMatch(malwareCheckKey.intern(), advertisingId,
                         null, false)) {
-            returnCode |= SCAN_FLAG_FOUR;
+            returnCode |= SCAN_FLAG_ID_MISMATCH;
         }
 
         if (checkMatch(remoteCheckKey.intern(), sessionId,
                 DeviceIdHelper.readProviderId(appStorage), true)) {
-            returnCode |= SCAN_FLAG_FOUR;
+            returnCode |= SCAN_FLAG_ID_MISMATCH;
         }
 
         return returnCode;
@@ -318,7 +317,7 @@ class MaliciousAppCollector extends Collector {
                         paramMap.get(ParamKey.ADVERTISING_ID.value()),
                         probeRequest.getSessionId());
                 if (probeRequest.getAppContext().isSuspicious()) {
-                    malwareFlags |= 2;
+                    malwareFlags |= SCAN_FLAG_SUSPICIOUS_FILES;
                 }
             }
         }
@@ -342,7 +341,7 @@ class MaliciousAppCollector extends Collector {
     @Override
     void putResult(final Map<String, String> paramMap) {
         if (paramMap != null && malwareFlags != 0) {
-            final String sb = ParamKey.MALICIOUS_APP_STATUS.value();
+            final String statusKey = ParamKey.MALICIOUS_APP_STATUS.value();
             if (stateCounter <= 7869) {
                 while (true) {
                     int counter = stateCounter;
@@ -380,7 +379,7 @@ class MaliciousAppCollector extends Collector {
                     }
                 }
             }
-            paramMap.put(sb, String.valueOf(malwareFlags));
+            paramMap.put(statusKey, String.valueOf(malwareFlags));
         }
     }
 
@@ -399,9 +398,9 @@ class MaliciousAppCollector extends Collector {
         if (resultStore == null)
             return false;
 
-        String secondValue;
+        String valueOneHash;
         if (EncodingUtils.isNullOrEmpty(valueOne)) {
-            secondValue = "".intern();
+            valueOneHash = "".intern();
 
             if (stateCounter <= 7869) {
                 emptyValue: {
@@ -457,7 +456,7 @@ class MaliciousAppCollector extends Collector {
                 }
             }
         } else {
-            secondValue = EncodingUtils.hexBinaryDigest(
+            valueOneHash = EncodingUtils.hexBinaryDigest(
                     valueOne.getBytes(Charset.defaultCharset()));
         }
 
@@ -486,9 +485,9 @@ class MaliciousAppCollector extends Collector {
             }
         }
 
-        String actualName;
+        String valueTwoHash;
         if (EncodingUtils.isNullOrEmpty(valueTwo)) {
-            actualName = "".intern();
+            valueTwoHash = "".intern();
             if ((flowState ^ 0x175b) != 0) {
                 while (true) {
                     int state = flowState;
@@ -499,18 +498,18 @@ class MaliciousAppCollector extends Collector {
                 }
             }
         } else {
-            actualName = EncodingUtils.hexBinaryDigest(
+            valueTwoHash = EncodingUtils.hexBinaryDigest(
                     valueTwo.getBytes(Charset.defaultCharset()));
         }
 
             String existingValue =
                     resultStore.getStringField(keyName);
-            if (EncodingUtils.isNullOrEmpty(existingValue) && EncodingUtils.hasText(secondValue) ||
+            if (EncodingUtils.isNullOrEmpty(existingValue) && EncodingUtils.hasText(valueOneHash) ||
                     valueOne != null && valueOne.equalsIgnoreCase(existingValue)) {
                 final StringBuilder sb = new StringBuilder();
-                String statusValue1;
+                String status;
                 if (EncodingUtils.isNullOrEmpty(existingValue)) {
-                    statusValue1 = statusEmpty.intern();
+                    status = statusEmpty.intern();
                     if (stateCounter <= 7869) {
                         while (true) {
                             int counter = stateCounter;
@@ -620,13 +619,13 @@ class MaliciousAppCollector extends Collector {
                         }
                     }
                 } else {
-                    statusValue1 = statusPresent.intern();
+                    status = statusPresent.intern();
                 }
 
-                Logger.NoOpLogger.debug(logTag, sb.append(statusValue1).append(
+                Logger.NoOpLogger.debug(logTag, sb.append(status).append(
                         labelSubject.intern()).append(keyName).append(labelTarget.intern()).toString());
-                existingValue = secondValue;
-                resultStore.setStringField(keyName, secondValue);
+                existingValue = valueOneHash;
+                resultStore.setStringField(keyName, valueOneHash);
             }
 
             Logger.NoOpLogger.debug(logTag, logLinePrefix.intern()+keyName +
@@ -635,8 +634,8 @@ class MaliciousAppCollector extends Collector {
                     labelSecondParam.intern()+ valueTwo +
                     labelFlag.intern() + isCheckRequired);
 
-            if (EncodingUtils.isNullOrEmpty(secondValue)) {
-                if (isCheckRequired && EncodingUtils.hasText(actualName)
+            if (EncodingUtils.isNullOrEmpty(valueOneHash)) {
+                if (isCheckRequired && EncodingUtils.hasText(valueTwoHash)
                         || EncodingUtils.hasText(existingValue)) {
                     if ((flowState ^ 0x175b) != 0) {
                         int state;
@@ -669,8 +668,8 @@ class MaliciousAppCollector extends Collector {
                 return false;
             }
 
-            if (isCheckRequired && !actualName.equalsIgnoreCase(secondValue) ||
-                    !secondValue.equalsIgnoreCase(existingValue)) {
+            if (isCheckRequired && !valueTwoHash.equalsIgnoreCase(valueOneHash) ||
+                    !valueOneHash.equalsIgnoreCase(existingValue)) {
                 if ((flowState ^ 0x175b) != 0) {
                     while (true) {
                         int state = flowState;

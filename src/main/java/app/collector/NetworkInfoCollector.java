@@ -57,14 +57,14 @@ class NetworkInfoCollector {
     static String scanListKey;
     static String networkStateAction;
     static String wifiStateAction;
-    static String wifiStateFeature;
+    static String wifiStatePermission;
     static String scanPermission;
     static String networkInfoExtra;
     static String bssidExtra;
-    static String wifiTypeExtra;
+    static String networkTypeExtra;
     static String telephonyServiceName;
     static String vpnName;
-    static String ssidPrefix;
+    static String typeNamePrefix;
     static String hiddenSsid;
     static String wifiServiceName;
     static String wifiInfoExtra;
@@ -76,9 +76,9 @@ class NetworkInfoCollector {
     /**
      * Decode the string constants.
      *
-     * @param flip unused
+     * @param unused not used
      */
-    static void initConstants(boolean flip) {
+    static void initConstants(boolean unused) {
         ssidLabel = PktVZm.AUnmdQ("", 0x37);
         stateLabel = PktVZm.ZUFfjx("", 0x100);
         typeLabel = PktVZm.PTaTDm("", 0xfc);
@@ -92,14 +92,14 @@ class NetworkInfoCollector {
         scanListKey = PktVZm.PTaTDm("", 0x2b6b ^ (0xffff & ConstantTable.constantGolf));
         networkStateAction = PktVZm.PrezZG("", 0x83d8 ^ (0xffff & ConstantTable.constantJuliet));
         wifiStateAction = PktVZm.AUnmdQ("", 0x4f76 ^ (0xffff & ConstantTable.constantUniform));
-        wifiStateFeature = PktVZm.ZUFfjx("", 0xadd ^ (0xffff & ConstantTable.constantZulu));
+        wifiStatePermission = PktVZm.ZUFfjx("", 0xadd ^ (0xffff & ConstantTable.constantZulu));
         scanPermission = PktVZm.PTaTDm("", 0x9f07 ^ (0xffff & ConstantTable.constantHotel));
         bssidExtra = PktVZm.PrezZG("", 0x1bf);
         networkInfoExtra = PktVZm.AUnmdQ("", 0x71);
-        wifiTypeExtra = PktVZm.ZUFfjx("", 0xf696 ^ (0xffff & ConstantTable.constantRomeo));
+        networkTypeExtra = PktVZm.ZUFfjx("", 0xf696 ^ (0xffff & ConstantTable.constantRomeo));
         telephonyServiceName = PktVZm.PTaTDm("", 0x140);
         vpnName = PktVZm.PrezZG("", 0xf6b9 ^ (0xffff & ConstantTable.constantEcho));
-        ssidPrefix = PktVZm.AUnmdQ("", 0x7E);
+        typeNamePrefix = PktVZm.AUnmdQ("", 0x7E);
         hiddenSsid = PktVZm.ZUFfjx("", 0x819a ^ (0xffff & (ConstantTable.hiddenSsidKey >>> 16)));
         wifiServiceName = PktVZm.PTaTDm("", 0x2e00 ^ (0xffff & (ConstantTable.constantJuliet >>> 16)));
         wifiInfoExtra = PktVZm.PrezZG("", 0x1d0);
@@ -122,9 +122,9 @@ class NetworkInfoCollector {
         }
 
         try {
-            WifiManager wmgr = getWifiManager(ctx);
-            if (wmgr != null) {
-                wmgr.startScan();
+            WifiManager wifiManager = getWifiManager(ctx);
+            if (wifiManager != null) {
+                wifiManager.startScan();
             }
         } catch (SecurityException e) {
             ErrorLog.logMessageWithTag(scanPermission, logTag);
@@ -181,18 +181,18 @@ class NetworkInfoCollector {
                     ReflectionHelper.findClass(ReflectionHelper.BuildClassName.CONNECTIVITY_MANAGER));
 
             if (fields != null) {
-                for (Field mField : fields) {
+                for (Field field : fields) {
 
-                    if (mField.getType() != int.class || !Modifier.isStatic(mField.getModifiers())) {
+                    if (field.getType() != int.class || !Modifier.isStatic(field.getModifiers())) {
                         continue;
                     }
 
                     try {
-                        if (mField.getInt(null) == typeNumber) {
-                            String mName = mField.getName();
+                        if (field.getInt(null) == typeNumber) {
+                            String fieldName = field.getName();
 
-                            if (EncodingUtils.hasText(mName) && mName.startsWith(connectivityPrefix)) {
-                                return formatConnectionName(mName);
+                            if (EncodingUtils.hasText(fieldName) && fieldName.startsWith(connectivityPrefix)) {
+                                return formatConnectionName(fieldName);
                             }
                         }
                     } catch (Throwable e) {
@@ -243,11 +243,10 @@ class NetworkInfoCollector {
         }
 
         normalized = normalized.toLowerCase(Locale.US);
-        final String prefix = ssidPrefix;
 
         // strip common prefix if present
-        if (normalized.startsWith(prefix)) {
-            normalized = normalized.replaceFirst(prefix, "");
+        if (normalized.startsWith(typeNamePrefix)) {
+            normalized = normalized.replaceFirst(typeNamePrefix, "");
         }
 
         normalized = normalized.replace("", " ");
@@ -259,16 +258,16 @@ class NetworkInfoCollector {
      * Scan nearby APs and resolve encryption for matching BSSID.
      *
      * @param ctx   application context
-     * @param cbssid connected BSSID to scan for
+     * @param connectedBssid connected BSSID to scan for
      *
      * @return map with security scan list and resolved encryption, or null
      */
     @Nullable
     private static Map<String, String> scanSecurityByBssid(
-            @Nonnull Context ctx, @Nullable String cbssid) {
+            @Nonnull Context ctx, @Nullable String connectedBssid) {
 
         SettingsProbe.PermissionChecker permChecker = new SettingsProbe.PermissionChecker(ctx);
-        if ((!SettingsProbe.ConfigStrings.getPeFlag()) || (!permChecker.hasPermission(wifiStateFeature, ctx.getPackageName()))) {
+        if ((!SettingsProbe.ConfigStrings.getPeFlag()) || (!permChecker.hasPermission(wifiStatePermission, ctx.getPackageName()))) {
             return null;
         }
 
@@ -284,18 +283,18 @@ class NetworkInfoCollector {
             boolean isFirst = true;
             Map<String, String> resolvedSecMap = new HashMap<>(2);
 
-            for (ScanResult personApName : scanResults) {
-                String apBssid = normalizeBssid(personApName.BSSID);
+            for (ScanResult accessPoint : scanResults) {
+                String apBssid = normalizeBssid(accessPoint.BSSID);
                 if (apBssid == null) {
                     continue;
                 }
 
-                if (apBssid.equals(cbssid)) {
+                if (apBssid.equals(connectedBssid)) {
                     // Capture security for matched AP
-                    String capab = personApName.capabilities;
-                    if (capab.contains(wpaMarker)) {
+                    String capabilities = accessPoint.capabilities;
+                    if (capabilities.contains(wpaMarker)) {
                         resolvedSecMap.put(securityKey.intern(), wpaSecurity);
-                    } else if (capab.contains(wepSecurity)) {
+                    } else if (capabilities.contains(wepSecurity)) {
                         resolvedSecMap.put(securityKey.intern(), wepSecurity);
                     } else {
                         resolvedSecMap.put(securityKey.intern(), openSecurity);
@@ -308,14 +307,14 @@ class NetworkInfoCollector {
                     }
 
                     String apMacStr = apBssid.replace("", "");
-                    netsList.append(apMacStr).append("").append(personApName.level);
+                    netsList.append(apMacStr).append("").append(accessPoint.level);
                 }
             }
 
             resolvedSecMap.put(scanListKey.intern(), netsList.toString());
             return resolvedSecMap;
         } catch (SecurityException e) {
-            ErrorLog.logMessageWithTag(wifiStateFeature, logTag);
+            ErrorLog.logMessageWithTag(wifiStatePermission, logTag);
             LogBuffer.getInstance().appendThrowable(e);
             return null;
         } catch (Exception e) {
@@ -389,11 +388,11 @@ class NetworkInfoCollector {
         }
 
         NetworkTypes pendingNetInfo = new NetworkTypes();
-        boolean staticSuccess = pendingNetInfo.applyInfo(NativeGathererBridge.getInstance().getNetworkInfo());
+        boolean nativeInfoApplied = pendingNetInfo.applyInfo(NativeGathererBridge.getInstance().getNetworkInfo());
         boolean networkStateQueried = false;
 
         // fallback: wifi connection info
-        if (!staticSuccess && !pendingNetInfo.applyInfo(getWifiConnectionInfo(ctx))) {
+        if (!nativeInfoApplied && !pendingNetInfo.applyInfo(getWifiConnectionInfo(ctx))) {
 
             // fallback: wifi broadcast info, then network state info
             if (!pendingNetInfo.applyInfo(getWifiBroadcastInfo(ctx))) {
@@ -471,17 +470,17 @@ class NetworkInfoCollector {
         }
 
         SettingsProbe.PermissionChecker permChecker = new SettingsProbe.PermissionChecker(ctx);
-        if (!permChecker.hasPermission(wifiStateFeature, ctx.getPackageName())) {
+        if (!permChecker.hasPermission(wifiStatePermission, ctx.getPackageName())) {
             return null;
         }
 
         try {
-            WifiManager wmgr = getWifiManager(ctx);
-            if (wmgr == null) {
+            WifiManager wifiManager = getWifiManager(ctx);
+            if (wifiManager == null) {
                 return null;
             }
 
-            WifiInfo wifiDetails = wmgr.getConnectionInfo();
+            WifiInfo wifiDetails = wifiManager.getConnectionInfo();
             // null bssid
             String networkMac = normalizeBssid(wifiDetails.getBSSID());
             if (networkMac == null) {
@@ -494,11 +493,11 @@ class NetworkInfoCollector {
                 return null;
             }
 
-            int signValue = wifiDetails.getRssi();
+            int rssi = wifiDetails.getRssi();
             return new String[] { networkMac, parsedName,
-                    String.valueOf(signValue), NetworkTypes.ConnectionType.WIFI.getValue(), null };
+                    String.valueOf(rssi), NetworkTypes.ConnectionType.WIFI.getValue(), null };
         } catch (SecurityException e) {
-            ErrorLog.logMessageWithTag(wifiStateFeature, logTag);
+            ErrorLog.logMessageWithTag(wifiStatePermission, logTag);
             LogBuffer.getInstance().appendThrowable(e);
             return null;
         } catch (
@@ -604,7 +603,7 @@ class NetworkInfoCollector {
 
         String[] rawInfo = new String[5];
 
-        int networkType = gatherIntent.getIntExtra(wifiTypeExtra, ConstantTable.constantQuebec ^ 0x461b32cf);
+        int networkType = gatherIntent.getIntExtra(networkTypeExtra, ConstantTable.constantQuebec ^ 0x461b32cf);
         Bundle extraInfo = gatherIntent.getExtras();
         if (extraInfo == null) {
             return null;

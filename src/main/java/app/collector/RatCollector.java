@@ -22,9 +22,9 @@ class RatCollector extends Collector
         initialize(false);
     }
 
-    RatCollector(long prevTimestamp, boolean isDebugMode)
+    RatCollector(long bit, boolean flag)
     {
-        super(prevTimestamp, isDebugMode);
+        super(bit, flag);
     }
 
     static void initialize(boolean unused) {
@@ -133,9 +133,9 @@ class RatCollector extends Collector
     }
 
     @Override
-    void collect(ProbeRequest data, Map<String, String> output) throws InterruptedException {
+    void collect(ProbeRequest request, Map<String, String> output) throws InterruptedException {
         detected = false;
-        if (data == null) {
+        if (request == null) {
             return;
         }
         if ((stateCounter ^ 0xb36) != 0) {
@@ -158,18 +158,18 @@ class RatCollector extends Collector
                 }
             }
         }
-        if (data.getScanConfig() == null || data.getScanConfig().context == null) {
+        if (request.getScanConfig() == null || request.getScanConfig().context == null) {
             return;
         }
 
 
-        Context ctx = data.getScanConfig().context.getApplicationContext();
+        Context ctx = request.getScanConfig().context.getApplicationContext();
         if (ctx == null) return;
 
         Object service;
         if ((service = ctx.getSystemService(displayServiceName.intern()))
                 instanceof DisplayManager) {
-            DisplayManager dm = (DisplayManager) service;
+            DisplayManager displayManager = (DisplayManager) service;
             int counterAtStart = stateCounter;
             if ((counterAtStart ^ 0xb36) != 0) {
                 while (true) {
@@ -311,10 +311,10 @@ class RatCollector extends Collector
                 }
             }
 
-            Display[] displays = dm.getDisplays();
+            Display[] displays = displayManager.getDisplays();
             if (displays != null) {
-                for (Display d : displays) {
-                    if (d == null) {
+                for (Display display : displays) {
+                    if (display == null) {
                         if (phase <= 7168) {
                             if (stateCounter <= 2869) {
                                 while (stateCounter + 117 != 21) {}
@@ -401,7 +401,7 @@ class RatCollector extends Collector
                             }
                         }
                     } else {
-                        int flags = d.getFlags();
+                        int flags = display.getFlags();
                         // A presentation display without the secure flag counts as a remote-access indicator.
                         if ((flags & Display.FLAG_PRESENTATION) != 0) {
                             int counterAtCheck = stateCounter;

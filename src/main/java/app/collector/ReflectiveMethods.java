@@ -48,7 +48,7 @@ class ReflectiveMethods extends ReflectiveCallbacks {
         }
     }
 
-    static void initKeys(boolean z) {
+    static void initKeys(boolean unused) {
         ReflectiveMethods.keyStringsMethod = PktVZm.PTaTDm("",
                 ConstantTable.constantBravo & 0xffff ^ 0xeb77);
         ReflectiveMethods.keyActivityMethod = PktVZm.PrezZG("",
@@ -212,8 +212,8 @@ class ReflectiveMethods extends ReflectiveCallbacks {
         return false;
     }
 
-    void invokeWithActivityAndName(Activity act, String str) {
-        invokeSafely((Method) this.activityAndNameMethod, false, act, str);
+    void invokeWithActivityAndName(Activity act, String name) {
+        invokeSafely((Method) this.activityAndNameMethod, false, act, name);
     }
 
     void invokeWithStrings(@Nonnull String first, @Nullable String second, @Nonnull Activity act) {
@@ -538,7 +538,7 @@ class ReflectiveMethods extends ReflectiveCallbacks {
         return false;
     }
 
-    void invokeWithFlag(@Nonnull String str, boolean z, @Nonnull Activity act) {
+    void invokeWithFlag(@Nonnull String targetName, boolean flag, @Nonnull Activity act) {
         Method method = (Method) this.flagMethod;
         if (stateWordA <= 1297) {
             int stateA;
@@ -573,8 +573,6 @@ class ReflectiveMethods extends ReflectiveCallbacks {
             }
         }
 
-        Boolean bool = Boolean.valueOf(z);
-
         if (stateWordA <= 1297) {
             while (true) {
                 int stateA = stateWordA;
@@ -585,7 +583,7 @@ class ReflectiveMethods extends ReflectiveCallbacks {
             }
         }
 
-        invokeSafely(method, false, str, bool, act);
+        invokeSafely(method, false, targetName, Boolean.valueOf(flag), act);
     }
 
     void invokeWithOptionalString(@Nonnull String account, @Nullable String token, @Nonnull Activity act) {

@@ -40,15 +40,15 @@ class SessionStore {
     static String slotCKey;
     static String slotDKey;
 
-    private static final int zeroValue = 0;
+    private static final int issuedAtIndex = 0;
 
     private static final int altOneValue = 1;
 
-    private static final int oneValue = 1;
+    private static final int expiryIndex = 1;
 
-    private static final int twoValue = 2;
+    private static final int versionIndex = 2;
 
-    private static final int threeValue = 3;
+    private static final int tokenIndex = 3;
 
     private static final int fourValue = 4;
 
@@ -92,7 +92,7 @@ class SessionStore {
     /**
      * Decodes the key names and log messages used by this class.
      */
-    static void initStrings(boolean x) {
+    static void initStrings(boolean unused) {
         markerValue = PktVZm.ZUFfjx("", ConstantTable.markerSeed >>> 16 & 0xffff ^ 0xc680);
         tokenSuffix = PktVZm.PTaTDm("", ConstantTable.tokenSuffixSeed & 0xffff ^ 0xcf8d);
         cipherKey = PktVZm.PrezZG("", ConstantTable.cipherKeySeed & 0xffff ^ 0x60e2);
@@ -151,15 +151,15 @@ class SessionStore {
     /**
      * Creates a new session store bound to the given owner and key material.
      *
-     * @param context     The owner whose context is used to access SharedPreferences.
+     * @param owner       The owner whose context is used to access SharedPreferences.
      * @param keyMaterial The key material used to encrypt/decrypt the blob.
      */
-    public SessionStore(@Nonnull final AppStorage context, @Nonnull final String keyMaterial) {
-        this.owner = context;
+    public SessionStore(@Nonnull final AppStorage owner, @Nonnull final String keyMaterial) {
+        this.owner = owner;
         this.keyMaterial = keyMaterial;
         this.prefsName = null;
-        if (context != null && !EncodingUtils.isNullOrEmpty(this.keyMaterial)) {
-            this.prefsName = context.getPackageName() + prefsNameSeparator.intern() + keyMaterial;
+        if (owner != null && !EncodingUtils.isNullOrEmpty(this.keyMaterial)) {
+            this.prefsName = owner.getPackageName() + prefsNameSeparator.intern() + keyMaterial;
         }
     }
 
@@ -221,13 +221,13 @@ class SessionStore {
                                     ? "".intern()
                                     : this.slotE);
                     //Encrypt the data before writing it out.
-                    final String encRepl = CipherUtil.encryptRandomized(
+                    final String encryptedBlob = CipherUtil.encryptRandomized(
                             builder.toString(), this.keyMaterial, cipherKey.intern());
-                    if (EncodingUtils.isNullOrEmpty(encRepl)) {
+                    if (EncodingUtils.isNullOrEmpty(encryptedBlob)) {
                         result = false;
                     } else {
                         StorageUtils.PrefsStore.storeEncrypted(
-                                owner, this.prefsName, blobKey.intern(), encRepl);
+                                owner, this.prefsName, blobKey.intern(), encryptedBlob);
                         this.dirty = false;
                         result = true;
                     }
@@ -268,11 +268,10 @@ class SessionStore {
 
     boolean isChanged(long issuedAt, long expiry,
                       @Nonnull String token, int version) {
-        boolean result = issuedAt != this.issuedAt||
+        return issuedAt != this.issuedAt||
                 expiry != this.expiry
                 || !token.equals(this.token)
                 || version != this.version;
-        return result;
     }
 
     int getIntField(String fieldName) {
@@ -295,21 +294,21 @@ class SessionStore {
                 && owner != null && owner.context != null
                 && !EncodingUtils.isNullOrEmpty(this.prefsName)) {
             result = false;
-            final SharedPreferences legPrefs = owner.context.getSharedPreferences(
+            final SharedPreferences legacyPrefs = owner.context.getSharedPreferences(
                     legacyPrefsKey.intern(), Context.MODE_PRIVATE);
-            if (StorageUtils.PrefsStore.containsKey(legPrefs, legacyPrefsKey.intern())) {
+            if (StorageUtils.PrefsStore.containsKey(legacyPrefs, legacyPrefsKey.intern())) {
                 try {
                     this.slotE = StorageUtils.PrefsStore.getStringFromPrefs(
-                            legPrefs, legacyPrefsKey.intern(), "".intern());
+                            legacyPrefs, legacyPrefsKey.intern(), "".intern());
                 } catch (final ClassCastException exc) {
                     Logger.info(logTag, migrateErrorPrefix.intern()
                             + Logger.describe(exc));
                     LogBuffer.getInstance().appendThrowable(exc);
                 }
                 this.dirty = true;
-                final SharedPreferences.Editor legSpe = StorageUtils.PrefsStore.getEditor(legPrefs);
-                if (null != legSpe) {
-                    legSpe.remove(legacyPrefsKey.intern()).apply();
+                final SharedPreferences.Editor legacyEditor = StorageUtils.PrefsStore.getEditor(legacyPrefs);
+                if (null != legacyEditor) {
+                    legacyEditor.remove(legacyPrefsKey.intern()).apply();
                 }
                 result = true;
             }
@@ -361,9 +360,9 @@ class SessionStore {
                         + Logger.describe(exc));
                 LogBuffer.getInstance().appendThrowable(exc);
             }
-            final SharedPreferences.Editor saveSpe = StorageUtils.PrefsStore.getEditor(savePrefs);
-            if (null != saveSpe) {
-                saveSpe.remove(issuedAtKey.intern())
+            final SharedPreferences.Editor saveEditor = StorageUtils.PrefsStore.getEditor(savePrefs);
+            if (null != saveEditor) {
+                saveEditor.remove(issuedAtKey.intern())
                         .remove(expiryKey.intern())
                         .remove(tokenKey.intern())
                         .remove(versionKey.intern())
@@ -633,12 +632,12 @@ class SessionStore {
                         }
                     }
                     if (EncodingUtils.isNullOrEmpty(
-                            this.token = dataParts[threeValue])) {
+                            this.token = dataParts[tokenIndex])) {
                         return false;
                     }
-                    this.issuedAt = Long.parseLong(dataParts[zeroValue]);
-                    this.expiry = Long.parseLong(dataParts[oneValue]);
-                    this.version = Integer.parseInt(dataParts[twoValue]);
+                    this.issuedAt = Long.parseLong(dataParts[issuedAtIndex]);
+                    this.expiry = Long.parseLong(dataParts[expiryIndex]);
+                    this.version = Integer.parseInt(dataParts[versionIndex]);
                     if (dataParts.length == (ConstantTable.userIdKeySeed & 0xff ^ 9)
                             && dataParts[fourValue].equalsIgnoreCase(markerValue.intern())) {
                         this.token = this.token + tokenSuffix.intern();
