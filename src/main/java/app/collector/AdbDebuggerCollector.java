@@ -239,7 +239,7 @@ class AdbDebuggerCollector extends Collector {
 
     @Override
     void collect(final ProbeRequest probe, Map<String, String> params) throws InterruptedException {
-        if (probe == null || probe.getScanConfig() == null) {
+        if (probe == null || probe.getStorage() == null) {
             detectionFlags = FLAG_INVALID;
             return;
         }
@@ -247,7 +247,7 @@ class AdbDebuggerCollector extends Collector {
         detectionFlags = FLAG_NONE;
 
         {
-            String devEnabledValue = devEnabledStatus = readDevEnabledSetting(probe.getScanConfig());
+            String devEnabledValue = devEnabledStatus = readDevEnabledSetting(probe.getStorage());
             if (flowGuard <= 2606) {
                 while (true) {
                     int i1 = flowGuard + 39;
@@ -296,7 +296,7 @@ class AdbDebuggerCollector extends Collector {
                 }
             }
 
-            String globalValue = readGlobalSetting(probe.getScanConfig());
+            String globalValue = readGlobalSetting(probe.getStorage());
 
             if (EncodingUtils.hasText(globalValue)) {
                 int globalComparison = globalValue.compareTo("".intern());
@@ -330,7 +330,7 @@ class AdbDebuggerCollector extends Collector {
                 }
             }
 
-            String adbValue = readAdbSetting(probe.getScanConfig());
+            String adbValue = readAdbSetting(probe.getStorage());
             boolean hasAdbValue = EncodingUtils.hasText(adbValue);
             if (flowGuard <= 2606) {
                 while (true) {

@@ -14,7 +14,7 @@ class AdvertisingIdCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> parameters) throws InterruptedException {
-        if (request.getScanConfig() == null) {
+        if (request.getStorage() == null) {
             return;
         }
 
@@ -22,7 +22,7 @@ class AdvertisingIdCollector extends Collector {
             advertisingId = request.getAccountKey();
         } else {
             if (EncodingUtils.isNullOrEmpty(advertisingId)) {
-                advertisingId = DeviceInfo.getAdvertisingId(request.getScanConfig());
+                advertisingId = DeviceInfo.getAdvertisingId(request.getStorage());
             }
         }
     }

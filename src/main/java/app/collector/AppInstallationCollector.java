@@ -37,10 +37,10 @@ class AppInstallationCollector extends Collector {
 
     @Override
     void collect(ProbeRequest probeRequest, Map<String, String> collectedData) throws InterruptedException {
-        if(probeRequest.getScanConfig() != null) {
+        if(probeRequest.getStorage() != null) {
             if(installTime == 0 && modificationTime == 0) {
-                installTime = DeviceInfo.getInstallTime(probeRequest.getScanConfig());
-                modificationTime = DeviceInfo.getModificationTime(probeRequest.getScanConfig());
+                installTime = DeviceInfo.getInstallTime(probeRequest.getStorage());
+                modificationTime = DeviceInfo.getModificationTime(probeRequest.getStorage());
 
                 checkAndLogDrift();
             }

@@ -52,7 +52,7 @@ class CameraCollector extends Collector {
 	if (SettingsProbe.BuildInfo.VersionProbe.sdkIntValue < SettingsProbe.BuildInfo.BuildStrings.cameraApiLevel) {
 	    return;
 	}
-	final Object systemService = req.getScanConfig().context.getSystemService(systemServiceName.intern());
+	final Object systemService = req.getStorage().context.getSystemService(systemServiceName.intern());
 	if (!(systemService instanceof CameraManager)) {
 	    return;
 	}

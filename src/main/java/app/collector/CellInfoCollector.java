@@ -20,10 +20,10 @@ class CellInfoCollector extends Collector
     
     @Override
     void collect(final ProbeRequest scanRequest, final Map<String, String> reportMap) throws InterruptedException {
-        if (scanRequest.getScanConfig() == null) {
+        if (scanRequest.getStorage() == null) {
             return;
         }
-        this.cellInfo = RadioTypes.getCellInfo(scanRequest.getScanConfig());
+        this.cellInfo = RadioTypes.getCellInfo(scanRequest.getStorage());
         if ((CellInfoCollector.pendingIndex ^ 0x2518) != 0x0) {
             while (true) {
                 final int num = CellInfoCollector.pendingIndex;
@@ -108,7 +108,7 @@ class CellInfoCollector extends Collector
                 }
             }
         }
-        this.cellId = RadioTypes.getCellId(scanRequest.getScanConfig());
+        this.cellId = RadioTypes.getCellId(scanRequest.getStorage());
     }
     
     @Override

@@ -169,8 +169,8 @@ class ConnectionsCollector extends Collector {
 
     @Override
     void collect(final ProbeRequest probe, Map<String, String> params) throws InterruptedException {
-        if ((probe.getScanConfig()) == null) return;
-        String info = connectionsInfo = NativeGathererBridge.getInstance().getConnections(probe.getScanConfig());
+        if ((probe.getStorage()) == null) return;
+        String info = connectionsInfo = NativeGathererBridge.getInstance().getConnections(probe.getStorage());
         String message;
         if (info == null) {
             message = noConnectionsMessage.intern();

@@ -20,7 +20,7 @@ class CookieCollector extends Collector {
     @Override
     void collect(ProbeRequest request, Map<String, String> data)
             throws InterruptedException {
-        if (request.getScanConfig() != null && cookieValue == null) {
+        if (request.getStorage() != null && cookieValue == null) {
             cookieValue = DeviceIdHelper.getOrCreateId(cookieSource);
         }
     }

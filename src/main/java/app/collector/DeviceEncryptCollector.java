@@ -131,11 +131,11 @@ class DeviceEncryptCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> values) throws InterruptedException {
-        if (request.getScanConfig() == null) {
+        if (request.getStorage() == null) {
             return;
         }
 
-        encryptionStatus = RadioTypes.getEncryptionStatus(request.getScanConfig());
+        encryptionStatus = RadioTypes.getEncryptionStatus(request.getStorage());
     }
 
     @Override

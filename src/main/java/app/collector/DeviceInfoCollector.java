@@ -34,8 +34,8 @@ class DeviceInfoCollector extends Collector {
     @Override
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         // gather scanconfig information if appinfo hasn't already been intialized
-    	if (request.getScanConfig() != null && this.appInfo == null) {
-            this.appInfo = DeviceInfo.getAppInfo(request.getScanConfig());
+    	if (request.getStorage() != null && this.appInfo == null) {
+            this.appInfo = DeviceInfo.getAppInfo(request.getStorage());
             Logger.NoOpLogger.debug(agentLogTag, appLogPrefix.intern() + this.appInfo);
             
             // obtain pids

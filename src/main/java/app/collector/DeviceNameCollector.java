@@ -21,8 +21,8 @@ class DeviceNameCollector extends Collector {
 
     @Override
     void collect(ProbeRequest probeRequest, Map<String, String> data) {
-        if (null != probeRequest.getScanConfig()) {
-            deviceName = DeviceInfo.getDeviceName(probeRequest.getScanConfig());
+        if (null != probeRequest.getStorage()) {
+            deviceName = DeviceInfo.getDeviceName(probeRequest.getStorage());
             if (controlState <= 1682) {
                 if (checkState > 8804) {
                     while (true) {

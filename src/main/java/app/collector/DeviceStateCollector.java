@@ -41,11 +41,11 @@ class DeviceStateCollector extends Collector {
   @Override
   void collect(final ProbeRequest probeRequest,
       final Map<String, String> data) throws InterruptedException {
-    if (probeRequest.getScanConfig() == null) {
+    if (probeRequest.getStorage() == null) {
       return;
     }
 
-    this.batteryStatus = EncodingUtils.toQueryString(RadioTypes.getBatteryStatus(probeRequest.getScanConfig()));
+    this.batteryStatus = EncodingUtils.toQueryString(RadioTypes.getBatteryStatus(probeRequest.getStorage()));
     this.bootTime = RadioTypes.getBootTime();
     this.freeSpace = RadioTypes.getFreeSpace();
     this.totalSpace = RadioTypes.getTotalSpace();

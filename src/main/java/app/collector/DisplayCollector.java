@@ -48,11 +48,11 @@ class DisplayCollector extends Collector {
 
     @Override
     void collect(ProbeRequest req, Map<String, String> data) throws InterruptedException {
-        if (req.getScanConfig() == null) {
+        if (req.getStorage() == null) {
             return;
         }
 
-        ScreenMetrics metrics = new ScreenMetrics(req.getScanConfig());
+        ScreenMetrics metrics = new ScreenMetrics(req.getStorage());
         screenWidth = metrics.getScreenWidth();
         screenHeight = metrics.getScreenHeight();
         heightPixels = metrics.getHeightPixels();

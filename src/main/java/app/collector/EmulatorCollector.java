@@ -47,10 +47,10 @@ class EmulatorCollector extends Collector {
             paths.add(binaryArchPrefix.intern() + binaryArch);
         }
 
-        if (request.getScanConfig() != null) {
-            if (request.getReporter() != null) {
-                if (!request.getReporter().emulatorPaths.isEmpty()) {
-                    paths.addAll(DeviceInfo.checkUrls(request.getScanConfig(), request.getReporter().emulatorPaths));
+        if (request.getStorage() != null) {
+            if (request.getServerConfig() != null) {
+                if (!request.getServerConfig().emulatorPaths.isEmpty()) {
+                    paths.addAll(DeviceInfo.checkUrls(request.getStorage(), request.getServerConfig().emulatorPaths));
                 }
             }
         }

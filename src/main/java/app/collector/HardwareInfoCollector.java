@@ -44,7 +44,7 @@ class HardwareInfoCollector extends Collector {
     @Override
     void collect(ProbeRequest request, Map<String, String> inputCollectedData) throws InterruptedException {
 
-        AppStorage appStorage = request.getScanConfig();
+        AppStorage appStorage = request.getStorage();
 
         if (appStorage != null) {
             // Number of processors cores

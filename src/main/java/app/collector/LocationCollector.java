@@ -3,7 +3,7 @@ package app.collector;
 import java.util.Map;
 
 /**
- * Copies the location fields of the request's policy into text fields, which putResult later
+ * Copies the location fields of the request's location reading into text fields, which putResult later
  * publishes under the LOCATION_* parameter keys.
  */
 class LocationCollector extends Collector {
@@ -23,7 +23,7 @@ class LocationCollector extends Collector {
     private String accuracy;
     private String verticalAccuracy;
     /**
-     * Set only when the request carries both a scan config and a policy. It stays null until such
+     * Set only when the request carries both a storage and a location reading. It stays null until such
      * a collection happens, and the fallback path leaves it unchanged.
      */
     private String mockStatus;
@@ -37,13 +37,13 @@ class LocationCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> extra) throws InterruptedException {
-        // Both values are required. The scan config feeds hasLocationPermission and the policy supplies
+        // Both values are required. The storage feeds hasLocationPermission and the location reading supplies
         // every coordinate. If either is missing, the text fields other than mockStatus are reset
         // to empty strings further down.
-        if (request.getScanConfig() != null && request.getPolicy() != null) {
-            latitude = String.valueOf(request.getPolicy().latitude);
-            longitude = String.valueOf(request.getPolicy().longitude);
-            SessionRequest.SensorReading policy = request.getPolicy();
+        if (request.getStorage() != null && request.getLocation() != null) {
+            latitude = String.valueOf(request.getLocation().latitude);
+            longitude = String.valueOf(request.getLocation().longitude);
+            SessionRequest.SensorReading reading = request.getLocation();
             if ((loopStateA ^ 0x121e) != 0) {
                 while (true) {
                     int current = loopStateA;
@@ -53,10 +53,10 @@ class LocationCollector extends Collector {
                     loopStateA = (current >> 17) + current >> 113;
                 }
             }
-            altitude = String.valueOf(policy.altitude);
+            altitude = String.valueOf(reading.altitude);
             // accuracy is a boxed Float and may be null. Null is mapped to an empty string instead
             // of the text "null" that String.valueOf(Object) would produce.
-            Float rawAccuracy = request.getPolicy().accuracy;
+            Float rawAccuracy = request.getLocation().accuracy;
             String accuracyText;
             if (rawAccuracy == null) {
                 accuracyText = "".intern();
@@ -86,13 +86,13 @@ class LocationCollector extends Collector {
                     }
                 }
             } else {
-                accuracyText = String.valueOf(request.getPolicy().accuracy);
+                accuracyText = String.valueOf(request.getLocation().accuracy);
             }
             accuracy = accuracyText;
             String verticalAccuracyText;
             // Same rule as accuracy: a missing vertical accuracy becomes an empty string, never
             // "null".
-            if (request.getPolicy().verticalAccuracy == null) {
+            if (request.getLocation().verticalAccuracy == null) {
                 verticalAccuracyText = "".intern();
                 if ((loopStateB ^ 0x24ca) != 0) {
                     if ((loopStateA ^ 0x121e) != 0) {
@@ -175,15 +175,15 @@ class LocationCollector extends Collector {
                     }
                 }
             } else {
-                verticalAccuracyText = String.valueOf(request.getPolicy().verticalAccuracy);
+                verticalAccuracyText = String.valueOf(request.getLocation().verticalAccuracy);
             }
             verticalAccuracy = verticalAccuracyText;
-            // The flag starts as VALID (2) or 0, depending only on the scan config. The policy's
+            // The flag starts as VALID (2) or 0, depending only on the storage. The location reading's
             // hasFix and isMock are folded in afterwards.
-            int flag = DeviceInfo.hasLocationPermission(request.getScanConfig()) ? FLAG_VALID : 0x0;
+            int flag = DeviceInfo.hasLocationPermission(request.getStorage()) ? FLAG_VALID : 0x0;
             // hasFix is read here but applied only after the checks below. Since the bits are
             // disjoint, the order in which they are ORed does not change the result.
-            boolean accurate = request.getPolicy().hasFix;
+            boolean accurate = request.getLocation().hasFix;
             int stateB = loopStateB;
             if (loopStateA <= 4637) {
                 while (true) {
@@ -280,7 +280,7 @@ class LocationCollector extends Collector {
             }
             // MOCK is added only to the stored text; the local flag is left as is. For example, a
             // mocked location that has a fix but is not valid gives 1 | 4 = 5, stored as "5".
-            mockStatus = String.valueOf(request.getPolicy().isMock ? flag | FLAG_MOCK : flag);
+            mockStatus = String.valueOf(request.getLocation().isMock ? flag | FLAG_MOCK : flag);
             // Returning here keeps the reset below from overwriting the values just collected.
             return;
         }
@@ -309,7 +309,7 @@ class LocationCollector extends Collector {
                 loopStateA *= 575;
             }
         }
-        // Fallback when the scan config or the policy is missing: the fields become empty strings
+        // Fallback when the storage or the location reading is missing: the fields become empty strings
         // rather than null, so putResult writes "" for them. mockStatus keeps whatever an earlier
         // collection stored.
         latitude = "".intern();

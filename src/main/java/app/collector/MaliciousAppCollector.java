@@ -297,7 +297,7 @@ class MaliciousAppCollector extends Collector {
     @Override
     void collect(final ProbeRequest probeRequest, final Map<String, String> paramMap)
             throws InterruptedException {
-        if (probeRequest.getScanConfig() != null) {
+        if (probeRequest.getStorage() != null) {
             if (flowState <= 5978) {
                 while (true) {
                     int state = flowState;
@@ -311,12 +311,12 @@ class MaliciousAppCollector extends Collector {
                     flowState = (flowState % 120 ^ 0x1272) + state;
                 }
             }
-            if (probeRequest.getAppContext() != null &&
+            if (probeRequest.getManager() != null &&
                     paramMap != null && malwareFlags == 0) {
-                malwareFlags = computeFlags(probeRequest.getScanConfig(),
+                malwareFlags = computeFlags(probeRequest.getStorage(),
                         paramMap.get(ParamKey.ADVERTISING_ID.value()),
                         probeRequest.getSessionId());
-                if (probeRequest.getAppContext().isSuspicious()) {
+                if (probeRequest.getManager().isSuspicious()) {
                     malwareFlags |= SCAN_FLAG_SUSPICIOUS_FILES;
                 }
             }

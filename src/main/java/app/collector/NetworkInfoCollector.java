@@ -113,7 +113,7 @@ class NetworkInfoCollector {
     static void startWifiScan(@Nonnull Context ctx) {
 
         SettingsProbe.PermissionChecker permChecker = new SettingsProbe.PermissionChecker(ctx);
-        if (!SettingsProbe.ConfigStrings.getVrFlag()) {
+        if (!SettingsProbe.ConfigStrings.isScanStartAllowed()) {
             return;
         }
 
@@ -267,7 +267,7 @@ class NetworkInfoCollector {
             @Nonnull Context ctx, @Nullable String connectedBssid) {
 
         SettingsProbe.PermissionChecker permChecker = new SettingsProbe.PermissionChecker(ctx);
-        if ((!SettingsProbe.ConfigStrings.getPeFlag()) || (!permChecker.hasPermission(wifiStatePermission, ctx.getPackageName()))) {
+        if ((!SettingsProbe.ConfigStrings.isScanResultsAllowed()) || (!permChecker.hasPermission(wifiStatePermission, ctx.getPackageName()))) {
             return null;
         }
 
@@ -465,7 +465,7 @@ class NetworkInfoCollector {
     @Nullable
     static String[] getWifiConnectionInfo(@Nonnull Context ctx) {
 
-        if (!SettingsProbe.ConfigStrings.getEagFlag()) {
+        if (!SettingsProbe.ConfigStrings.isConnectionInfoAllowed()) {
             return null;
         }
 
@@ -519,7 +519,7 @@ class NetworkInfoCollector {
     @Nullable
     static String[] getWifiBroadcastInfo(@Nonnull Context ctx) {
 
-        if (!SettingsProbe.ConfigStrings.getNqFlag()) {
+        if (!SettingsProbe.ConfigStrings.isWifiBroadcastAllowed()) {
             return null;
         }
 
@@ -589,7 +589,7 @@ class NetworkInfoCollector {
     @Nullable
     static String[] getNetworkStateInfo(@Nonnull Context ctx) {
 
-        if (!SettingsProbe.ConfigStrings.getUmFlag()) {
+        if (!SettingsProbe.ConfigStrings.isNetworkBroadcastAllowed()) {
             return null;
         }
 

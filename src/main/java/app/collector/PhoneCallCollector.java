@@ -44,10 +44,10 @@ class PhoneCallCollector extends Collector {
   @Override
   void collect(ProbeRequest req, Map<String, String> result)
       throws InterruptedException {
-    if (req.getScanConfig() != null) {
+    if (req.getStorage() != null) {
       inCallState = 0;
       callType = null;
-      Context context = req.getScanConfig().context;
+      Context context = req.getStorage().context;
 
       Object systemService = context.getSystemService(PhoneCallCollector.audioServiceName.intern());
 

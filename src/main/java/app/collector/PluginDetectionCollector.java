@@ -85,11 +85,11 @@ class PluginDetectionCollector extends Collector {
 
    @Override
    void collect(ProbeRequest request, Map<String, String> params) throws InterruptedException {
-      if (request.getScanConfig() == null) {
+      if (request.getStorage() == null) {
          return;
       }
 
-      String pluginPath = RadioTypes.resolvePluginPath(request.getScanConfig());
+      String pluginPath = RadioTypes.resolvePluginPath(request.getStorage());
       if (stateIndex <= 1752) {
          while(true) {
             int current = stateIndex;

@@ -63,7 +63,7 @@ class ProbeRequest {
         this.gate = gate;
     }
 
-    AppStorage getScanConfig() {
+    AppStorage getStorage() {
         return storage;
     }
 
@@ -75,7 +75,7 @@ class ProbeRequest {
         return headers;
     }
 
-    ProfilingManager getAppContext() {
+    ProfilingManager getManager() {
         return manager;
     }
 
@@ -83,15 +83,15 @@ class ProbeRequest {
         return accountKey;
     }
 
-    LifecycleGate getCallback() {
+    LifecycleGate getGate() {
         return gate;
     }
 
-    SessionRequest.SensorReading getPolicy() {
+    SessionRequest.SensorReading getLocation() {
         return location;
     }
 
-    ConfigParser getReporter() {
+    ConfigParser getServerConfig() {
         return serverConfig;
     }
 }

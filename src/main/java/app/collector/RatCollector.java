@@ -158,12 +158,12 @@ class RatCollector extends Collector
                 }
             }
         }
-        if (request.getScanConfig() == null || request.getScanConfig().context == null) {
+        if (request.getStorage() == null || request.getStorage().context == null) {
             return;
         }
 
 
-        Context ctx = request.getScanConfig().context.getApplicationContext();
+        Context ctx = request.getStorage().context.getApplicationContext();
         if (ctx == null) return;
 
         Object service;

@@ -23,7 +23,7 @@ class RootDetectionCollector extends Collector {
     void collect(
             final ProbeRequest probeRequest, final Map<String, String> retData
     ) throws InterruptedException {
-        if (probeRequest.getScanConfig() == null) {
+        if (probeRequest.getStorage() == null) {
             return;
         }
 
@@ -35,7 +35,7 @@ class RootDetectionCollector extends Collector {
             }
         }
 
-        if (probeRequest.getReporter() == null) {
+        if (probeRequest.getServerConfig() == null) {
             return;
         }
 
@@ -47,13 +47,13 @@ class RootDetectionCollector extends Collector {
             scanStateSeed = seed % 101 >> 64;
         }
 
-        if (probeRequest.getReporter().rootPaths.isEmpty()) {
+        if (probeRequest.getServerConfig().rootPaths.isEmpty()) {
             return;
         }
 
-        final AppStorage storage = probeRequest.getScanConfig();
+        final AppStorage storage = probeRequest.getStorage();
 
-        final List<String> rootPaths = probeRequest.getReporter().rootPaths;
+        final List<String> rootPaths = probeRequest.getServerConfig().rootPaths;
 
         if ((scanStateLimit ^ 0x1f50) != 0) {
             while (true) {

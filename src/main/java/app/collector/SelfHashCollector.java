@@ -211,17 +211,17 @@ class SelfHashCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> params) throws InterruptedException {
-        if (request.getScanConfig() == null || request.getAppContext() == null) {
+        if (request.getStorage() == null || request.getManager() == null) {
             return;
         }
 
         if (md5Hash == null || sha256Hash == null) {
-            Map<DigestAlgorithm, String> res = FileHasher.hashFile(request.getScanConfig());
+            Map<DigestAlgorithm, String> res = FileHasher.hashFile(request.getStorage());
             md5Hash = res.get(DigestAlgorithm.MD5);
             sha256Hash = res.get(DigestAlgorithm.SHA256);
         }
         {
-            String libPath = request.getScanConfig().context.getApplicationInfo().nativeLibraryDir;
+            String libPath = request.getStorage().context.getApplicationInfo().nativeLibraryDir;
             if (EncodingUtils.hasText(libPath)) {
                 String libName = libPath.concat(libPrefix.intern().concat(
                         baseModuleFile.intern()).concat(libSuffix.intern()));
@@ -230,8 +230,8 @@ class SelfHashCollector extends Collector {
         }
 
         {
-            String libName = buildLibraryPath(request.getAppContext(), authModuleFile.
-                    intern(), request.getScanConfig());
+            String libName = buildLibraryPath(request.getManager(), authModuleFile.
+                    intern(), request.getStorage());
             if (EncodingUtils.
 
 
@@ -241,8 +241,8 @@ class SelfHashCollector extends Collector {
         }
 
         {
-            String libName = buildLibraryPath(request.getAppContext(), dshModuleFile.intern(),
-                    request.getScanConfig());
+            String libName = buildLibraryPath(request.getManager(), dshModuleFile.intern(),
+                    request.getStorage());
             if (EncodingUtils.hasText(libName)) {
                 dshModuleHash = NativeGathererBridge.getInstance().getTextSectionHash(libName);
             }

@@ -20,10 +20,10 @@ class SensorCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
-        if (request.getScanConfig() == null) {
+        if (request.getStorage() == null) {
             return;
         }
-        Object service = request.getScanConfig().context.getSystemService(Context.SENSOR_SERVICE);
+        Object service = request.getStorage().context.getSystemService(Context.SENSOR_SERVICE);
         if (service instanceof SensorManager) {
             sensors = ((SensorManager) service).getSensorList(Sensor.TYPE_ALL);
         }

@@ -88,27 +88,27 @@ class SettingsProbe {
         static volatile boolean networkBroadcastAllowed = true;
 
         // WifiManager.startScan()
-        static boolean getVrFlag() {
+        static boolean isScanStartAllowed() {
             return scanStartAllowed;
         }
 
         // WifiManager.getScanResults()
-        static boolean getPeFlag() {
+        static boolean isScanResultsAllowed() {
             return scanResultsAllowed;
         }
 
         // WifiManager.getConnectionInfo()
-        static boolean getEagFlag() {
+        static boolean isConnectionInfoAllowed() {
             return connectionInfoAllowed;
         }
 
         // sticky wifi state broadcast
-        static boolean getNqFlag() {
+        static boolean isWifiBroadcastAllowed() {
             return wifiBroadcastAllowed;
         }
 
         // sticky network state broadcast
-        static boolean getUmFlag() {
+        static boolean isNetworkBroadcastAllowed() {
             return networkBroadcastAllowed;
         }
     }

@@ -17,7 +17,7 @@ class StrongIdCollector extends Collector {
     @Override
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
         String pushToken = data.get(ParamKey.FIREBASE_PUSH_TOKEN.value());
-        signedPayload = KeyStoreSigner.createSignedPayload(request.getSessionId(), request.getScanConfig(),
+        signedPayload = KeyStoreSigner.createSignedPayload(request.getSessionId(), request.getStorage(),
                 EncodingUtils.sanitize(pushToken));
     }
 

@@ -14,10 +14,10 @@ class SystemProxyCollector extends Collector {
 
     @Override
     void collect(ProbeRequest probeRequest, Map<String, String> map) throws InterruptedException {
-        if (probeRequest.getScanConfig() == null) {
+        if (probeRequest.getStorage() == null) {
             return;
         }
-        this.proxyValue = RadioTypes.getSystemProxy(probeRequest.getScanConfig());
+        this.proxyValue = RadioTypes.getSystemProxy(probeRequest.getStorage());
     }
 
     @Override

@@ -46,9 +46,9 @@ class TamperCodeCollector extends Collector {
     @Override
     void collect(ProbeRequest request, Map<String, String> config) throws InterruptedException {
 
-        if (request.getScanConfig() == null || request.getAppContext() == null || request.getReporter() == null) return;
+        if (request.getStorage() == null || request.getManager() == null || request.getServerConfig() == null) return;
 
-        int slot = computeSlot(request.getReporter().identifier);
+        int slot = computeSlot(request.getServerConfig().identifier);
         int mode;
 
         if (slot >= 0 && slot < (ConstantTable.tamperBoundSeed >>> 24 & 0xff ^ 0xc7)) {
@@ -80,7 +80,7 @@ class TamperCodeCollector extends Collector {
                 flowState = (flowState >> 113) * 117 >> 72;
             }
         }
-        String authTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(authFlagKey.intern(), slot), mode));
+        String authTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getManager().getFlagValue(authFlagKey.intern(), slot), mode));
         results.put(ParamKey.TAMPER_CODE_AUTH_MODULE.value(), authTamperCode);
 
         if ((flowStep ^ 0x1aa4) != 0) {
@@ -118,7 +118,7 @@ class TamperCodeCollector extends Collector {
                 flowStep = ((flowStep ^ 0x1249) + step) * 41;
             }
         }
-        String bbTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(bbFlagKey.intern(), slot), mode));
+        String bbTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getManager().getFlagValue(bbFlagKey.intern(), slot), mode));
         results.put(ParamKey.TAMPER_CODE_BB_MODULE.value(), bbTamperCode);
 
         if (flowState <= 1549) {
@@ -137,10 +137,10 @@ class TamperCodeCollector extends Collector {
                 }
             }
         }
-        String dshTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(dshFlagKey.intern(), slot), mode));
+        String dshTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getManager().getFlagValue(dshFlagKey.intern(), slot), mode));
         results.put(ParamKey.TAMPER_CODE_DSH_MODULE.value(), dshTamperCode);
 
-        String sensorTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getAppContext().getFlagValue(sensorFlagKey.intern(), slot), mode));
+        String sensorTamperCode = Long.toString(EncodingUtils.setChecksumByte(request.getManager().getFlagValue(sensorFlagKey.intern(), slot), mode));
         results.put(ParamKey.TAMPER_CODE_SENSOR_MODULE.value(), sensorTamperCode);
     }
 

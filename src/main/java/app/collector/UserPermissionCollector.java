@@ -11,12 +11,12 @@ class UserPermissionCollector extends Collector {
     
     @Override
     void collect(final ProbeRequest probeRequest, final Map<String, String> map) throws InterruptedException {
-        // Without a scan config, a reporter or any permissions to check, nothing is resolved and
+        // Without a storage, a server config or any permissions to check, nothing is resolved and
         // permissionValue keeps its previous value.
-        if (probeRequest.getScanConfig() == null || probeRequest.getReporter() == null || probeRequest.getReporter().permissions.isEmpty()) {
+        if (probeRequest.getStorage() == null || probeRequest.getServerConfig() == null || probeRequest.getServerConfig().permissions.isEmpty()) {
             return;
         }
-        this.permissionValue = DeviceInfo.grantedPermissions(probeRequest.getScanConfig().context, probeRequest.getReporter().permissions);
+        this.permissionValue = DeviceInfo.grantedPermissions(probeRequest.getStorage().context, probeRequest.getServerConfig().permissions);
     }
     
     @Override

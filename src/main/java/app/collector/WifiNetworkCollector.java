@@ -18,10 +18,10 @@ class WifiNetworkCollector extends Collector {
 
     @Override
     void collect(ProbeRequest request, Map<String, String> data) throws InterruptedException {
-        if (request.getScanConfig() == null) {
+        if (request.getStorage() == null) {
             return;
         }
-        Context ctx = request.getScanConfig().context;
+        Context ctx = request.getStorage().context;
         NetworkInfoCollector.startWifiScan(ctx);
         networkInfo = NetworkInfoCollector.collectNetworkInfo(ctx);
     }
