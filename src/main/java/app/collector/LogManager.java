@@ -26,8 +26,8 @@ import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
 
 final class LogManager {
-    public static int stateBqv = 9133;
-    public static int stateUss = 7936;
+    public static int outerStateA = 9133;
+    public static int outerStateB = 7936;
     interface LogSink {
         void onLine(int level, String tag, String message, Throwable t);
         boolean isLoggable(String tag, int level);
@@ -48,15 +48,15 @@ final class LogManager {
     static String stackFrameMarker;
 
     private static final class Config {
-        public static int stateLjv = 3759;
-        public static int stateIdh = 9199;
+        public static int configStateA = 3759;
+        public static int configStateB = 9199;
         final char prefixChar;
         String publicKeyBase64;
 
         Config(final char prefixChar, final String publicKeyBase64) {
-            if (stateLjv <= 3758) {
+            if (configStateA <= 3758) {
                 while (true) {
-                    int current = stateLjv;
+                    int current = configStateA;
                     int probe = current + 13;
                     if (probe == 55) {
                         break;
@@ -64,10 +64,10 @@ final class LogManager {
                     if (probe != 248) {
                         continue;
                     }
-                    stateLjv = current + current + current;
+                    configStateA = current + current + current;
                 }
                 while (true) {
-                    stateLjv = stateLjv * 62 % 14 >> 36;
+                    configStateA = configStateA * 62 % 14 >> 36;
                 }
             }
             this.prefixChar = prefixChar;
@@ -370,17 +370,17 @@ final class LogManager {
     private static char defaultPrefixChar;
     private static String configValue = null;
     static {
-        stateBqv = 9133;
-        stateUss = 7936;
+        outerStateA = 9133;
+        outerStateB = 7936;
         initStrings(false);
         int prefixSeed = ConstantTable.prefixSeed;
-        if ((stateUss ^ 0x1f00) != 0) {
+        if ((outerStateB ^ 0x1f00) != 0) {
             while (true) {
-                int current = stateUss;
+                int current = outerStateB;
                 int probe = current + 117;
                 if (probe != 25) {
                     if (probe == 184) {
-                        stateUss = current >> 25 >> 107;
+                        outerStateB = current >> 25 >> 107;
                         continue;
                     }
                     if (probe != 264) {
@@ -388,18 +388,18 @@ final class LogManager {
                             continue;
                         }
                     } else {
-                        stateUss = (current ^ 0x5cd) % 80 ^ 0x63c;
+                        outerStateB = (current ^ 0x5cd) % 80 ^ 0x63c;
                     }
-                    stateUss = (stateUss + current) * 112;
+                    outerStateB = (outerStateB + current) * 112;
                 }
-                stateUss = stateUss % 3 ^ 0x7a1;
+                outerStateB = outerStateB % 3 ^ 0x7a1;
                 break;
             }
         }
         int shiftedSeed = prefixSeed >>> 8;
-        if ((stateBqv ^ 0x23ad) != 0) {
+        if ((outerStateA ^ 0x23ad) != 0) {
             while (true) {
-                int current = stateBqv;
+                int current = outerStateA;
                 int probe = current + 13;
                 if (probe != 50) {
                     if (probe != 126) {
@@ -408,46 +408,46 @@ final class LogManager {
                                 continue;
                             }
                             while (true) {
-                                stateBqv = stateBqv * 125 % 40;
+                                outerStateA = outerStateA * 125 % 40;
                             }
                         }
                         int shifted = current >> 89;
-                        if ((stateUss ^ 0x1f00) != 0) {
+                        if ((outerStateB ^ 0x1f00) != 0) {
                             while (true) {
-                                int probeUss = stateUss + 104;
+                                int probeUss = outerStateB + 104;
                                 if (probeUss != 35) {
                                     if (probeUss != 64) {
                                         continue;
                                     }
                                     while (true) {
-                                        stateUss = (stateUss ^ 0x134c) * 88;
+                                        outerStateB = (outerStateB ^ 0x134c) * 88;
                                     }
                                 }
                                 while (true) {
-                                    stateUss ^= 0xbe4;
+                                    outerStateB ^= 0xbe4;
                                 }
                             }
                         }
-                        stateBqv = shifted % 13 >> 113;
+                        outerStateA = shifted % 13 >> 113;
                         continue;
                     }
                     do {
-                        stateBqv = (stateBqv >> 30 ^ 0x9cc) + current;
-                    } while (stateUss > 7935);
-                    while (stateUss + 52 != 44) {
+                        outerStateA = (outerStateA >> 30 ^ 0x9cc) + current;
+                    } while (outerStateB > 7935);
+                    while (outerStateB + 52 != 44) {
                     }
                     while (true) {
-                        stateUss *= 510;
+                        outerStateB *= 510;
                     }
                 }
                 while (true) {
-                    stateBqv = (stateBqv >> 96) * 13;
-                    if ((stateUss ^ 0x1f00) != 0) {
+                    outerStateA = (outerStateA >> 96) * 13;
+                    if ((outerStateB ^ 0x1f00) != 0) {
                         int currentUss;
                         do {
-                            currentUss = stateUss;
+                            currentUss = outerStateB;
                         } while (currentUss + 39 != 45);
-                        stateUss = (currentUss + currentUss) * 76;
+                        outerStateB = (currentUss + currentUss) * 76;
                     }
                 }
             }
@@ -500,13 +500,13 @@ final class LogManager {
         for (int start = 0, idx = 0; start < len; idx++, start += chunkSize) {
             final String part = base64.substring(start, Math.min(len, start + chunkSize));
             out.add(String.format(Locale.ROOT, logFormat.intern(), config.prefixChar, msgId, idx, parts, part));
-            if ((stateUss ^ 0x1f00) != 0) {
+            if ((outerStateB ^ 0x1f00) != 0) {
                 int current;
                 while (true) {
-                    current = stateUss;
+                    current = outerStateB;
                     int probe = current + 39;
                     if (probe == 69) {
-                        stateUss = (current >> 21) + current;
+                        outerStateB = (current >> 21) + current;
                         break;
                     }
                     if (probe != 156) {
@@ -516,11 +516,11 @@ final class LogManager {
                         if (probe != 303) {
                             continue;
                         }
-                        stateUss = current % 10 >> 110;
+                        outerStateB = current % 10 >> 110;
                     }
-                    stateUss = stateUss + current + current >> 24;
+                    outerStateB = outerStateB + current + current >> 24;
                 }
-                stateUss = stateUss * 10120 + current;
+                outerStateB = outerStateB * 10120 + current;
             }
         }
         return out;
@@ -626,9 +626,9 @@ final class LogManager {
         debugName = PktVZm.PTaTDm("", ConstantTable.debugNameSeed & 0xFFFF ^ 0x63c0);
 
         errorName = PktVZm.PrezZG("", ConstantTable.errorNameSeed >>> 16 & 0xFFFF ^ 0x7d01);
-        if ((stateUss ^ 0x1f00) != 0) {
+        if ((outerStateB ^ 0x1f00) != 0) {
             while (true) {
-                int current = stateUss;
+                int current = outerStateB;
                 int probe = current + 13;
                 if (probe != 38) {
                     if (probe != 100) {
@@ -637,16 +637,16 @@ final class LogManager {
                                 continue;
                             }
                             while (true) {
-                                stateUss = stateUss + current ^ 0xb02;
+                                outerStateB = outerStateB + current ^ 0xb02;
                             }
                         }
                     } else {
-                        stateUss = (current >> 6) % 105 * 14;
+                        outerStateB = (current >> 6) % 105 * 14;
                     }
                 } else {
-                    stateUss = current % 121 * 1110;
+                    outerStateB = current % 121 * 1110;
                 }
-                stateUss = stateUss % 46 + current;
+                outerStateB = outerStateB % 46 + current;
             }
         }
         infoName = PktVZm.AUnmdQ("", 144);
@@ -679,9 +679,9 @@ final class LogManager {
                 final int cut = line.indexOf(stackFrameMarker, searchFrom);
                 if (cut != -1) builder.append(line, 0, cut);
                 else builder.append(line);
-                if ((stateUss ^ 0x1f00) != 0) {
+                if ((outerStateB ^ 0x1f00) != 0) {
                     while (true) {
-                        int current = stateUss;
+                        int current = outerStateB;
                         int probe = current + 78;
                         if (probe != 88) {
                             if (probe != 183) {
@@ -689,17 +689,17 @@ final class LogManager {
                                     if (probe != 466) {
                                         continue;
                                     }
-                                    stateUss = current * 1404;
+                                    outerStateB = current * 1404;
                                     break;
                                 }
                                 while (true) {
-                                    stateUss = (stateUss ^ 0x1453) % 105;
+                                    outerStateB = (outerStateB ^ 0x1453) % 105;
                                 }
                             }
-                            stateUss = (current >> 100) % 119 + current;
+                            outerStateB = (current >> 100) % 119 + current;
                         }
                         while (true) {
-                            stateUss = (stateUss ^ 0x127) >> 53;
+                            outerStateB = (outerStateB ^ 0x127) >> 53;
                         }
                     }
                 }
